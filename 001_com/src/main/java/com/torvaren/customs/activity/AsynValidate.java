@@ -1,0 +1,5 @@
+package com.torvaren.customs.activity;
+
+public class AsynValidate extends Validate {
+
+}

@@ -1,0 +1,6 @@
+package com.torvaren.customs.activity;
+
+public class Authorize
+{
+
+}

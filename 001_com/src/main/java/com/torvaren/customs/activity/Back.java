@@ -1,0 +1,19 @@
+package com.torvaren.customs.activity;
+
+import com.torvaren.customs.util.Parameters;
+import com.torvaren.ujs.engine.Activity;
+import com.torvaren.ujs.engine.Context;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionMapping;
+
+public class Back implements Activity {
+
+	@Override
+	public void process(Context ctx, ActionMapping mapping, HttpServletRequest request, HttpServletResponse response,
+			Parameters param) throws Exception {
+	}
+
+}

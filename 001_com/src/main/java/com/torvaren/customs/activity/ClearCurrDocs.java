@@ -1,0 +1,38 @@
+package com.torvaren.customs.activity;
+
+import com.torvaren.customs.util.Parameters;
+import com.torvaren.customs.util.Util;
+import com.torvaren.ujs.engine.Activity;
+import com.torvaren.ujs.engine.Context;
+import com.torvaren.ujs.engine.tag.Form;
+
+import java.util.Collection;
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionMapping;
+import org.configurator.Instance;
+
+/**
+ * Стереть текущие документы в случае их ошибочного ввода
+ *
+ */
+
+public class ClearCurrDocs implements Activity{
+
+    public void process(Context ctx, ActionMapping mapping, HttpServletRequest request, HttpServletResponse response,
+            Parameters param) throws Exception {
+
+        Form ware = (Form)ctx.getSessionObject("_form");
+        Collection<Instance> docs = (Collection<Instance>)Util.get(ware.getInstance(), "documents");
+        Iterator<Instance> it = docs.iterator();
+        while(it.hasNext()){
+            Instance d = (Instance)it.next();
+            d.delete();
+            it.remove();
+        }
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.torvaren.customs.activity;
+
+import com.torvaren.customs.util.Parameters;
+import com.torvaren.customs.util.Util;
+import com.torvaren.ujs.engine.Activity;
+import com.torvaren.ujs.engine.Context;
+import com.torvaren.ujs.engine.UJSException;
+import com.torvaren.ujs.engine.tag.Form;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collection;
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+import org.apache.struts.action.ActionMapping;
+import org.configurator.Instance;
+import org.hibernate.Session;
+
+/**
+ * Класс ClearNextPrecedDocs
+ * <p/>
+ */
+public class ClearNextPrecedDocs implements Activity {
+
+    private static Logger log = Logger.getLogger(DeleteDirectly.class);
+
+    public void process(Context ctx,
+                        ActionMapping mapping,
+                        HttpServletRequest request,
+                        HttpServletResponse response,
+                        Parameters param) throws Exception {
+
+
+        String warePrecedDoc = param.getParameterValue("warePrecedDoc");
+
+
+        Session session = (Session) request.getSession().getAttribute("hibernate_session");
+        Form ware = (Form) ctx.getSessionObject("_form");
+        // удалить документы
+        StringBuffer sb = new StringBuffer(1024);
+        boolean isFirst = true;
+        int count = 0;
+
+        Instance instance = ware.getInstance();
+
+        // родитель товара: партия или декларация
+        Instance parentInstance = null;
+        if (Util.instanceOf(instance, "EpiDefaultedWare")) {
+            parentInstance = (Instance) Util.get(instance, "wareConsignment");
+        } else {
+            parentInstance = (Instance) Util.get(instance, "declaration");
+        }
+
+        Instance individualWaybill = null;
+        boolean ec = false;
+        short waybillIndex = 0;
+        if (Util.instanceOf(parentInstance, "ECDeclaration")) {
+
+            ec = true;
+            individualWaybill = (Instance) Util.get(instance, "individualWaybill");
+            waybillIndex = (Short) Util.get(individualWaybill, "sortIndex");
+        }
+
+
+        Short ind = (Short) Util.get(instance, "wareIndex");
+        Collection<Instance> wares = (Collection) Util.get(parentInstance, "wares");
+        // пропустить текущий и предыдущие товары
+        for (Instance w : wares) {
+            if (!ec) {
+                if (((Short) Util.get(w, "wareIndex")).shortValue() <= ind.shortValue()) {
+                    continue;
+                }
+            } else {
+                if (((Short) Util.get((Instance) Util.get(w, "individualWaybill"), "sortIndex")).shortValue() < waybillIndex) {
+                    continue;
+                }
+                if (((Short) Util.get((Instance) Util.get(w, "individualWaybill"), "sortIndex")).shortValue() == waybillIndex
+                        && ((Short) Util.get(w, "wareIndex")).shortValue() <= ind.shortValue()
+                        ) {
+                    continue;
+                }
+            }
+
+            Collection<Instance> docs = (Collection) Util.get(w, warePrecedDoc);
+            Iterator<Instance> it = docs.iterator();
+            while (it.hasNext()) {
+                Instance d = it.next();
+                it.remove();
+                if (isFirst) {
+                    isFirst = false;
+                } else {
+                    sb.append(",");
+                }
+                sb.append(d.id());
+                count++;
+                if (count % 1000 == 0) {
+                    delete(session.connection(), new StringBuilder("delete from Instance where id in (").append(sb.toString()).append(")").toString());
+                    sb.setLength(0);
+                    isFirst = true;
+                }
+            }
+        }
+        if (sb.length() != 0) {
+            delete(session.connection(), new StringBuilder("delete from Instance where id in (").append(sb.toString()).append(")").toString());
+        }
+    }
+
+    private void delete(Connection con, String query) throws UJSException {
+        Statement st = null;
+        try {
+            log.info(new StringBuilder("[Delete documents] ").append(query).toString());
+            st = con.createStatement();
+            st.execute(query);
+        } catch (SQLException e) {
+            log.error(e.getMessage(), e);
+            throw new UJSException("Невозможно удалить документы", e);
+        } finally {
+            try {
+                if (st != null) {
+                    st.close();
+                }
+            } catch (Exception e) {
+                log.error(e.getMessage(), e);
+            }
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.torvaren.customs.activity;
+
+import com.torvaren.customs.util.Parameters;
+import com.torvaren.customs.util.Util;
+import com.torvaren.ujs.engine.Activity;
+import com.torvaren.ujs.engine.Context;
+import com.torvaren.ujs.engine.UJSException;
+import com.torvaren.ujs.engine.tag.Form;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collection;
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+import org.apache.struts.action.ActionMapping;
+import org.configurator.Instance;
+import org.hibernate.Session;
+
+public class ClearOtherPresentedDocs implements Activity {
+	private static Logger log = Logger.getLogger(ClearOtherPresentedDocs.class);		
+	public void process(Context ctx, ActionMapping mapping,
+			HttpServletRequest request, HttpServletResponse response,
+			Parameters param) throws Exception {
+		
+		String warePresDocType = param.getParameterValue("warePresDoc");
+		Session session = (Session) request.getSession().getAttribute(
+			"hibernate_session");
+		Form ware = (Form) ctx.getSessionObject("_form");
+		Instance instance = ware.getInstance();
+		Instance parentInstance = null;
+		if (Util.instanceOf(instance, "EpiDefaultedWare")) {
+			parentInstance = (Instance) Util.get(instance,
+					"wareConsignment");
+		} else {
+			parentInstance = (Instance) Util
+					.get(instance, "declaration");
+		}
+		StringBuffer sb = new StringBuffer(1024);
+		boolean isFirst = true;
+		int count = 0;
+		
+		Collection<Instance> wares = (Collection<Instance>) Util.get(parentInstance, "wares");
+		for (Instance w: wares) {
+			if (ware.getInstance().id().equals(w.id())) continue;
+			
+			Collection<Instance> docs = (Collection<Instance>) Util.get(w, warePresDocType);
+			for (Iterator<Instance> it = docs.iterator(); it.hasNext();) {
+				Instance d = it.next();
+				it.remove();
+
+				if (isFirst)
+					isFirst = false;
+				else
+					sb.append(",");
+				sb.append(d.id());
+				if (++count % 1000 == 0) {
+					delete(session.connection(),
+							"delete from Instance where id in (" + sb.toString()
+									+ ")");
+					sb.setLength(0);
+					isFirst = true;
+				}
+			}
+		}
+		
+		if (sb.length() != 0) {
+			delete(session.connection(), "delete from Instance where id in ("
+					+ sb.toString() + ")");
+		}		
+
+	}
+	
+	private void delete(Connection con, String query) throws UJSException {
+		Statement st = null;
+		try {
+			log.info("[Delete documents] " + query);
+			st = con.createStatement();
+			st.execute(query);
+		} catch (SQLException e) {
+			log.error(e.getMessage(), e);
+			throw new UJSException("Невозможно удалить документы", e);
+		} finally {
+			try {
+				if (st != null)
+					st.close();
+			} catch (Exception e) {
+				log.error(e.getMessage(), e);
+			}
+		}
+	}	
+
+}

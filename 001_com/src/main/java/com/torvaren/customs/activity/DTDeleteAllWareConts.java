@@ -1,0 +1,15 @@
+package com.torvaren.customs.activity;
+
+public class DTDeleteAllWareConts extends DeleteAllRecordsInAllWares {
+
+	@Override
+	protected String getSetName() {
+		return "DTContainerNumber";
+	}
+
+	@Override
+	protected String getTableName() {
+		return "DTContainerNumber";
+	}
+
+}

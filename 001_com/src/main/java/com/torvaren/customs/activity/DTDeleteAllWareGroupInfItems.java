@@ -1,0 +1,15 @@
+package com.torvaren.customs.activity;
+
+public class DTDeleteAllWareGroupInfItems extends DeleteAllRecordsInAllWares {
+
+	@Override
+	protected String getSetName() {
+		return "DTWareGroupInformation";
+	}
+
+	@Override
+	protected String getTableName() {
+		return "DTWareGroupInformation";
+	}
+
+}

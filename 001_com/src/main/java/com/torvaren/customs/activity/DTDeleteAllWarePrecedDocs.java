@@ -1,0 +1,15 @@
+package com.torvaren.customs.activity;
+
+public class DTDeleteAllWarePrecedDocs extends DeleteAllRecordsInAllWares {
+
+	@Override
+	protected String getSetName() {
+		return "DTPrecedingDocument";
+	}
+
+	@Override
+	protected String getTableName() {
+		return "DTPrecedingDocument";
+	}
+
+}

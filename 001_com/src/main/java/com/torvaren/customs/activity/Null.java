@@ -1,0 +1,17 @@
+package com.torvaren.customs.activity;
+
+import com.torvaren.customs.util.Parameters;
+import com.torvaren.ujs.engine.Activity;
+import com.torvaren.ujs.engine.Context;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionMapping;
+
+public class Null implements Activity {
+
+    public void process(Context ctx, ActionMapping mapping, HttpServletRequest request, HttpServletResponse response, Parameters param) {
+        
+    }
+}

@@ -1,0 +1,85 @@
+package com.torvaren.customs.activity.td;
+
+import com.torvaren.customs.util.Parameters;
+import com.torvaren.customs.util.Util;
+import com.torvaren.ujs.engine.Activity;
+import com.torvaren.ujs.engine.Context;
+import com.torvaren.ujs.engine.tag.Form;
+import com.torvaren.ujs.engine.tag.Format;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionMapping;
+import org.configurator.Attribute;
+import org.configurator.Instance;
+import org.configurator.Type;
+
+public class TDAddDocsFromWares implements Activity
+{
+
+	public void process(Context ctx,  ActionMapping mapping, HttpServletRequest request, HttpServletResponse response, Parameters param) throws Exception
+	{
+		Boolean clearDocs = "1".equals(param.getParameterValue("clearDocs"));
+		Form declForm = (Form)ctx.getSessionObject("_form");
+		Instance decl = declForm.getInstance();
+	    Collection<Instance> declDoc = (Collection)Util.get(declForm.getInstance(), "documents");
+
+		if (clearDocs && !declDoc.isEmpty()) {
+			Iterator<Instance> it = declDoc.iterator();
+	        while (it.hasNext()) {
+	            Instance doc = it.next();
+	            doc.delete();
+	            it.remove();
+	        }
+		}
+			
+	    List<String> uniqueDocs = new ArrayList<String>();
+	    
+		Collection<Instance> wares = (Collection)Util.get(decl, "wares");
+		Iterator<Instance> it = wares.iterator();
+        
+		while (it.hasNext()) {
+            Instance ware = it.next();
+			Type typeDoc = getType(ware,"TDPresentedDocument");
+            Collection<Instance> documents = (Collection)Util.get(ware, "TDPresentedDocument");
+			for (Instance doc : documents) { 
+
+				String indoc = "";
+				
+				if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code"))
+					indoc += Util.get(doc, "PrDocumentModeCode.code");
+				
+				if (!Util.isEmptyOrNull(doc, "prDocumentNumber"))
+					indoc += Util.get(doc, "prDocumentNumber");
+				
+				if (!Util.isEmptyOrNull(doc, "prDocumentDate"))
+					indoc += Format.c(Util.get(doc, "prDocumentDate"));
+					
+				if (!uniqueDocs.contains(indoc)) {
+					uniqueDocs.add(indoc);
+					Instance in = typeDoc.newInstance();
+					Util.copyWithoutRef(doc, in);
+					
+					Short sortInt = (short) (declDoc.size() + 1);
+					Util.set(in, sortInt, "sortIndex");
+					
+					declDoc.add(in);
+			        in.store();
+				}
+			}
+		}
+	}
+
+	private Type getType(Instance in, String name) {
+		Type type = in.getType();
+		Attribute attr =  type.getAttribute(name);
+		return attr.getValueType();
+
+	}
+}

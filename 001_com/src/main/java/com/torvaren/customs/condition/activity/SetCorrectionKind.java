@@ -1,0 +1,34 @@
+package com.torvaren.customs.condition.activity;
+
+import com.torvaren.customs.util.Parameters;
+import com.torvaren.customs.util.Util;
+import com.torvaren.ujs.engine.Activity;
+import com.torvaren.ujs.engine.Context;
+import com.torvaren.ujs.engine.tag.Form;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionMapping;
+import org.configurator.Instance;
+
+public class SetCorrectionKind implements Activity {
+
+	public void process(Context ctx, 
+						ActionMapping mapping, 
+						HttpServletRequest request, 
+						HttpServletResponse response, 
+						Parameters param) throws Exception {
+		
+		Form form = (Form) ctx.getSessionObject("_form");		
+		Instance dec = form.getInstance();
+		
+		if (param.containsKey("typeName") && param.get("typeName").equals("DTEDImOB")) {
+			Util.set(dec, "ОБ", "CorrectionKind");
+		}
+		
+		dec.store();
+		
+		request.getSession().setAttribute("global_instance", dec);
+	}
+}

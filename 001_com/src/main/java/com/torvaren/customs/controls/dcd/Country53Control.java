@@ -1,0 +1,23 @@
+package com.torvaren.customs.controls.dcd;
+
+import com.torvaren.customs.controls.SynchronizeControl;
+import com.torvaren.customs.controls.json.JSONDefinition;
+import com.torvaren.customs.util.Parameters;
+import com.torvaren.ujs.engine.Context;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionMapping;
+
+public class Country53Control extends SynchronizeControl {
+
+	@Override
+	public JSONDefinition control(Context ctx, ActionMapping mapping,
+			HttpServletRequest request, HttpServletResponse response,
+			Parameters param) throws Exception {
+		JSONDefinition def = super.control(ctx, mapping, request, response, param);
+		def.addRunAfter("getTop().work.workInside._init53()");
+		return def;
+	}
+}

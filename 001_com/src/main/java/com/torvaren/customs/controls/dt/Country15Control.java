@@ -1,0 +1,11 @@
+package com.torvaren.customs.controls.dt;
+
+import com.torvaren.customs.controls.export.CountryControl;
+
+public class Country15Control extends CountryControl {
+
+	@Override
+	public String getRegion() {
+		return "DispatchCountryRegion.code";
+	}
+}

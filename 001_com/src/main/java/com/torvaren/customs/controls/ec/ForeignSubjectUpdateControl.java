@@ -1,0 +1,4 @@
+package com.torvaren.customs.controls.ec;
+
+public class ForeignSubjectUpdateControl {
+}

@@ -1,0 +1,12 @@
+package com.torvaren.customs.convert;
+
+import org.configurator.Instance;
+
+public class None implements ConvertCondition {
+
+	@Override
+	public boolean convert(Instance src, Instance dest) {
+		return false;
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.torvaren.customs.request.documents;
+
+public class DefaultDocument extends AbstractDocument {
+
+    public String getView() {
+        return null;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.torvaren.customs.tscost.utils;
+
+public enum ClassifierHelpers {
+	COUNTRY, UNIT, CURRENCY;
+}
