@@ -14,7 +14,6 @@ import org.apache.struts.action.ActionMapping;
  */
 public class AutoSave implements Activity {
 	
-	@Override
 	public boolean fake(Context ctx, ActionMapping mapping, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
 		return true;

@@ -56,7 +56,8 @@ import org.json.simple.parser.JSONParser;
 public class Util implements Constants, PaymentConstants {
 	private static final Logger LOG = Logger.getLogger(Util.class);
 	
-	public static Object get(Instance in, String id) {
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Instance in, String id) {
 		if (in == null || id == null) {
 			return null;
 		}
@@ -98,7 +99,7 @@ public class Util implements Constants, PaymentConstants {
 			return null;
 		}
 		
-		return v.get();
+		return (T) v.get();
 	}
 	
 	public static BigDecimal getBigDecimal(Instance in, String id) {

@@ -1,9 +1,8 @@
 package com.torvaren.customs.sql;
 
-import alice.tuprolog.NullTerm;
-import alice.tuprolog.QueryEvent;
-import alice.tuprolog.QueryListener;
-import alice.tuprolog.SpyEvent;
+import alice.tuprolog.event.QueryEvent;
+import alice.tuprolog.event.QueryListener;
+import alice.tuprolog.event.SpyEvent;
 import alice.tuprolog.Struct;
 import alice.tuprolog.Term;
 
@@ -13,7 +12,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class JavaPrologTest extends alice.tuprolog.Library implements alice.tuprolog.SpyListener,QueryListener {
+public class JavaPrologTest extends alice.tuprolog.Library implements alice.tuprolog.event.SpyListener,QueryListener {
 
 	static alice.tuprolog.Prolog engine;
 
@@ -90,7 +89,7 @@ public class JavaPrologTest extends alice.tuprolog.Library implements alice.tupr
 	}
 
 	public void parseList(Struct l, List<String> list) {
-		if (l.getTerm(0)==NullTerm.NULL_TERM) {
+		if (l.isEmptyList()) {
 			return;
 		}
 		if (l.getTerm(0).isStruct()) {

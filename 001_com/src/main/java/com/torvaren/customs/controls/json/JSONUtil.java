@@ -8,7 +8,7 @@ import com.sdicons.json.model.JSONObject;
 import com.sdicons.json.model.JSONString;
 import com.sdicons.json.model.JSONValue;
 import com.sdicons.json.parser.impl.JSONLexer;
-import com.sdicons.json.parser.impl.JSONParser;
+import com.sdicons.json.parser.impl.JSONParserAntlr;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class JSONUtil {
 	
 	private static JSONObject toObject(String str) throws UJSException {
 		
-		JSONParser parser = new JSONParser(new TokenBuffer(new JSONLexer(new ByteArrayInputStream(str.getBytes()))));
+		JSONParserAntlr parser = new JSONParserAntlr(new TokenBuffer(new JSONLexer(new ByteArrayInputStream(str.getBytes()))));
 		try {
 			return parser.object(str);
 		} 

@@ -1,6 +1,5 @@
 package com.torvaren.customs.control.neo.engine;
 
-import alice.tuprolog.NullTerm;
 import alice.tuprolog.Struct;
 
 import com.torvaren.customs.prolog.ProblemRunner;
@@ -27,10 +26,10 @@ public class ConvertRule {
                 problemRunner.refresh();
                 Struct sto = problemRunner.getNeoLibrary().register(to);
                 Struct sfrom = problemRunner.getNeoLibrary().register(from);
-                Struct parameters = new Struct(".", NullTerm.NULL_TERM, NullTerm.NULL_TERM);
+                Struct parameters = new Struct();
 
                 if (waresSpecific != null) {
-                    Struct wares = new Struct(".", NullTerm.NULL_TERM, NullTerm.NULL_TERM);
+                    Struct wares = new Struct();
                     for (int c = waresSpecific.length - 1; c >= 0; c--) {
                         wares = new Struct(".", problemRunner.getNeoLibrary().register(waresSpecific[c]), wares);
                     }

@@ -2,10 +2,9 @@ package com.torvaren.customs.control.neo.engine;
 
 import alice.tuprolog.Int;
 import alice.tuprolog.Long;
-import alice.tuprolog.NullTerm;
 import alice.tuprolog.Number;
-import alice.tuprolog.SpyEvent;
-import alice.tuprolog.SpyListener;
+import alice.tuprolog.event.SpyEvent;
+import alice.tuprolog.event.SpyListener;
 import alice.tuprolog.Struct;
 import alice.tuprolog.Term;
 import alice.tuprolog.lib.InvalidObjectIdException;
@@ -433,7 +432,7 @@ public class NeoLibrary extends JavaLibrary implements SpyListener {
 
 	// разбор списка ошибок - List<ControlError>
 	public void parseListErrors(Struct terms, List<ControlError> list) {
-		if (terms.getTerm(0) == NullTerm.NULL_TERM)
+		if (terms.isEmptyList())
 			return;
 		Struct errTerm = (Struct) terms.getTerm(0);
 		if ("skip".equals(errTerm.getName())) {
@@ -509,7 +508,7 @@ public class NeoLibrary extends JavaLibrary implements SpyListener {
 
 	// пустые строки - List<String>
 	public void parseList(Struct terms, List<String> list) {
-		if (terms.getTerm(0) == NullTerm.NULL_TERM)
+		if (terms.isEmptyList())
 			return;
 		if (terms.getTerm(0).isStruct()) {
 			if (terms.getTerm(0).isList())
@@ -523,7 +522,7 @@ public class NeoLibrary extends JavaLibrary implements SpyListener {
 
 	// элементы списка - List<Term>
 	public void parseListTerm(Struct terms, List<Term> list) {
-		if (terms.getTerm(0) == NullTerm.NULL_TERM)
+		if (terms.isEmptyList())
 			return;
 		list.add(terms.getTerm(0));
 		parseListTerm((Struct) terms.getTerm(1), list);
@@ -901,14 +900,14 @@ public class NeoLibrary extends JavaLibrary implements SpyListener {
 
 	@SuppressWarnings("unchecked")
 	public void convertListToObject(Struct terms, List list) {
-		if (terms.getTerm(0).equals(NullTerm.NULL_TERM))
+		if (terms.isEmptyList())
 			return;
 		list.add(convertToObject(terms.getTerm(0)));
 		convertListToObject((Struct) terms.getTerm(1), list);
 	}
 
 	public Object convertToObject(Term term) {
-		if (term.isNull() || term.isVar())
+		if (term.isEmptyList() || term.isVar())
 			return null;
 		else if (term.isNumber()) {
 			Number number = ((Number) term);

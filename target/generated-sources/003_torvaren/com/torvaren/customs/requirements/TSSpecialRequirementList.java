@@ -1,0 +1,8 @@
+package com.torvaren.customs.requirements;
+
+/**
+ * ТС СТИ - сопроводительная информация
+ * 
+ */
+public class TSSpecialRequirementList {
+}
