@@ -26,7 +26,7 @@ public class IntellectualPropertyWebServiceImplServiceLocator extends Service im
         super(wsdlLoc, sName);
     }
 
-    private String IntellectualPropertyWebServiceImplPort_address = "http://203.0.113.4:8080/rois/intellectualproperty";
+    private String IntellectualPropertyWebServiceImplPort_address = System.getProperty("intellectualproperty.url", "http://203.0.113.4:8080/rois/intellectualproperty");
 
     public String getIntellectualPropertyWebServiceImplPortAddress() {
         return IntellectualPropertyWebServiceImplPort_address;

@@ -112,7 +112,7 @@ public class TSNomenclatureControlTD extends TSNomenclatureControl {
 		String nomCode = (String) Util.get(in, "code");
 		TariffControl con = new TariffControl(session, current.getTypeFactory(), nomCode, Util.getGlobalDate(request),
 			DefineDirection.isImport(pf.getType(), pf.getInstance()));
-		con.initTDShort(new ArrayList<>());
+		con.initTDShort(new ArrayList<String>());
 		unitObj = con.getUnitObject();
 	}
 	

@@ -1918,7 +1918,7 @@ public class Util implements Constants, PaymentConstants {
 		HttpURLConnection connection = null;
 		String actualVersion = "";
 		try {
-			StringBuilder url = new StringBuilder("http://updates.example/rest/software/updates");
+			StringBuilder url = new StringBuilder(System.getProperty("updates.url", "http://updates.example/rest/software/updates"));
 			connection = (HttpURLConnection)(new URL(url.toString())).openConnection();
 			connection.setRequestMethod("GET");
 			connection.setReadTimeout(120000);

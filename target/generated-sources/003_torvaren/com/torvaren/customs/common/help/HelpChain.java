@@ -2,6 +2,7 @@ package com.torvaren.customs.common.help;
 
 import com.torvaren.customs.control.neo.FillRuleControl;
 import com.torvaren.ujs.engine.Context;
+import com.torvaren.ujs.engine.error.ControlError;
 import com.torvaren.ujs.engine.tag.Form;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class HelpChain {
 					.setErrors(control.validate(map, form.getInstance()
 							.getType(), form.getInstance()));
 		} else {
-			help.setErrors(new ArrayList<>());
+			help.setErrors(new ArrayList<ControlError>());
 		}
 		return help;
 	}
@@ -50,7 +51,7 @@ public class HelpChain {
 					.setErrors(control.validate(map, form.getInstance()
 							.getType(), form.getInstance()));
 		} else {
-			help.setErrors(new ArrayList<>());
+			help.setErrors(new ArrayList<ControlError>());
 		}
 		return help;
 	}

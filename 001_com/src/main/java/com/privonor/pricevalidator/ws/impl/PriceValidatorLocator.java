@@ -28,7 +28,7 @@ public class PriceValidatorLocator extends Service implements PriceValidator {
 	}
 
 	// Use to get a proxy class for DeclarantServiceImplPort
-	private String DeclarantServiceImplPort_address = "http://203.0.113.10:8080/priceValidator/ws/getInfo";
+	private String DeclarantServiceImplPort_address = System.getProperty("pricevalidator.url", "http://203.0.113.10:8080/priceValidator/ws/getInfo");
 
 	public String getDeclarantServiceImplPortAddress() {
 		return DeclarantServiceImplPort_address;

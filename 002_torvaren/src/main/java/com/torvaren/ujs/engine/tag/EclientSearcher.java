@@ -27,7 +27,7 @@ public class EclientSearcher {
     long all = System.currentTimeMillis();
     Connection con = null;
     try {
-      con = DriverManager.getConnection("jdbc:mysql://203.0.113.10:3306/nased", prop);
+      con = DriverManager.getConnection(System.getProperty("eclient.jdbc.url", "jdbc:mysql://203.0.113.10:3306/nased"), prop);
       con.setAutoCommit(false);
       PreparedStatement st = con.prepareStatement("select bl.*, req.rq_regno, req.rq_appno from al_e_requests2 req " +
         "inner join al_e_customers cus on cus.cs_id = req.rq_csid " +

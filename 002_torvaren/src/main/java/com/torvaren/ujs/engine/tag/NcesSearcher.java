@@ -19,7 +19,7 @@ public class NcesSearcher {
     prop.put("password", args[0]);
     Connection con = null;
     try {
-      con = DriverManager.getConnection("jdbc:oracle:thin:@//192.168.10.177:1521/dbbts", prop);
+      con = DriverManager.getConnection(System.getProperty("nces.jdbc.url", "jdbc:oracle:thin:@//192.168.10.177:1521/dbbts"), prop);
       con.setAutoCommit(false);
       PreparedStatement st = con.prepareStatement("select * from ECD_REQUESTS req " +
         "inner join ECD_LINKS lll on lll.LN_RQ_ID = req.RQ_ID and lll.LN_TYPE = 0 " +

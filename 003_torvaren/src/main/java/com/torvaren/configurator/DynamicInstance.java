@@ -1,0 +1,140 @@
+package com.torvaren.configurator;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.configurator.Attribute;
+import org.configurator.Instance;
+import org.configurator.Value;
+import org.hibernate.Session;
+
+import com.torvaren.configurator.attribute.MultipleValueAttribute;
+import com.torvaren.configurator.collection.InstanceList;
+import com.torvaren.configurator.context.SessionContext;
+
+/**
+ * An instance of a {@link DynamicType}: its values are kept by attribute, Hibernate reads and
+ * writes them through {@link com.torvaren.configurator.hibernate.ValueAccessor}.
+ */
+public class DynamicInstance extends AbstractInstance implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private transient DynamicType type;
+
+	private String typeName;
+
+	private Map<String, Object> values = new HashMap<String, Object>();
+
+	private transient Map<String, InstanceList> lists;
+
+	private boolean updated = true;
+
+	/** Column {@code updated} of the table {@code Instance}: time of the last change. */
+	private Date lastUpdate;
+
+	public DynamicInstance() {
+	}
+
+	public DynamicInstance(DynamicType type) {
+		this.type = type;
+		this.typeName = type.getName();
+	}
+
+	public DynamicType getType() {
+		if (type == null) {
+			type = (DynamicType) DynamicTypeFactory.getInstance().getType(typeName);
+		}
+		return type;
+	}
+
+	public String getName() {
+		return getType().getName();
+	}
+
+	/** Values by Hibernate property name. */
+	public Map<String, Object> getValues() {
+		return values;
+	}
+
+	/** The live collection of a multiple attribute. */
+	public InstanceList getList(MultipleValueAttribute attr) {
+		if (lists == null) {
+			lists = new HashMap<String, InstanceList>();
+		}
+		InstanceList list = lists.get(attr.getName());
+		if (list == null) {
+			list = new InstanceList(this, attr);
+			lists.put(attr.getName(), list);
+		}
+		return list;
+	}
+
+	/** Whether storing stamps the time of the change. */
+	public boolean isUpdated() {
+		return updated;
+	}
+
+	public void setUpdated(boolean updated) {
+		this.updated = updated;
+	}
+
+	public void store() {
+		Session session = SessionContext.currentSession();
+		session.saveOrUpdate(getName(), this);
+		if (lists != null) {
+			for (InstanceList list : lists.values()) {
+				list.storeNew();
+			}
+		}
+	}
+
+	public void delete() {
+		if (id() != null) {
+			SessionContext.currentSession().delete(getName(), this);
+		}
+	}
+
+	public void copy(Instance from) {
+		for (Attribute attr : getType().getAttributes()) {
+			Attribute source = from.getType().getAttribute(attr.getName());
+			if (attr.isMultiple() || source == null || !from.getType().isAvailable(source)) {
+				continue;
+			}
+			Value v = attr.getValue(this);
+			if (v != null) {
+				v.set(source.getValue(from).get());
+			}
+		}
+	}
+
+	/** A new instance with the same values, its children cloned too. */
+	public Object clone() {
+		DynamicInstance res = new DynamicInstance(getType());
+		res.values.putAll(values);
+		for (Attribute attr : getType().getAttributes()) {
+			if (attr.isMultiple()) {
+				InstanceList children = getList((MultipleValueAttribute) attr);
+				InstanceList copies = res.getList((MultipleValueAttribute) attr);
+				for (Instance child : children) {
+					copies.add((Instance) child.clone());
+				}
+			}
+		}
+		return res;
+	}
+
+	public String[] getAnnotation(String key) {
+		return getType().getAnnotation(key);
+	}
+
+	public String[] getAnnotation(String key, boolean inherit) {
+		return getType().getAnnotation(key, inherit);
+	}
+
+	public String toString() {
+		return typeName + "#" + id();
+	}
+}

@@ -1,0 +1,92 @@
+package com.torvaren.configurator.context;
+
+import java.io.IOException;
+
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.apache.log4j.Logger;
+import org.hibernate.Session;
+
+/**
+ * Keeps one Hibernate session for each HTTP session, in the attribute {@code hibernate_session}: binds
+ * it to the thread for the request and begins its transaction. The Dispatcher commits it; whatever the
+ * request left open is committed here, and a failed request's session is rolled back and replaced.
+ */
+public class SessionFilter implements Filter {
+
+	public static final String ATTRIBUTE = "hibernate_session";
+
+	private static final Logger LOG = Logger.getLogger(SessionFilter.class);
+
+	public void init(FilterConfig config) throws ServletException {
+		SessionContext.factory();
+	}
+
+	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException,
+			ServletException {
+		HttpSession httpSession = ((HttpServletRequest) request).getSession();
+		Session session;
+		synchronized (httpSession) {
+			session = (Session) httpSession.getAttribute(ATTRIBUTE);
+			if (session == null || !session.isOpen()) {
+				session = SessionContext.openSession();
+				httpSession.setAttribute(ATTRIBUTE, session);
+			}
+		}
+		synchronized (session) {
+			SessionContext.bind(session);
+			boolean done = false;
+			try {
+				if (!session.getTransaction().isActive()) {
+					session.beginTransaction();
+				}
+				chain.doFilter(request, response);
+				done = true;
+			} finally {
+				try {
+					end(session, done, httpSession);
+				} finally {
+					SessionContext.unbind(session);
+				}
+			}
+		}
+	}
+
+	/** Commits what is left; after a failure rolls back and gives the HTTP session a new Hibernate session. */
+	private void end(Session session, boolean done, HttpSession httpSession) {
+		try {
+			if (done) {
+				if (session.getTransaction().isActive()) {
+					session.getTransaction().commit();
+				} else if (session.isConnected()) {
+					session.beginTransaction().commit();
+				}
+				return;
+			}
+		} catch (RuntimeException e) {
+			LOG.error("Commit failed", e);
+		}
+		try {
+			if (session.getTransaction().isActive()) {
+				session.getTransaction().rollback();
+			}
+		} finally {
+			session.close();
+			try {
+				httpSession.removeAttribute(ATTRIBUTE);
+			} catch (IllegalStateException e) {
+				LOG.debug("Session already invalidated", e);
+			}
+		}
+	}
+
+	public void destroy() {
+	}
+}

@@ -1,0 +1,51 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="java.util.*, org.configurator.*, org.configurator.attribute.ComponentAttribute" %>
+<%@ page import="com.torvaren.ujs.engine.Context, com.torvaren.ujs.engine.tag.*, com.torvaren.customs.activity.cargo.payments.Message" %>
+<%-- The current context's form (_form): the fields of its instance, with the commands on it. --%>
+<%
+	Context ctx = (Context) request.getAttribute("_current_ctx");
+	Form form = (Form) ctx.getSessionObject("_form");
+	Instance in = form == null ? null : form.getInstance();
+	String cid = String.valueOf(ctx.getId());
+%>
+<html>
+<head><title>Форма</title></head>
+<body>
+<% if (in == null) { %>
+<p>Нет открытой записи.</p>
+<% } else { %>
+<h1><%= Format.r(Format.c(in.getType().getAnnotation("description") == null ? in.getName() : in.getType().getAnnotation("description")[0])) %>
+	<span id="iid"><%= in.id() == null ? "(новая)" : String.valueOf(in.id()) %></span></h1>
+<%	List<String> errors = form.getSimpleErrors();
+	List<Message> messages = (List<Message>) ctx.getSessionObject("_control_errors_");
+	if (errors != null) for (String e : errors) { %><p class="error"><%= Format.r(e) %></p><% }
+	if (messages != null) for (Message m : messages) { %><p class="error"><%= Format.r(m.getMessage()) %></p><% } %>
+<form method="post" action="engine.do?cmd=Save&amp;cid=<%= cid %>&amp;op=form" accept-charset="windows-1251">
+	<input type="hidden" name="wid" value="<%= in.id() == null ? "" : String.valueOf(in.id()) %>"/>
+	<table>
+<%	for (Attribute attr : form.getType().getAttributes()) {
+		if (attr.isMultiple()) { %>
+		<tr><td><%= attr.getName() %></td><td><a href="engine.do?cmd=CreateList&amp;attrName=<%= attr.getName() %>&amp;cid=<%= cid %>,csc&amp;op=list">список</a></td></tr>
+<%		} else if (attr.isComponent()) {
+			for (Attribute part : ((ComponentAttribute) attr).getAttributes()) {
+				String id = attr.getName() + "." + part.getName(); %>
+		<tr><td><%= id %></td><td><%= form.getText(id, "") %></td></tr>
+<%			}
+		} else if (!attr.isInstance() && !"class".equals(attr.getName())) { %>
+		<tr><td><%= attr.getName() %></td><td><%= form.getText(attr.getName(), "", "", "password".equals(attr.getName()) ? 1 : 0) %></td></tr>
+<%		}
+	} %>
+	</table>
+	<p><input type="submit" value="Сохранить"/></p>
+</form>
+<p>
+	<a href="engine.do?cmd=Lock&amp;cid=<%= cid %>&amp;op=form">Заблокировать</a>
+	| <a href="engine.do?cmd=Unlock&amp;unlockid=<%= in.id() %>&amp;cid=<%= cid %>&amp;op=form">Разблокировать</a>
+	| <a href="engine.do?cmd=Clone&amp;cid=<%= cid %>&amp;op=form">Копия</a>
+	| <a href="engine.do?cmd=Close&amp;cid=<%= cid %>&amp;op=main">Закрыть</a>
+</p>
+<p>Заблокирована: <span id="lock"><%= com.torvaren.ujs.engine.LockManager.get(in.id()) == null ? "нет" : com.torvaren.ujs.engine.LockManager.get(in.id()) %></span></p>
+<% } %>
+<p><a href="engine.do?cmd=simple&amp;op=main">На главную</a></p>
+</body>
+</html>

@@ -1,0 +1,16 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="com.torvaren.ujs.engine.tag.Form" %>
+<%-- The start page of a logged-in user. --%>
+<% Form user = (Form) session.getAttribute("_user"); %>
+<html>
+<head><title>Главная</title></head>
+<body>
+<h1>Пользователь <%= user.getStaticText("nick") %></h1>
+<ul>
+	<li><a href="engine.do?cmd=ShowUsers&amp;cid=csc&amp;op=list">Пользователи</a></li>
+	<li><a href="engine.do?cmd=ShowSettings&amp;op=settings">Настройки</a></li>
+	<li><a href="engine.do?cmd=CreateFilter&amp;typeName=CurrencyClassifier&amp;cid=csc&amp;op=list">Классификатор валют</a></li>
+	<li><a href="engine.do?cmd=CreateFilter&amp;typeName=DTDeclaration&amp;cid=csc&amp;op=list">Декларации на товары</a></li>
+</ul>
+</body>
+</html>
