@@ -5,7 +5,7 @@
 	if (error == null) {
 		error = (Throwable) request.getAttribute("javax.servlet.error.exception");
 	}
-	while (error != null && error.getCause() != null && error.getMessage() == null) {
+	while (error instanceof ServletException && error.getCause() != null) {
 		error = error.getCause();
 	}
 	response.setStatus(500);

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="java.util.*, org.configurator.*, org.configurator.attribute.ComponentAttribute" %>
-<%@ page import="com.torvaren.ujs.engine.Context, com.torvaren.ujs.engine.tag.*, com.torvaren.customs.activity.cargo.payments.Message" %>
+<%@ page import="com.torvaren.ujs.engine.Context, com.torvaren.ujs.engine.LockManager, com.torvaren.ujs.engine.tag.*, com.torvaren.customs.activity.cargo.payments.Message" %>
 <%-- The current context's form (_form): the fields of its instance, with the commands on it. --%>
 <%
 	Context ctx = (Context) request.getAttribute("_current_ctx");
@@ -44,7 +44,7 @@
 	| <a href="engine.do?cmd=Clone&amp;cid=<%= cid %>&amp;op=form">Копия</a>
 	| <a href="engine.do?cmd=Close&amp;cid=<%= cid %>&amp;op=main">Закрыть</a>
 </p>
-<p>Заблокирована: <span id="lock"><%= com.torvaren.ujs.engine.LockManager.get(in.id()) == null ? "нет" : com.torvaren.ujs.engine.LockManager.get(in.id()) %></span></p>
+<p>Заблокирована: <span id="lock"><%= in.id() == null || LockManager.get(in.id()) == null ? "нет" : LockManager.get(in.id()) %></span></p>
 <% } %>
 <p><a href="engine.do?cmd=simple&amp;op=main">На главную</a></p>
 </body>

@@ -1,6 +1,7 @@
 package com.torvaren.configurator.context;
 
 import java.io.IOException;
+import java.sql.SQLException;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -12,12 +13,13 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.apache.log4j.Logger;
+import org.hibernate.HibernateException;
 import org.hibernate.Session;
 
 /**
  * Keeps one Hibernate session for each HTTP session, in the attribute {@code hibernate_session}: binds
  * it to the thread for the request and begins its transaction. The Dispatcher commits it; whatever the
- * request left open is committed here, and a failed request's session is rolled back and replaced.
+ * request left open is committed here, and a failed request is rolled back.
  */
 public class SessionFilter implements Filter {
 
@@ -42,16 +44,24 @@ public class SessionFilter implements Filter {
 		}
 		synchronized (session) {
 			SessionContext.bind(session);
-			boolean done = false;
+			Throwable failure = null;
 			try {
 				if (!session.getTransaction().isActive()) {
 					session.beginTransaction();
 				}
 				chain.doFilter(request, response);
-				done = true;
+			} catch (IOException e) {
+				failure = e;
+				throw e;
+			} catch (ServletException e) {
+				failure = e;
+				throw e;
+			} catch (RuntimeException e) {
+				failure = e;
+				throw e;
 			} finally {
 				try {
-					end(session, done, httpSession);
+					end(session, failure, httpSession);
 				} finally {
 					SessionContext.unbind(session);
 				}
@@ -59,30 +69,36 @@ public class SessionFilter implements Filter {
 		}
 	}
 
-	/** Commits what is left; after a failure rolls back and gives the HTTP session a new Hibernate session. */
-	private void end(Session session, boolean done, HttpSession httpSession) {
-		try {
-			if (done) {
+	/**
+	 * Commits what is left. After a failure, rolls back; when the failure came from Hibernate or the database,
+	 * the session is closed and the HTTP session gets a new one.
+	 */
+	private void end(Session session, Throwable failure, HttpSession httpSession) {
+		if (failure == null) {
+			try {
 				if (session.getTransaction().isActive()) {
 					session.getTransaction().commit();
 				} else if (session.isConnected()) {
 					session.beginTransaction().commit();
 				}
 				return;
+			} catch (RuntimeException e) {
+				LOG.error("Commit failed", e);
+				failure = e;
 			}
-		} catch (RuntimeException e) {
-			LOG.error("Commit failed", e);
 		}
-		try {
-			if (session.getTransaction().isActive()) {
-				session.getTransaction().rollback();
-			}
-		} finally {
-			session.close();
-			try {
-				httpSession.removeAttribute(ATTRIBUTE);
-			} catch (IllegalStateException e) {
-				LOG.debug("Session already invalidated", e);
+		if (session.getTransaction().isActive()) {
+			session.getTransaction().rollback();
+		}
+		for (Throwable t = failure; t != null; t = t.getCause() == t ? null : t.getCause()) {
+			if (t instanceof HibernateException || t instanceof SQLException) {
+				session.close();
+				try {
+					httpSession.removeAttribute(ATTRIBUTE);
+				} catch (IllegalStateException e) {
+					LOG.debug("Session already invalidated", e);
+				}
+				return;
 			}
 		}
 	}
