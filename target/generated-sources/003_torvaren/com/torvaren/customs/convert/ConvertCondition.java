@@ -1,8 +1,0 @@
-package com.torvaren.customs.convert;
-
-import org.configurator.Instance;
-
-public interface ConvertCondition {
-
-    boolean convert(Instance sourceDeclaration, Instance targetDeclaration);
-}

@@ -1,8 +1,0 @@
-package com.torvaren.customs.requirements;
-
-/**
- * ТС СТИ - сопроводительная информация
- * 
- */
-public class TSSpecialRequirementList {
-}

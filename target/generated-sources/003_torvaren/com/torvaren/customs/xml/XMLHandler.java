@@ -1,7 +1,0 @@
-package com.torvaren.customs.xml;
-
-import org.xml.sax.ContentHandler;
-
-public interface XMLHandler<T> extends ContentHandler {
-	T getResult();
-}
