@@ -25,7 +25,7 @@
 	<table>
 <%	for (Attribute attr : form.getType().getAttributes()) {
 		if (attr.isMultiple()) { %>
-		<tr><td><%= attr.getName() %></td><td><a href="engine.do?cmd=CreateList&amp;attrName=<%= attr.getName() %>&amp;cid=<%= cid %>,csc&amp;op=list">список</a></td></tr>
+		<tr><td><%= attr.getName() %></td><td><a href="engine.do?cmd=Null,CreateList&amp;attrName=<%= attr.getName() %>&amp;cid=<%= cid %>,csc&amp;op=list">список</a></td></tr>
 <%		} else if (attr.isComponent()) {
 			for (Attribute part : ((ComponentAttribute) attr).getAttributes()) {
 				String id = attr.getName() + "." + part.getName(); %>
