@@ -47,40 +47,4 @@ public class TSSpecialRequirement {
 		listName = rs.getString("tssrl_name");
 		customsModeCode = rs.getString("tssrml_customsModeCode");
 	}
-
-	public Long getId() {
-		return id;
-	}
-
-	public Date getOnDate() {
-		return onDate;
-	}
-
-	public Date getOffDate() {
-		return offDate;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getNomenclatureCode() {
-		return nomenclatureCode;
-	}
-
-	public String getRequirementListCode() {
-		return requirementListCode;
-	}
-
-	public String getRequirement() {
-		return requirement;
-	}
-
-	public String getListName() {
-		return listName;
-	}
-
-	public String getCustomsModeCode() {
-		return customsModeCode;
-	}
 }

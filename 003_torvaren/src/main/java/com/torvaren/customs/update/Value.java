@@ -11,14 +11,10 @@ import java.util.Map;
 public class Value {
 
 	/** Идентификатор дельты */
-	private final Long id;
+	private Long id = null;
 
 	/** Имя атрибута -&gt; значение; заполняется читающим дельту */
 	private final Map<String, String> mapping = new LinkedHashMap<String, String>();
-
-	public Value(Long id) {
-		this.id = id;
-	}
 
 	public Long getId() {
 		return id;

@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
  *   &lt;/package&gt;
  * &lt;/packages&gt;
  * </pre>
- * Атрибуты package: name, type, description, operations, image (кроме name - необязательные).
+ * Атрибуты package: name, type, image (кроме name - необязательные).
  * Общее дерево не меняют: для своего меню берут {@link #clone()} и добавляют в копию.
  */
 public class Package implements Cloneable {
@@ -40,22 +40,18 @@ public class Package implements Cloneable {
 	/** Тип конфигуратора (у листа) */
 	private final String type;
 
-	private final String description;
-
-	/** Операции, допустимые для пакета (через запятую) */
-	private final String operations;
-
 	private final String image;
 
 	private Package parent = null;
 
 	private List<Package> child = new ArrayList<Package>();
 
+	/**
+	 * Описание и операции пакета (description, operations) не хранятся: их никто не читает.
+	 */
 	public Package(String name, String type, String description, String operations, String image) {
 		this.name = name;
 		this.type = type;
-		this.description = description;
-		this.operations = operations;
 		this.image = image;
 	}
 
@@ -156,11 +152,6 @@ public class Package implements Cloneable {
 		return copy;
 	}
 
-	@Override
-	public String toString() {
-		return name;
-	}
-
 	private static Package load() {
 		InputStream in = Package.class.getResourceAsStream(RESOURCE);
 		if (in == null) {
@@ -190,8 +181,8 @@ public class Package implements Cloneable {
 		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && ELEMENT.equals(((Element) n).getTagName())) {
 				Element c = (Element) n;
-				Package p = new Package(c.getAttribute("name"), attribute(c, "type"), attribute(c, "description"),
-						attribute(c, "operations"), attribute(c, "image"));
+				Package p = new Package(c.getAttribute("name"), attribute(c, "type"), null, null,
+						attribute(c, "image"));
 				pkg.addChild(p);
 				read(p, c);
 			}
