@@ -83,8 +83,10 @@ public class IntellectPropertySearch implements Activity {
         }
         copyList.trimToSize();
         if (copyList.size() == 0) {
-            OutputIntellectualPropertyData data = list.get(0);
-            data.getReestr().setRegNumber(null);
+            // a new row without register number: the register's answer itself stays as it came
+            OutputIntellectualPropertyData data = new OutputIntellectualPropertyData();
+            data.setCodeTnved(list.get(0).getCodeTnved());
+            data.setReestr(new Reestr());
             copyList.add(data);
         }
         ctx.putSessionObject("filteredOutputDataArray", copyList.toArray(new OutputIntellectualPropertyData[copyList.size()]));

@@ -47,7 +47,7 @@ public class IntellectualPropertyVerifier implements Activity {
         Instance ins = clazz.getInstance(lid);
         wareIntelPropMap = new HashMap<Integer, Collection<Instance>>();
         goods = null;
-        String collectionName = Util.instanceOf(ins, "DTWare") ? "DTWareIPO" : "VDTIntellectualProperty";
+        String collectionName = Util.instanceOf(ins, "DTWare") || Util.instanceOf(ins, "DTDeclaration") ? "DTWareIPO" : "VDTIntellectualProperty";
         // a single ware is checked on its own, a declaration with all its wares
         if (!Util.instanceOf(ins, "DTWare") && !Util.instanceOf(ins, "VDTWare"))
             goods = Util.getCollection(ins, "wares");
