@@ -1,0 +1,28 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ page import="org.configurator.Instance, org.configurator.type.PredictableType" %>
+<%@ page import="com.torvaren.ujs.engine.Context, com.torvaren.ujs.engine.tag.Format, com.torvaren.customs.util.Util" %>
+<%-- The goods declarations (predicate ShowType, newest first) with the checks on them: the intellectual-property
+     register (for the licensed clients only), the prices of the price validator, the check before export. --%>
+<%
+	Context ctx = (Context) request.getAttribute("_current_ctx");
+	PredictableType type = (PredictableType) ctx.getTypeFactory().getType("DTDeclaration");
+	boolean ipr = Util.isAvailableIntellectualPropertyVerify(request);
+%>
+<html>
+<head><title>Проверки деклараций</title></head>
+<body>
+<h1>Проверки деклараций</h1>
+<% if (!ipr) { %><p>Проверка по реестру объектов интеллектуальной собственности не входит в вашу лицензию.</p><% } %>
+<table border="1">
+	<tr><th>id</th><th>Дата</th><th>Проверки</th></tr>
+<%	for (Instance in : type.filterByExample("ShowType", type.newInstance()).getInstances()) {
+		String q = "typeName=" + in.getName() + "&amp;iid=" + in.id(); %>
+	<tr class="row"><td><%= in.id() %></td><td><%= Format.c((java.util.Date) Util.get(in, "declarationDate")) %></td><td>
+<%		if (ipr) { %><a href="engine.do?cmd=IntellectualPropertyVerifier&amp;<%= q %>&amp;cid=csc&amp;op=intellectualProperty">Реестр ОИС</a> |<% } %>
+		<a href="engine.do?cmd=Load,SetGlobalInstance,RefreshAllBts&amp;<%= q %>&amp;cid=csc,same,csc&amp;op=bts">Цены BTS</a>
+		| <a href="engine.do?cmd=Load,SetGlobalInstance,ValidateBeforeExport&amp;<%= q %>&amp;cid=csc&amp;op=bts">Проверка перед выгрузкой</a></td></tr>
+<%	} %>
+</table>
+<p><a href="engine.do?cmd=simple&amp;op=main">На главную</a></p>
+</body>
+</html>
