@@ -9,8 +9,8 @@
 <ul>
 	<li><a href="engine.do?cmd=ShowUsers&amp;cid=csc&amp;op=list">Пользователи</a></li>
 	<li><a href="engine.do?cmd=ShowSettings&amp;op=settings">Настройки</a></li>
-	<li><a href="engine.do?cmd=CreateFilter&amp;typeName=CurrencyClassifier&amp;cid=csc&amp;op=list">Классификатор валют</a></li>
-	<li><a href="engine.do?cmd=CreateFilter&amp;typeName=DTDeclaration&amp;cid=csc&amp;op=list">Декларации на товары</a></li>
+	<li><a href="engine.do?cmd=Create&amp;typeName=DTDeclaration&amp;cid=csc&amp;op=form">Новая декларация на товары</a>
+		(её поля-классификаторы открывают свой справочник)</li>
 	<li><a href="engine.do?cmd=simple&amp;op=checks">Проверки деклараций: реестр ОИС, цены BTS</a></li>
 </ul>
 </body>
