@@ -71,6 +71,7 @@ public class DynamicType implements PredictableType<Instance> {
 			throw new IllegalStateException("Unknown super type " + superName + " of " + name);
 		}
 		attributes.put(DynamicAttribute.CLASS, new DynamicAttribute(this));
+		paths.put(DynamicAttribute.ID, new DynamicAttribute(this, DynamicAttribute.ID)); // Util.get(in, "id"), not listed
 		LinkedList<DynamicType> lineage = new LinkedList<DynamicType>();
 		for (DynamicType t = this; t != null; t = (DynamicType) t.getSuperType()) {
 			lineage.addFirst(t);

@@ -18,11 +18,13 @@ import com.torvaren.configurator.DynamicTypeFactory;
 /**
  * An attribute of the schema holding a simple value (class String, Double, Float, Short, Integer,
  * Long, Boolean or Date) or, with {@code type=}, a reference to an instance of that type.
- * The pseudo attribute {@code class} gives the id of the instance's type.
+ * The pseudo attribute {@code class} gives the id of the instance's type, {@code id} the instance's own id.
  */
 public class DynamicAttribute implements ValueAttribute {
 
 	public static final String CLASS = "class";
+
+	public static final String ID = "id";
 
 	/** The type whose instances hold the value (for component parts: the component's owner). */
 	protected final DynamicType owner;
@@ -50,6 +52,11 @@ public class DynamicAttribute implements ValueAttribute {
 
 	public DynamicAttribute(DynamicType owner) {
 		this(owner, CLASS, null, null, Long.class, null);
+	}
+
+	/** A pseudo attribute (class or id): read only, kept in no column of the type. */
+	public DynamicAttribute(DynamicType owner, String name) {
+		this(owner, name, null, null, Long.class, null);
 	}
 
 	protected DynamicAttribute(DynamicType owner, String name, String property, DynamicAttribute overridden, Class valueClass,
@@ -162,7 +169,10 @@ public class DynamicAttribute implements ValueAttribute {
 		final DynamicInstance holder = (DynamicInstance) in;
 		return new Value() {
 			public Object get() {
-				return property == null ? holder.getType().id() : holder.getValues().get(property);
+				if (property == null) {
+					return ID.equals(name) ? holder.id() : holder.getType().id();
+				}
+				return holder.getValues().get(property);
 			}
 
 			public void set(Object value) {
