@@ -14,7 +14,7 @@ public class ReqDocInfo {
 	private String RQ_DATEAPP;
 	private String RQ_PTOCODE;
 	private String RQ_ED_TYPE;
-	private String RQ_G05;
+	private Integer RQ_G05;
 	private String RQ_FILEGUID;
 	private String RQ_REMARK;
 	private String RQ_REGNO;
@@ -50,7 +50,7 @@ public class ReqDocInfo {
 		return RQ_ED_TYPE;
 	}
 
-	public String getRQ_G05() {
+	public Integer getRQ_G05() {
 		return RQ_G05;
 	}
 

@@ -152,6 +152,8 @@ public class SoftBoxServiceProxy {
 				f.set(bean, array);
 			} else if (type == Long.class) {
 				f.set(bean, Long.valueOf(text.trim()));
+			} else if (type == Integer.class) {
+				f.set(bean, Integer.valueOf(text.trim()));
 			} else if (type == int.class) {
 				f.setInt(bean, Integer.parseInt(text.trim()));
 			} else {
