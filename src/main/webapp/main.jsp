@@ -11,6 +11,7 @@
 	<li><a href="engine.do?cmd=ShowSettings&amp;op=settings">Настройки</a></li>
 	<li><a href="engine.do?cmd=CreateFilter&amp;typeName=CurrencyClassifier&amp;cid=csc&amp;op=list">Классификатор валют</a></li>
 	<li><a href="engine.do?cmd=CreateFilter&amp;typeName=DTDeclaration&amp;cid=csc&amp;op=list">Декларации на товары</a></li>
+	<li><a href="engine.do?cmd=ShowRequests&amp;cid=0&amp;op=requests">Запросы в таможню (НЦЭУ)</a></li>
 </ul>
 </body>
 </html>
