@@ -100,6 +100,9 @@ public class WebApp {
 				return request(location.substring(location.indexOf('/', location.indexOf("//") + 2) + 1), null);
 			}
 			InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
+			if (in == null) {
+				return "HTTP " + c.getResponseCode(); // an error without a body
+			}
 			ByteArrayOutputStream res = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			for (int n = in.read(buf); n > 0; n = in.read(buf)) {
