@@ -2,14 +2,11 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.commons.codec.binary.Base64;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -27,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class IntellectualPropertyRegister implements HttpHandler {
 
-	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final String NS = "http://service.welnoto.by/";
 	private static final String[] FIELDS = {"regNumber", "lableText", "name", "fullName", "dovFullName", "docNumber"};
 
@@ -37,33 +33,14 @@ public class IntellectualPropertyRegister implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		int status = 200;
-		String body;
-		try {
-			String auth = exchange.getRequestHeaders().getFirst("Authorization");
-			if (auth == null || !new String(Base64.decodeBase64(auth.substring(6)), "UTF-8").startsWith("objIntellectualProp:")) {
-				exchange.sendResponseHeaders(401, -1);
-				exchange.close();
-				return;
-			}
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			NodeList goods = factory.newDocumentBuilder().parse(exchange.getRequestBody()).getElementsByTagNameNS("*", "goodsList");
-			body = "<ns2:sendOutputDataResponse xmlns:ns2=\"" + NS + "\">" + answer(goods) + "</ns2:sendOutputDataResponse>";
-		} catch (Exception e) {
-			status = 500;
-			body = "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + escape(String.valueOf(e)) + "</faultstring></soapenv:Fault>";
+		if (!Soap.authorized(exchange, "objIntellectualProp")) {
+			return;
 		}
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"" + SOAP_NS
-				+ "\"><soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
 		try {
-			out.write(bytes);
-		} finally {
-			exchange.close();
+			NodeList goods = Soap.read(exchange).getElementsByTagNameNS("*", "goodsList");
+			Soap.answer(exchange, "<ns2:sendOutputDataResponse xmlns:ns2=\"" + NS + "\">" + answer(goods) + "</ns2:sendOutputDataResponse>", null);
+		} catch (Exception e) {
+			Soap.answer(exchange, null, e);
 		}
 	}
 
@@ -82,14 +59,14 @@ public class IntellectualPropertyRegister implements HttpHandler {
 				if (line.startsWith("#") || entry.length <= FIELDS.length || !code.startsWith(entry[0]))
 					continue;
 				found = true;
-				sb.append("<return><codeTnved>").append(escape(code)).append("</codeTnved><reestr>");
+				sb.append("<return><codeTnved>").append(Soap.escape(code)).append("</codeTnved><reestr>");
 				for (int f = 0; f < FIELDS.length; f++)
 					if (entry[f + 1].length() > 0)
-						sb.append('<').append(FIELDS[f]).append('>').append(escape(entry[f + 1])).append("</").append(FIELDS[f]).append('>');
+						sb.append('<').append(FIELDS[f]).append('>').append(Soap.escape(entry[f + 1])).append("</").append(FIELDS[f]).append('>');
 				sb.append("</reestr></return>");
 			}
 			if (!found)
-				sb.append("<return><codeTnved>").append(escape(code)).append("</codeTnved></return>");
+				sb.append("<return><codeTnved>").append(Soap.escape(code)).append("</codeTnved></return>");
 		}
 		return sb.toString();
 	}
@@ -99,7 +76,4 @@ public class IntellectualPropertyRegister implements HttpHandler {
 		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
 	}
 
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 }

@@ -2,7 +2,6 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -11,9 +10,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import javax.xml.datatype.DatatypeFactory;
-import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.apache.commons.codec.binary.Base64;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -32,7 +29,6 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class PriceValidatorService implements HttpHandler {
 
-	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final String NS = "http://ws.pricevalidator.privonor.com/";
 
 	public static void register(HttpServer server) {
@@ -41,33 +37,14 @@ public class PriceValidatorService implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		int status = 200;
-		String body;
-		try {
-			String auth = exchange.getRequestHeaders().getFirst("Authorization");
-			if (auth == null || !new String(Base64.decodeBase64(auth.substring(6)), "UTF-8").startsWith("declarant:")) {
-				exchange.sendResponseHeaders(401, -1);
-				exchange.close();
-				return;
-			}
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Document request = factory.newDocumentBuilder().parse(exchange.getRequestBody());
-			body = "<ns2:getInfoResponse xmlns:ns2=\"" + NS + "\">" + answer(request) + "</ns2:getInfoResponse>";
-		} catch (Exception e) {
-			status = 500;
-			body = "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + escape(String.valueOf(e)) + "</faultstring></soapenv:Fault>";
+		if (!Soap.authorized(exchange, "declarant")) {
+			return;
 		}
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"" + SOAP_NS
-				+ "\"><soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
 		try {
-			out.write(bytes);
-		} finally {
-			exchange.close();
+			Document request = Soap.read(exchange);
+			Soap.answer(exchange, "<ns2:getInfoResponse xmlns:ns2=\"" + NS + "\">" + answer(request) + "</ns2:getInfoResponse>", null);
+		} catch (Exception e) {
+			Soap.answer(exchange, null, e);
 		}
 	}
 
@@ -102,7 +79,7 @@ public class PriceValidatorService implements HttpHandler {
 				price[5] = types.newXMLGregorianCalendar(to).toXMLFormat();
 				sb.append("<return>");
 				for (int f = 0; f < names.length; f++)
-					sb.append('<').append(names[f]).append('>').append(escape(price[f])).append("</").append(names[f]).append('>');
+					sb.append('<').append(names[f]).append('>').append(Soap.escape(price[f])).append("</").append(names[f]).append('>');
 				sb.append("</return>");
 			}
 		}
@@ -114,7 +91,4 @@ public class PriceValidatorService implements HttpHandler {
 		return list.getLength() == 0 ? "" : list.item(0).getTextContent().trim();
 	}
 
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 }

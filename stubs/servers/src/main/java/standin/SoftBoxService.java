@@ -1,7 +1,6 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -11,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
 import javax.xml.datatype.DatatypeFactory;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -29,7 +27,6 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class SoftBoxService implements HttpHandler {
 
-	private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
 	private static final String NS = "http://service.softbox.nces.by/";
 	private static final String DATE = "'%Y-%m-%d %H:%i:%s.%f'";
 
@@ -39,30 +36,14 @@ public class SoftBoxService implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
-		int status = 200;
-		String body;
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setNamespaceAware(true);
-			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			Element op = firstElement(factory.newDocumentBuilder().parse(exchange.getRequestBody())
-					.getElementsByTagNameNS(SOAP_NS, "Body").item(0));
+			Element op = firstElement(Soap.read(exchange).getElementsByTagNameNS(Soap.NS, "Body").item(0));
 			if (op == null)
 				throw new IllegalArgumentException("no operation in the SOAP body");
-			body = "<ns:" + op.getLocalName() + "Response xmlns:ns=\"" + NS + "\">" + answer(op) + "</ns:" + op.getLocalName() + "Response>";
+			Soap.answer(exchange, "<ns:" + op.getLocalName() + "Response xmlns:ns=\"" + NS + "\">" + answer(op) + "</ns:"
+					+ op.getLocalName() + "Response>", null);
 		} catch (Exception e) {
-			status = 500;
-			body = "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + escape(String.valueOf(e)) + "</faultstring></soapenv:Fault>";
-		}
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"" + SOAP_NS
-				+ "\"><soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
-		exchange.sendResponseHeaders(status, bytes.length);
-		OutputStream out = exchange.getResponseBody();
-		try {
-			out.write(bytes);
-		} finally {
-			exchange.close();
+			Soap.answer(exchange, null, e);
 		}
 	}
 
@@ -132,7 +113,7 @@ public class SoftBoxService implements HttpHandler {
 				for (int c = 1; c <= meta.getColumnCount(); c++) {
 					String value = rs.getString(c);
 					if (value != null)
-						sb.append('<').append(meta.getColumnLabel(c)).append('>').append(escape(value)).append("</").append(meta.getColumnLabel(c)).append('>');
+						sb.append('<').append(meta.getColumnLabel(c)).append('>').append(Soap.escape(value)).append("</").append(meta.getColumnLabel(c)).append('>');
 				}
 				if (item != null)
 					sb.append("</").append(item).append('>');
@@ -144,7 +125,7 @@ public class SoftBoxService implements HttpHandler {
 	}
 
 	private static String error(int id, String descr) {
-		return "<errId>" + id + "</errId><errDescr>" + escape(descr) + "</errDescr>";
+		return "<errId>" + id + "</errId><errDescr>" + Soap.escape(descr) + "</errDescr>";
 	}
 
 	private static String arg(Element op, String name) {
@@ -161,7 +142,4 @@ public class SoftBoxService implements HttpHandler {
 		return null;
 	}
 
-	private static String escape(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
 }

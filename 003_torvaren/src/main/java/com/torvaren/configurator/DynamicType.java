@@ -70,7 +70,7 @@ public class DynamicType implements PredictableType<Instance> {
 		if (superName != null && getSuperType() == null) {
 			throw new IllegalStateException("Unknown super type " + superName + " of " + name);
 		}
-		attributes.put(DynamicAttribute.CLASS, new DynamicAttribute(this));
+		attributes.put(DynamicAttribute.CLASS, new DynamicAttribute(this, DynamicAttribute.CLASS));
 		paths.put(DynamicAttribute.ID, new DynamicAttribute(this, DynamicAttribute.ID)); // Util.get(in, "id"), not listed
 		LinkedList<DynamicType> lineage = new LinkedList<DynamicType>();
 		for (DynamicType t = this; t != null; t = (DynamicType) t.getSuperType()) {

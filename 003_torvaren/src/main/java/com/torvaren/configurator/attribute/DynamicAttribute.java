@@ -50,10 +50,6 @@ public class DynamicAttribute implements ValueAttribute {
 	/** Referenced type, for a reference. */
 	protected final String typeName;
 
-	public DynamicAttribute(DynamicType owner) {
-		this(owner, CLASS, null, null, Long.class, null);
-	}
-
 	/** A pseudo attribute (class or id): read only, kept in no column of the type. */
 	public DynamicAttribute(DynamicType owner, String name) {
 		this(owner, name, null, null, Long.class, null);
