@@ -74,7 +74,7 @@ public class DynamicAttribute implements ValueAttribute {
 			DynamicAttribute overridden) {
 		String property = (parent == null ? "" : parent.property + "_") + e.getAttribute("name");
 		if (e.hasAttribute("multiple")) {
-			return new MultipleValueAttribute(owner, property, overridden, e);
+			return new MultipleValueAttribute(owner, overridden, e);
 		}
 		if (e.hasAttribute("basis") || !DynamicTypeFactory.children(e, "attribute").isEmpty()) {
 			return new DynamicComponentAttribute(owner, property, overridden, e);

@@ -18,7 +18,7 @@ public class MultipleValueAttribute extends DynamicAttribute {
 
 	private final String backReference;
 
-	MultipleValueAttribute(DynamicType owner, String property, DynamicAttribute overridden, Element e) {
+	MultipleValueAttribute(DynamicType owner, DynamicAttribute overridden, Element e) {
 		super(owner, e.getAttribute("name"), null, overridden, Collection.class, e);
 		this.backReference = e.getAttribute("multiple");
 	}
