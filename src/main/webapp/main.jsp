@@ -13,6 +13,7 @@
 		(её поля-классификаторы открывают свой справочник)</li>
 	<li><a href="engine.do?cmd=simple&amp;op=checks">Проверки деклараций: реестр ОИС, цены BTS</a></li>
 	<li><a href="engine.do?cmd=ShowRequests&amp;cid=0&amp;op=requests">Запросы в таможню (НЦЭУ)</a></li>
+	<li><a href="engine.do?cmd=simple&amp;op=userLog">Журнал учета работы специалистов</a></li>
 </ul>
 </body>
 </html>
