@@ -99,7 +99,7 @@ public class Download implements Activity {
             byte[] buffer = new byte[BUFFER_SIZE];
             int size = 0;
             for (int i = range.getStartValue(); i <= range.getEndValue(); i += BUFFER_SIZE) {
-                size = in.read(buffer, 0, BUFFER_SIZE);
+                size = in.read(buffer, 0, Math.min(BUFFER_SIZE, range.getEndValue() - i + 1));
                 if (size == -1) {
                     break;
                 }

@@ -193,7 +193,7 @@ public class CacheManager {
         if (initialized) {
             return;
         }
-        setValue(KEYS.ROOT_PATH, ctx.getRealPath("/"));
+        setValue(KEYS.ROOT_PATH, new File(ctx.getRealPath("/")).getPath() + File.separator);
         ResourceBundle bundle = ResourceBundle.getBundle("customs");
         try {
             String tmp = bundle.getString(JASPER_REPORT_CLASSPATH);
