@@ -70,6 +70,11 @@ public class WebApp {
 			return request(path, body.toString());
 		}
 
+		/** The bytes of a download (GET), asking for the byte range (header Range) when it is not null. */
+		public byte[] download(String path, String range) throws Exception {
+			return answer(path, null, range);
+		}
+
 		/** The context (cid) of the page last shown. */
 		public String cid() {
 			Matcher m = Pattern.compile("cid=(\\d+)").matcher(last);
@@ -77,10 +82,17 @@ public class WebApp {
 		}
 
 		private String request(String path, String body) throws Exception {
+			return new String(answer(path, body, null), "UTF-8");
+		}
+
+		private byte[] answer(String path, String body, String range) throws Exception {
 			last = path;
 			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port() + "/" + path).openConnection();
 			c.setInstanceFollowRedirects(false);
 			c.setRequestProperty("Charset", "UTF-8");
+			if (range != null) {
+				c.setRequestProperty("Range", range);
+			}
 			if (cookie != null) {
 				c.setRequestProperty("Cookie", cookie);
 			}
@@ -97,11 +109,11 @@ public class WebApp {
 			}
 			if (c.getResponseCode() == 302) {
 				String location = c.getHeaderField("Location");
-				return request(location.substring(location.indexOf('/', location.indexOf("//") + 2) + 1), null);
+				return answer(location.substring(location.indexOf('/', location.indexOf("//") + 2) + 1), null, null);
 			}
 			InputStream in = c.getResponseCode() >= 400 ? c.getErrorStream() : c.getInputStream();
 			if (in == null) {
-				return "HTTP " + c.getResponseCode(); // an error without a body
+				return ("HTTP " + c.getResponseCode()).getBytes("UTF-8"); // an error without a body
 			}
 			ByteArrayOutputStream res = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -109,7 +121,7 @@ public class WebApp {
 				res.write(buf, 0, n);
 			}
 			in.close();
-			return res.toString("UTF-8");
+			return res.toByteArray();
 		}
 	}
 }
