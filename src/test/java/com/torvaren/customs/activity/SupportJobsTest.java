@@ -92,10 +92,10 @@ public class SupportJobsTest implements Activity {
 		return admin.get("engine.do?cmd=Null,CreateList&attrName=values&cid=" + admin.cid() + ",csc&op=list");
 	}
 
-	/** The user's settings: "name value kind" each. */
+	/** The user's page size and privileges (not the other settings copied from the administrator): "name value kind" each. */
 	static String settings(Browser admin, String user) throws Exception {
 		List<String> res = new ArrayList<String>();
-		Matcher m = Pattern.compile("<td>([A-Z_]+)</td><td>([^<]*)</td><td>([^<]*)</td>").matcher(settingsPage(admin, user));
+		Matcher m = Pattern.compile("<td>(FILTER_PAGE_SIZE|PR_[A-Z_]+|XML_[A-Z_]+)</td><td>([^<]*)</td><td>([^<]*)</td>").matcher(settingsPage(admin, user));
 		while (m.find()) {
 			res.add(m.group(1) + " " + m.group(2) + " " + m.group(3));
 		}
