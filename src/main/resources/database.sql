@@ -39,7 +39,7 @@ INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID
 INSERT INTO Instance(id, class, updated) VALUES (1037, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1037, 2, 'USER_DTPOSTFIX', '', '2', 'ДТ: окончание исходящего номера пользователя.', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1038, 2, CURRENT_TIMESTAMP);
-INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1038, 2, 'CLIENT_DTNUMBER', '0', '2', 'ДТ: последний выданный исходящий номер.', 0);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1038, 2, 'CLIENT_DTNUMBER', '1', '2', 'ДТ: следующий исходящий номер.', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1039, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1039, 2, 'CLIENT_TDENUMERATION', '6', '2', 'ТД: число цифр исходящего номера (пусто - номер не дается).', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1040, 2, CURRENT_TIMESTAMP);
@@ -49,7 +49,15 @@ INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID
 INSERT INTO Instance(id, class, updated) VALUES (1042, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1042, 2, 'USER_TDPOSTFIX', '', '2', 'ТД: окончание исходящего номера пользователя.', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1043, 2, CURRENT_TIMESTAMP);
-INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1043, 2, 'CLIENT_TDNUMBER', '0', '2', 'ТД: последний выданный исходящий номер.', 0);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1043, 2, 'CLIENT_TDNUMBER', '1', '2', 'ТД: следующий исходящий номер.', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1060, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1060, 2, 'CLIENT_STENUMERATION', '6', '2', 'СТ: число цифр исходящего номера (пусто - номер не дается).', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1061, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1061, 2, 'CLIENT_STNUMBER', '1', '2', 'СТ: следующий исходящий номер.', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1062, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1062, 2, 'CLIENT_TSENUMERATION', '6', '2', 'ДТС (транспортное средство): число цифр исходящего номера (пусто - номер не дается).', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1063, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1063, 2, 'CLIENT_TSNUMBER', '1', '2', 'ДТС (транспортное средство): следующий исходящий номер.', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1044, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1044, 2, 'USER_SURNAME', '', '2', 'Заполнивший: фамилия.', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1045, 2, CURRENT_TIMESTAMP);
