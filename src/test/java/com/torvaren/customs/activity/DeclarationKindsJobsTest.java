@@ -1,0 +1,252 @@
+package com.torvaren.customs.activity;
+
+import static com.torvaren.customs.activity.RecordJobsTest.field;
+import static com.torvaren.customs.activity.RecordJobsTest.span;
+import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.child;
+import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.rows;
+import static com.torvaren.customs.activity.SupportJobsTest.newUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import com.torvaren.customs.util.Util;
+import com.torvaren.ujs.engine.WebApp.Browser;
+
+/**
+ * The jobs J13-J19, J28 and J29 through the running web application: new declarations of each kind with their
+ * initialiser chains, the fill-from-settings commands, KTS sheets, the TD guarantee, the correction-number check,
+ * the statistical form's costs and the utilisation fee.
+ */
+public class DeclarationKindsJobsTest {
+
+	/** Runs Create and the initialiser commands on a new declaration of the type; its context in cid[0], its page. */
+	static String create(Browser b, String commands, String type, String[] cid) throws Exception {
+		String page = b.get("engine.do?cmd=Create," + commands + "&typeName=" + type + "&cid=csc,same&op=form");
+		cid[0] = b.cid();
+		return page;
+	}
+
+	/** Stores a row of the classifier of the component of the form of context parent, through its filter. */
+	static void classifier(Browser b, String parent, String component, String... fields) throws Exception {
+		b.get("engine.do?cmd=Null,CreateFilter&typeName=" + component + "&cid=" + parent + ",csc&op=list");
+		b.get("engine.do?cmd=Null,CreateClassifier&cid=" + b.cid() + ",csc&op=form");
+		b.post("engine.do?cmd=SaveClassifier&cid=" + b.cid() + "&op=form", fields);
+	}
+
+	static String list(Browser b, String parent, String collection) throws Exception {
+		return b.get("engine.do?cmd=Null,CreateList&attrName=" + collection + "&cid=" + parent + ",csc&op=list");
+	}
+
+	/** The date the given number of years before today. */
+	static String yearsAgo(int years) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.YEAR, -years);
+		return new SimpleDateFormat("dd.MM.yyyy").format(c.getTime());
+	}
+
+	@Test
+	public void j13NewDeclarationsGetDateKeyUserAndConsecutiveOutNumbers() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		String first = create(b, "SetTDTSNew,dt.GetNewOutNumber&typeKind=TS", "TDTSDeclaration", cid);
+		String second = create(b, "SetTDTSNew,dt.GetNewOutNumber&typeKind=TS", "TDTSDeclaration", cid);
+		assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(Util.getCurrentDate()), field(first, "declarationDate"));
+		assertTrue(field(first, "uniqueKey").matches("[0-9A-F]{32}"));
+		assertEquals("ADMIN", field(first, "nick"));
+		assertEquals(Integer.parseInt(field(first, "outNumber")) + 1, Integer.parseInt(field(second, "outNumber")));
+		assertEquals(6, field(second, "outNumber").length());
+	}
+
+	@Test
+	public void j14FillerFieldsAndPhonesComeFromTheUsersSettings() throws Exception {
+		newUser(Browser.login("admin", "admin"), "filler14");
+		Browser b = Browser.login("filler14", "p");
+		String settings = b.get("engine.do?cmd=ShowSettings&op=settings");
+		String surname = setting(settings, "USER_SURNAME");
+		String phones = setting(settings, "USER_PHONENUM");
+		b.post("engine.do?cmd=SaveSettings&cid=0&op=settings", "iid", surname, "value" + surname, "Петров", "iid", phones,
+				"value" + phones, "+375171111111; +375292222222");
+		String[] cid = new String[1];
+		create(b, "SetDTNew", "DTIm40", cid);
+		assertEquals("ПЕТРОВ", field(b.get("engine.do?cmd=dt.FillValuesFromSettings&cid=" + cid[0] + "&op=form"), "filler.surname"));
+		String list = list(b, cid[0], "DTContactList");
+		assertTrue(list, rows(list) == 2 && list.contains("<td>2</td><td>+375292222222</td>"));
+	}
+
+	/** The id of the user's setting of that name on the settings page. */
+	static String setting(String page, String name) {
+		Matcher m = Pattern.compile("name=\"iid\" value=\"(\\d+)\"/>[^(]*\\(" + name + "\\)").matcher(page);
+		return m.find() ? m.group(1) : null;
+	}
+
+	@Test
+	public void j15GoodsDeclarationTakesCurrencyRatesCorrectionKindAndItsOwnNumber() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetDTNew", "DTDeclaration", cid);
+		classifier(b, cid[0], "currencyExchangeUSD", "code", "840", "name", "Доллар США", "onDate", "01.01.2020", "currency", "2.9512");
+		String first = create(b, "SetDTNew", "DTEDImOB", cid);
+		String second = create(b, "SetDTNew", "DTIm40", cid);
+		assertEquals("2.9512", field(first, "currencyExchangeUSD.currency"));
+		assertEquals("BYN", field(first, "CustCostCurrencyCode.alpha3"));
+		assertEquals("ОБ", field(first, "CorrectionKind"));
+		assertEquals("112", field(first, "fillerIdentityCardCountry.code"));
+		assertTrue(field(first, "registrationNumber").matches("\\dИ\\d{6}"));
+		assertNotEquals(field(first, "registrationNumber"), field(second, "registrationNumber"));
+	}
+
+	@Test
+	public void j16NextKtsSheetIsMadeFromTheChosenWares() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		String id = span(create(b, "SetDTNew", "KDTTs", cid), "iid");
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "kdtNumber", "1");
+		for (int i = 1; i <= 3; i++) {
+			child(b, cid[0], "KDTTsWare", "wares", "wareIndex", String.valueOf(i), "customCost", i + "00");
+			child(b, b.cid(), "KDTCustomPaymentsCalculation", "payments", "mode.code", "2010", "paymentSum", i + "0");
+		}
+		b.get("engine.do?cmd=ConvertNextKtsChooseWares&typeName=KDTTs&iid=" + id + "&cid=csc&op=list");
+		String made = b.get("engine.do?cmd=ConvertNextKts&wind=1,3&cid=" + b.cid() + "&op=converted");
+		Matcher m = Pattern.compile("iid=(\\d+)[^>]*>\\d+</a></td>\\s*<td>KDTTs</td>\\s*<td>[^<]+</td>\\s*<td>2</td>\\s*<td>2</td>").matcher(made);
+		assertTrue(made, m.find());
+		b.get("engine.do?cmd=Load&typeName=KDTTs&iid=" + m.group(1) + "&cid=csc&op=form");
+		String wares = list(b, b.cid(), "wares");
+		assertTrue(wares, rows(wares) == 2 && wares.matches("(?s).*<td>2</td>(<td></td>)*<td>300</td><td>300</td>.*"));
+	}
+
+	@Test
+	public void j17GuaranteeAndTransportConditionOfATransitDeclaration() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		b.get("engine.do?cmd=Create&typeName=TDCommonTransit&cid=csc&op=form");
+		cid[0] = b.cid();
+		b.post("engine.do?cmd=Save,td.TDFillGraph52&tSum=1500.5&cid=" + cid[0] + "&op=form", "DATransportNationality.code", "643",
+				"DATransportNationality.alpha2", "RU");
+		assertTrue(list(b, cid[0], "TDGuarantee").contains("<td>01</td><td>1 500.5</td>"));
+		String transport = b.get("engine.do?cmd=Null,Create,Save,Add,TDAddTransportCondition&typeName=TDDATransportMeans"
+				+ "&typeChild=TDDATransportMeans&cid=" + cid[0] + ",csc&op=form");
+		assertEquals("RU", field(transport, "transportMeansNationality.alpha2"));
+	}
+
+	@Test
+	public void j18CorrectionNumberIsRequiredForWaresAfterOctober2020() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		String id = span(create(b, "SetSTNew", "STImPeriodic", cid), "iid");
+		child(b, cid[0], "STImWare", "wares", "wareIndex", "1", "liabilityDate", "05.10.2020");
+		String check = "engine.do?cmd=st.CorrectionNumChecker&typeName=STImPeriodic&iid=" + id + "&cid=csc&op=correctionNumber";
+		assertEquals("2", span(b.get(check), "status"));
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "CorrectionRegNum", "11200/051020/0000001");
+		assertEquals("1", span(b.get(check), "status"));
+	}
+
+	@Test
+	public void j19StatisticalCostsInRoublesAndDollarsAndTheMissingCurrencyMessage() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetStatFormNew", "StatForm", cid);
+		classifier(b, cid[0], "currencyExchangeUSD", "code", "840", "name", "USD", "onDate", "01.01.2020", "currency", "80");
+		classifier(b, cid[0], "currencyExchangeUSD", "code", "978", "name", "EUR", "onDate", "01.01.2020", "currency", "92");
+		assertEquals("80", field(create(b, "SetStatFormNew", "StatForm", cid), "currencyExchangeUSD.currency"));
+		child(b, cid[0], "StatWare", "wares", "wareIndex", "1", "invoiceCost", "50");
+		assertTrue(b.get("engine.do?cmd=Synchronize1&typeName=currencyExchange&currentName=currencyExchange.currency&cid=" + b.cid()
+				+ "&op=form").contains("Нужно сначала выбрать код валюты стоимости товара"));
+		child(b, cid[0], "StatWare", "wares", "wareIndex", "2", "invoiceCost", "100", "currencyCode.code", "978");
+		assertTrue(b.get("engine.do?cmd=Synchronize1&typeName=currencyCode&currentName=currencyCode.code&cid=" + b.cid() + "&op=form")
+				.contains("\"values\":[[\"92\"]]"));
+		b.get("engine.do?cmd=RecomputeStatCosts&cid=" + cid[0] + "&op=form");
+		assertTrue(list(b, cid[0], "wares").contains("<td>9 200</td><td>115</td>"));
+	}
+
+	@Test
+	public void j28ReleaseBeforeDeclarationTakesTheEndOfItsKeyAsOutNumber() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String page = create(b, "SetVDTNew", "VDTDeclaration", new String[1]);
+		assertEquals(field(page, "uniqueKey").substring(20), field(page, "outNumber"));
+		assertEquals("ADMIN", field(page, "nick"));
+	}
+
+	@Test
+	public void j29UtilisationFeeOfAWareFromTheRateEnteredForItsCategory() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetDTNew", "DTUSFL", cid);
+		child(b, cid[0], "DTUSFLWare", "wares", "wareIndex", "1", "transpCategory.code", "M1", "UTRate.standard", "ЕВРО-5",
+				"utAutoDateIssue", yearsAgo(5));
+		String ware = b.cid();
+		classifier(b, ware, "UTRate", "code", "1", "name", "Легковой", "categoryCode", "M1", "standard", "ЕВРО-5", "onDate",
+				"01.01.2020", "coef1", "1000", "coef2", "2500", "coef3", "5000");
+		assertTrue(b.get("engine.do?cmd=us.USAddWareRate&cid=" + ware + "&op=utRate").contains("Легковой; <span class=\"coef\">1 000</span>"));
+		b.get("engine.do?cmd=us.USRecomputePayments&cid=" + cid[0] + "&op=form");
+		assertTrue(list(b, ware, "payments").contains("<td>9120</td><td>ИУ</td><td>933</td><td>7</td><td>2 500</td>"));
+	}
+
+	@Test
+	public void outNumberNeedsTheKindsDigitCountSetting() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		assertEquals("", field(create(b, "SetDTNew,dt.GetNewOutNumber&typeKind=XX", "DTIm40", new String[1]), "outNumber"));
+	}
+
+	@Test
+	public void correctionGraphsGoToEveryWareAndPaymentCurrenciesStartWithTheDefaultOne() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetDTNew", "KDTDec", cid);
+		String first = child(b, cid[0], "KDTWare", "wares", "wareIndex", "1");
+		child(b, cid[0], "KDTWare", "wares", "wareIndex", "2");
+		b.post("engine.do?cmd=Save,kdt.KDTCopyCorrectionReason&cid=" + cid[0] + "&op=form", "correction.code", "1", "correctionReason3.code", "07");
+		assertEquals("07", field(b.get("engine.do?cmd=Load&typeName=KDTWare&iid=" + first + "&cid=csc&op=form"), "correctionReason3.code"));
+		assertEquals(2, list(b, cid[0], "wares").split("<td>07</td>").length - 1);
+		String details = b.get("engine.do?cmd=Null,Create,SetKDTCalculationDetailsNew&typeName=KDTCalculationDetails&cid=" + cid[0] + ",csc&op=form");
+		assertEquals("933", field(details, "beforeCurrency.code"));
+		assertTrue(b.post("engine.do?cmd=Synchronize1&typeName=currency&currentName=currency.code&cid=" + b.cid() + "&op=form",
+				"currency.code", "840").contains("\"names\":[\"beforeCurrency.code\"],\"descriptions\":[\"\"],\"values\":[[\"840\"]]"));
+	}
+
+	@Test
+	public void utilisationFeeFollowsTheVehiclesAgeAndAWareWithoutARateGetsNoSum() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetDTNew", "DTUSUL", cid);
+		String[] ages = {"2", "10", "2"};
+		String[] categories = {"N1", "N1", "N9"};
+		String[] wares = new String[3];
+		for (int i = 0; i < 3; i++) {
+			child(b, cid[0], "DTUSWare", "wares", "wareIndex", String.valueOf(i + 1), "transpCategory.code", categories[i],
+					"UTRate.standard", "ЕВРО-4", "utAutoDateIssue", yearsAgo(Integer.parseInt(ages[i])));
+			wares[i] = b.cid();
+		}
+		classifier(b, wares[0], "UTRate", "code", "2", "name", "Грузовой", "categoryCode", "N1", "standard", "ЕВРО-4", "onDate",
+				"01.01.2020", "coef1", "700", "coef2", "900", "coef3", "1200");
+		assertTrue(b.get("engine.do?cmd=us.USAddWareRate&cid=" + wares[2] + "&op=utRate").contains("Ставка не найдена."));
+		b.get("engine.do?cmd=us.USRecomputePayments&cid=" + cid[0] + "&op=form");
+		assertTrue(list(b, wares[0], "payments").contains("<td>9130</td><td>ИУ</td><td>933</td><td>7</td><td>700</td>"));
+		assertTrue(list(b, wares[1], "payments").contains("<td>7</td><td>1 200</td>"));
+		assertTrue(list(b, wares[2], "payments").contains("<td>7</td><td></td>"));
+	}
+
+	@Test
+	public void utilisationFeeBefore2016IsTheRateOnTheBasisInRoubles() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetDTNew", "DTUtilizationFL", cid);
+		classifier(b, cid[0], "currencyExchange", "code", "643", "name", "RUB", "onDate", "01.01.2020", "currency", "3.5");
+		create(b, "SetDTNew", "DTUtilizationFL", cid);
+		child(b, cid[0], "DTUtilizationFLWare", "wares", "wareIndex", "1", "transpCategory.code", "M2", "UTRate.standard", "ЕВРО-3",
+				"UTRate.basis", "100", "utAutoDateIssue", yearsAgo(5));
+		String ware = b.cid();
+		classifier(b, ware, "UTRate", "code", "3", "name", "Автобус", "categoryCode", "M2", "standard", "ЕВРО-3", "onDate", "01.01.2020",
+				"coefficLess3", "0.17", "coefficMore3", "0.26");
+		b.get("engine.do?cmd=UTRecomputePayments&cid=" + cid[0] + "&op=form");
+		assertTrue(list(b, ware, "payments").contains("<td>9120</td><td>ИУ</td><td>974</td><td>7</td><td>350</td><td>0.26</td><td></td><td></td><td></td><td>91</td>"));
+		assertEquals("9120", field(b.get("engine.do?cmd=Null,Create,utilization.SetDefaultPayment&typeName=DTUtilizationCustomPaymentsCalculation&cid="
+				+ ware + ",csc&op=form"), "mode.code"));
+	}
+}
