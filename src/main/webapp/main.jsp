@@ -9,7 +9,7 @@
 <ul>
 	<li><a href="engine.do?cmd=ShowUsers&amp;cid=csc&amp;op=list">Пользователи</a></li>
 	<li><a href="engine.do?cmd=ShowSettings&amp;op=settings">Настройки</a></li>
-	<li><a href="engine.do?cmd=Create&amp;typeName=DTDeclaration&amp;cid=csc&amp;op=form">Новая декларация на товары</a>
+	<li><a href="engine.do?cmd=Create,SetDTNew&amp;typeName=DTDeclaration&amp;cid=csc,same&amp;op=form">Новая декларация на товары</a>
 		(её поля-классификаторы открывают свой справочник)</li>
 	<li><a href="engine.do?cmd=simple&amp;op=checks">Проверки деклараций: реестр ОИС, цены BTS</a></li>
 	<li><a href="engine.do?cmd=ShowRequests&amp;cid=0&amp;op=requests">Запросы в таможню (НЦЭУ)</a></li>
