@@ -41,7 +41,7 @@ public class DynamicComponentAttribute extends DynamicAttribute implements Compo
 	}
 
 	public Type getBasisType() {
-		return basisName == null ? getValueType() : owner.getFactory().getType(basisName);
+		return basisName == null ? null : owner.getFactory().getType(basisName);
 	}
 
 	public synchronized Type getValueType() {
