@@ -19,7 +19,8 @@
 <%	List<String> errors = form.getSimpleErrors();
 	List<Message> messages = (List<Message>) ctx.getSessionObject("_control_errors_");
 	if (errors != null) for (String e : errors) { %><p class="error"><%= Format.r(e) %></p><% }
-	if (messages != null) for (Message m : messages) { %><p class="error"><%= Format.r(m.getMessage()) %></p><% } %>
+	if (messages != null) for (Message m : messages) { %><p class="error"><%= Format.r(m.getMessage()) %></p><% }
+	if (ctx.getSessionObject("nonUniqueUserTSCostMessage") != null) { %><p class="error"><%= Format.r((String) ctx.getSessionObject("nonUniqueUserTSCostMessage")) %></p><% } %>
 <form method="post" action="engine.do?cmd=Save&amp;cid=<%= cid %>&amp;op=form" accept-charset="windows-1251">
 	<input type="hidden" name="wid" value="<%= in.id() == null ? "" : String.valueOf(in.id()) %>"/>
 	<table>

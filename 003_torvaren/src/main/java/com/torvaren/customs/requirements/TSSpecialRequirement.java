@@ -47,4 +47,20 @@ public class TSSpecialRequirement {
 		listName = rs.getString("tssrl_name");
 		customsModeCode = rs.getString("tssrml_customsModeCode");
 	}
+
+	public String getNomenclatureCode() {
+		return nomenclatureCode;
+	}
+
+	public String getRequirement() {
+		return requirement;
+	}
+
+	public String getListName() {
+		return listName;
+	}
+
+	public String getCustomsModeCode() {
+		return customsModeCode;
+	}
 }

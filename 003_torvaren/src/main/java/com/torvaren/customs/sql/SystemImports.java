@@ -1161,7 +1161,7 @@ public class SystemImports {
 		ResultSet rs = null;
 		try {
 			con = getDefaultConn();
-			st = con.prepareStatement("select id from XDO."+tableIdentifier(tableName)+" where $NOMER_GTD=? and $DOP_NOMER=? and wareIndex=?");
+			st = con.prepareStatement("select id from XDO."+tableIdentifier(tableName)+" where \"$NOMER_GTD\"=? and \"$DOP_NOMER\"=? and wareIndex=?");
 			st.setString(1, NOMER_GTD);
 			st.setString(2, DOP_NOMER);
 			st.setInt(3, wareIndex);

@@ -64,6 +64,13 @@ public class TDNoTariffObject {
 	}
 
 	/**
+	 * @return the lists of measures found (for the page)
+	 */
+	public List<TDNoTariffList> getNoTariffList() {
+		return noTariffList;
+	}
+
+	/**
 	 * @param noTariffList
 	 *            the lists of measures found
 	 */
