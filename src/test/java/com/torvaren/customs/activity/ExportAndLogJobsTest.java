@@ -121,7 +121,7 @@ public class ExportAndLogJobsTest {
 		b.post("engine.do?cmd=DeleteDecLogger,DeleteDirectly&cid=" + filter + ",same&op=list", "iid", id);
 		String log = b.get("engine.do?cmd=simple&op=userLog");
 		for (String event : new String[] { "CREATE", "COPY", "DELETE" }) {
-			assertTrue(event, log.matches("(?s).*<td>" + event + "</td><td>admin</td><td>DTDeclaration</td><td></td><td>\\d+</td><td>LOG-65</td>.*"));
+			assertTrue(event, log.matches("(?s).*<td>" + event + "</td><td>admin</td><td>DTDeclaration</td><td>ИМ</td><td>\\d+</td><td>LOG-65</td>.*"));
 		}
 		SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
 		long now = System.currentTimeMillis();
