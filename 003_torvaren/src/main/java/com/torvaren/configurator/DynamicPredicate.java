@@ -66,7 +66,16 @@ public class DynamicPredicate implements Predicate {
 
 	public PageableCollection<Instance> getInstances() {
 		if (type.getTable() == null) {
-			return new PageableInstanceCollectionList(0, new ArrayList<Instance>());
+			// a type without a table: the instances of its stored sub types, one after the other
+			List<Instance> list = new ArrayList<Instance>();
+			for (DynamicType t : type.getFactory().getStoredTypes()) {
+				if (t.isKindOf(type)) {
+					list.addAll(new DynamicPredicate(t, definition, example, params).getInstances());
+				}
+			}
+			PageableInstanceCollectionList res = new PageableInstanceCollectionList(list.size(), list);
+			res.setPageSize(pageSize);
+			return res;
 		}
 		StringBuilder where = new StringBuilder();
 		Map<String, Object> bound = new LinkedHashMap<String, Object>();
