@@ -143,7 +143,7 @@ public class SupportJobsTest implements Activity {
 		admin.get("engine.do?cmd=Load&typeName=User&iid=" + first + "&cid=csc&op=form");
 		admin.post("engine.do?cmd=SaveUser&cid=" + admin.cid() + "&op=form", "password", "*********", "password", "*********",
 				"XML_REPORT_CLIENT", "1");
-		assertEquals("[FILTER_PAGE_SIZE 10 2, PR_VIEW_ALL_REQUESTS 0 3, XML_REPORT_CLIENT 1 3]", settings(admin, first));
+		assertEquals("[FILTER_PAGE_SIZE 10 2, CUSTOMER_ID  2, USER_ID  2, ALLOW_NUMBER  2, HELP_NUMBER  2, CLIENT_UUID  2, PR_VIEW_ALL_REQUESTS 0 3, XML_REPORT_CLIENT 1 3]", settings(admin, first));
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class SupportJobsTest implements Activity {
 		Browser b = Browser.login("belov", "p");
 		assertTrue(currencies(b) > 2);
 		currencies(b);
-		assertEquals("[PR_VIEW_ALL_REQUESTS 0 3, XML_REPORT_CLIENT 0 3, FILTER_PAGE_SIZE 10 2]", settings(Browser.login("admin", "admin"), belov));
+		assertEquals("[CUSTOMER_ID  2, USER_ID  2, ALLOW_NUMBER  2, HELP_NUMBER  2, CLIENT_UUID  2, PR_VIEW_ALL_REQUESTS 0 3, XML_REPORT_CLIENT 0 3, FILTER_PAGE_SIZE 10 2]", settings(Browser.login("admin", "admin"), belov));
 	}
 
 	@Test
