@@ -73,7 +73,7 @@ public class ComputeCurrencyGDcc implements Activity, PaymentConstants {
 		if(col1.size() == 1){
 			currAlpha3 = (String)Util.get(col1.iterator().next(), "alpha3");
 		}
-		Integer currRatio = (Integer)Util.get(form.getInstance(), "currencyRatio");
+		Short currRatio = (Short)Util.get(form.getInstance(), "currencyRatio");
 		Double currEx = (Double)Util.get(form.getInstance(), "currencyExchange.currency");
 		Short scale = (Short)Util.get(form.getInstance(), "scale");
     	if(scale == null || scale == 0){

@@ -30,7 +30,7 @@ public class FillInReasson implements Activity {
     Instance dec = form.getInstance();
     TypeFactory fac = ctx.getTypeFactory();
     Instance ex = fac.getType("ReasonApplyMethodClassifier").newInstance();
-    Type type = dec.getType();
+    Type type = ex.getType();
     String numberMethods = form.getStaticText("costMethod.code");
     if (!numberMethods.equals("*")) {
       int numberMethod = 0;

@@ -28,7 +28,7 @@ public class SetDefaultCurrency implements Activity {
     public static void set(Instance dec, Date date) {
         if (Util.instanceOf(dec, "DTDeclaration") || Util.instanceOf(dec, "KDTDeclaration")) {
             Util.set(dec, CurrencyUtil.getDefaultCurrencyAlpha3Code(date), "CustCostCurrencyCode.alpha3");
-        } else if (Util.instanceOf(dec, "DCC1Declaration")||Util.instanceOf(dec, "Dts2Declaration")) {
+        } else if (Util.instanceOf(dec, "Dcc1Declaration")||Util.instanceOf(dec, "Dts2Declaration")) {
             Util.set(dec, CurrencyUtil.getDefaultCurrencyAlpha3Code(date), "CurrencyCode.alpha3");
         }
     }

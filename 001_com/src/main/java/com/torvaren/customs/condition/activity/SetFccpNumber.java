@@ -51,6 +51,7 @@ public class SetFccpNumber extends AbstractNumber implements Activity {
 		}
 
 		Map<String, String> map = (Map<String, String>) request.getSession().getAttribute("_settings_value_");
+		set(instance, map);
 	}
 
 	public static void set(Instance instance, Map<String, String> map) {

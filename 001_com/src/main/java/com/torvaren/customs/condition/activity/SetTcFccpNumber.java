@@ -51,6 +51,7 @@ public class SetTcFccpNumber extends AbstractNumber implements Activity {
 		}
 
 		Map<String, String> map = (Map<String, String>) request.getSession().getAttribute("_settings_value_");
+		set(instance, map);
 	}
 
 	/**
