@@ -84,6 +84,11 @@ public class DynamicInstance extends AbstractInstance implements Serializable {
 	public void store() {
 		Session session = SessionContext.currentSession();
 		session.saveOrUpdate(getName(), this);
+		for (Object value : values.values()) { // the new instances it refers to (a copied ware's new waybill)
+			if (value instanceof DynamicInstance && ((DynamicInstance) value).id() == null) {
+				((DynamicInstance) value).store();
+			}
+		}
 		if (lists != null) {
 			for (InstanceList list : lists.values()) {
 				list.storeNew();
