@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ page import="com.torvaren.ujs.engine.tag.Form" %>
+<%@ page import="com.torvaren.ujs.engine.tag.Form, com.torvaren.customs.util.Util" %>
 <%-- The start page of a logged-in user. --%>
 <% Form user = (Form) session.getAttribute("_user"); %>
 <html>
@@ -11,6 +11,8 @@
 	<li><a href="engine.do?cmd=ShowSettings&amp;op=settings">Настройки</a></li>
 	<li><a href="engine.do?cmd=Create&amp;typeName=DTDeclaration&amp;cid=csc&amp;op=form">Новая декларация на товары</a>
 		(её поля-классификаторы открывают свой справочник)</li>
+	<li><% if (Util.isPiaAvailable(request)) { %><a href="engine.do?cmd=Create,SetPIANew&amp;typeName=PIADecision&amp;cid=csc&amp;op=form">Новое решение (ПИА, ПДТС, ПДТГС, ТТДТС)</a><%
+		} else { %>Решения ПИА не входят в вашу лицензию.<% } %></li>
 	<li><a href="engine.do?cmd=simple&amp;op=checks">Проверки деклараций: реестр ОИС, цены BTS</a></li>
 	<li><a href="engine.do?cmd=ShowRequests&amp;cid=0&amp;op=requests">Запросы в таможню (НЦЭУ)</a></li>
 </ul>
