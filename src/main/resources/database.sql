@@ -19,21 +19,15 @@ INSERT INTO SettingsValue(id, class, name, data_value, kind, description) VALUES
 INSERT INTO Instance(id, class, updated) VALUES (102, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID)
 	VALUES (102, 2, 'FILTER_PAGE_SIZE', '10', '2', 'Количество записей на странице фильтра.', 0);
--- Issue 11: the administrator's settings the numbers of the declarations (CUSTOMER_ID, USER_ID: registration,
--- DCC and FCCP numbers; ALLOW_NUMBER, HELP_NUMBER: acceptance and help numbers) and the guarantee certificate
--- (CLIENT_UUID: the ensuring person) read, empty until set.
-INSERT INTO Instance(id, class, updated) VALUES (1100, 2, CURRENT_TIMESTAMP);
-INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID)
-	VALUES (1100, 2, 'CUSTOMER_ID', '', '2', 'Код таможенного органа (номера деклараций).', 0);
-INSERT INTO Instance(id, class, updated) VALUES (1101, 2, CURRENT_TIMESTAMP);
-INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID)
-	VALUES (1101, 2, 'USER_ID', '', '2', 'Номер пользователя (регистрационный номер).', 0);
-INSERT INTO Instance(id, class, updated) VALUES (1102, 2, CURRENT_TIMESTAMP);
-INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID)
-	VALUES (1102, 2, 'ALLOW_NUMBER', '', '2', 'Номер разрешения (акцепта).', 0);
-INSERT INTO Instance(id, class, updated) VALUES (1103, 2, CURRENT_TIMESTAMP);
-INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID)
-	VALUES (1103, 2, 'HELP_NUMBER', '', '2', 'Справочный номер.', 0);
-INSERT INTO Instance(id, class, updated) VALUES (1104, 2, CURRENT_TIMESTAMP);
-INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID)
-	VALUES (1104, 2, 'CLIENT_UUID', '', '2', 'УНП обеспечивающего лица (сертификат обеспечения).', 0);
+-- Issue 11: the administrator's settings the numbers of the declarations (CUSTOMER_ID, USER_ID, ALLOW_NUMBER,
+-- HELP_NUMBER) and the guarantee certificate (CLIENT_UUID: the ensuring person) read, as issue 10 defines them.
+INSERT INTO Instance(id, class, updated) VALUES (1030, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1030, 2, 'CUSTOMER_ID', '', '2', 'Код таможенного представителя (начало регистрационного номера).', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1031, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1031, 2, 'USER_ID', '', '2', 'Номер оператора (в регистрационном номере).', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1032, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1032, 2, 'ALLOW_NUMBER', '', '2', 'Номер разрешения (акцепта).', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1033, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1033, 2, 'HELP_NUMBER', '', '2', 'Регистрационный номер справки.', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1057, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1057, 2, 'CLIENT_UUID', '', '2', 'УНП декларанта.', 0);

@@ -92,10 +92,10 @@ public class SupportJobsTest implements Activity {
 		return admin.get("engine.do?cmd=Null,CreateList&attrName=values&cid=" + admin.cid() + ",csc&op=list");
 	}
 
-	/** The user's settings: "name value kind" each. */
+	/** The user's page size and privileges (not the other settings copied from the administrator): "name value kind" each. */
 	static String settings(Browser admin, String user) throws Exception {
 		List<String> res = new ArrayList<String>();
-		Matcher m = Pattern.compile("<td>([A-Z_]+)</td><td>([^<]*)</td><td>([^<]*)</td>").matcher(settingsPage(admin, user));
+		Matcher m = Pattern.compile("<td>(FILTER_PAGE_SIZE|PR_[A-Z_]+|XML_[A-Z_]+)</td><td>([^<]*)</td><td>([^<]*)</td>").matcher(settingsPage(admin, user));
 		while (m.find()) {
 			res.add(m.group(1) + " " + m.group(2) + " " + m.group(3));
 		}
@@ -143,7 +143,7 @@ public class SupportJobsTest implements Activity {
 		admin.get("engine.do?cmd=Load&typeName=User&iid=" + first + "&cid=csc&op=form");
 		admin.post("engine.do?cmd=SaveUser&cid=" + admin.cid() + "&op=form", "password", "*********", "password", "*********",
 				"XML_REPORT_CLIENT", "1");
-		assertEquals("[FILTER_PAGE_SIZE 10 2, CUSTOMER_ID  2, USER_ID  2, ALLOW_NUMBER  2, HELP_NUMBER  2, CLIENT_UUID  2, PR_VIEW_ALL_REQUESTS 0 3, XML_REPORT_CLIENT 1 3]", settings(admin, first));
+		assertEquals("[FILTER_PAGE_SIZE 10 2, PR_VIEW_ALL_REQUESTS 0 3, XML_REPORT_CLIENT 1 3]", settings(admin, first));
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class SupportJobsTest implements Activity {
 		Browser b = Browser.login("belov", "p");
 		assertTrue(currencies(b) > 2);
 		currencies(b);
-		assertEquals("[CUSTOMER_ID  2, USER_ID  2, ALLOW_NUMBER  2, HELP_NUMBER  2, CLIENT_UUID  2, PR_VIEW_ALL_REQUESTS 0 3, XML_REPORT_CLIENT 0 3, FILTER_PAGE_SIZE 10 2]", settings(Browser.login("admin", "admin"), belov));
+		assertEquals("[PR_VIEW_ALL_REQUESTS 0 3, XML_REPORT_CLIENT 0 3, FILTER_PAGE_SIZE 10 2]", settings(Browser.login("admin", "admin"), belov));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import com.torvaren.ujs.engine.WebApp.Browser;
  * The jobs J20-J27 through the running web application: each kind made by its Set...New chain, its own
  * commands and the field controls Synchronize1 runs by the classControl annotations of the schema.
  */
-public class DeclarationKindsJobsTest {
+public class DeclarationKindsPart2JobsTest {
 
 	/** A new declaration of the type made by the initialiser; its context in cid[0]. */
 	static String create(Browser b, String initialiser, String type, String[] cid) throws Exception {
@@ -160,7 +160,7 @@ public class DeclarationKindsJobsTest {
 		page = b.get("engine.do?cmd=fccp.FccpFillRecalcPayments,FccpRecomputeG12&cid=" + d[0] + "&op=form");
 		assertTrue(page, "4 000".equals(field(page, "customCost")) && "100".equals(field(page, "DebtReturnSumm")));
 		page = b.get("engine.do?cmd=ConvertFinalFccpChoose,ConvertFinalFccp&iid=" + id + "&typeName=FccpDeclaration&finalType=1&cid=csc&op=converted");
-		assertTrue(page, page.contains("КТС Импорт"));
+		assertTrue(page, page.contains("<td>ImportFccpDeclaration</td>"));
 		b.get(page.substring(page.indexOf("engine.do?cmd=Load"), page.indexOf("\">", page.indexOf("engine.do?cmd=Load"))).replace("&amp;", "&"));
 		String converted = b.cid();
 		page = list(b, converted, "wares");
@@ -173,12 +173,12 @@ public class DeclarationKindsJobsTest {
 	public void j26GuaranteeCertificateTakesTheEnsuringPersonOfTheSettings() throws Exception {
 		store(new Object[] { "NewBelarusSubjectClassifier", "code", "192000011", "name", "ОАО Гарант", "city", "Минск" });
 		Browser b = Browser.login("admin", "admin");
-		b.post("engine.do?cmd=SaveSettings&cid=0&op=settings", "iid", "1104", "value1104", "192000011");
+		b.post("engine.do?cmd=SaveSettings&cid=0&op=settings", "iid", "1057", "value1057", "192000011");
 		String[] d = new String[1];
 		assertTrue(field(create(b, "SetGCNew", "GuaranteeCertificate", d), "documentDateTime") != null);
 		String page = b.get("engine.do?cmd=gc.FillValuesFromSettings&cid=" + d[0] + "&op=form");
 		assertTrue(page, "ОАО ГАРАНТ".equals(field(page, "ensurePerson.name")) && "МИНСК".equals(field(page, "ensurePerson.city")));
-		b.post("engine.do?cmd=SaveSettings&cid=0&op=settings", "iid", "1104", "value1104", "");
+		b.post("engine.do?cmd=SaveSettings&cid=0&op=settings", "iid", "1057", "value1057", "");
 	}
 
 	@Test
