@@ -17,8 +17,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -98,8 +101,11 @@ public class ExportAndLogJobsTest {
 		String ids = declaration(b, "ACD-1", "8517130000") + "," + declaration(b, "ACD-2", "8517130000");
 		Export export = (Export) new ObjectInputStream(new ByteArrayInputStream(b.download("engine.do?cmd=ExportActivity&iid=" + ids + "&op=none", null))).readObject();
 		assertEquals(2, export.getInstances().size());
-		assertEquals("ACD-1", Util.get(export.getInstances().get(0), "outNumber"));
-		assertEquals("ACD-2", Util.get(export.getInstances().get(1), "outNumber"));
+		Set<Object> numbers = new HashSet<Object>(); // the ids are a set: in any order
+		for (Instance in : export.getInstances()) {
+			numbers.add(Util.get(in, "outNumber"));
+		}
+		assertEquals(new HashSet<Object>(Arrays.asList("ACD-1", "ACD-2")), numbers);
 	}
 
 	@Test
