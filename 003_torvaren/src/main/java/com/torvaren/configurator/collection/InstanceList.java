@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.configurator.Attribute;
 import org.configurator.Instance;
+import org.configurator.Type;
 
 import com.torvaren.configurator.DynamicInstance;
 import com.torvaren.configurator.attribute.MultipleValueAttribute;
@@ -14,8 +15,9 @@ import com.torvaren.configurator.context.SessionContext;
 
 /**
  * The live collection of a multiple attribute: the children whose back-reference attribute refers to
- * the owner, read when first used. Adding a child sets its back-reference (and stores it when the owner
- * is stored); removing one only takes it out of the collection: deleting it is the caller's.
+ * the owner, read when first used, in the order of their index. Adding a child sets its back-reference
+ * (and stores it when the owner is stored); removing one only takes it out of the collection: deleting it
+ * is the caller's.
  */
 public class InstanceList extends AbstractList<Instance> {
 
@@ -37,10 +39,18 @@ public class InstanceList extends AbstractList<Instance> {
 			if (owner.id() != null) {
 				items.addAll(SessionContext.currentSession()
 						.createQuery("from " + attribute.getValueType().getName() + " x where x." + attribute.getBackReference()
-								+ " = :owner order by x.id").setParameter("owner", owner).list());
+								+ " = :owner order by " + order()).setParameter("owner", owner).list());
 			}
 		}
 		return items;
+	}
+
+	/** The children's index (the type's meta sortIndex names it, else sortIndex), then the id. */
+	private String order() {
+		Type type = attribute.getValueType();
+		String[] meta = type.getAnnotation("sortIndex");
+		Attribute index = type.getAttribute(meta == null ? "sortIndex" : meta[0]);
+		return index == null ? "x.id" : "x." + index.getName() + ", x.id";
 	}
 
 	public Instance get(int index) {

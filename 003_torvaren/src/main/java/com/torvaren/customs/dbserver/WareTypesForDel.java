@@ -5,7 +5,6 @@ package com.torvaren.customs.dbserver;
  *
  */
 public enum WareTypesForDel {
-    GTD("Ware"),
     DT("DTWare"),
     TD("TDWare"),
     DCC1("Dcc1Ware"),
@@ -16,7 +15,8 @@ public enum WareTypesForDel {
     UT("DTUtilizationWare"),
     US("DTUSWare"),
     KDT("KDTWare"),
-    EPI("EpiWare");
+    EPI("EpiWare"),
+    GTD("Ware");
 
 
     private String wareType;
