@@ -1,0 +1,224 @@
+package com.torvaren.customs.activity;
+
+import static com.torvaren.customs.activity.DeclarationKindsJobsTest.list;
+import static com.torvaren.customs.activity.RecordJobsTest.span;
+import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.child;
+import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import com.torvaren.ujs.engine.WebApp.Browser;
+
+/**
+ * J09-J12 and J30-J33 through the running web application: housekeeping, the copy of a whole declaration, the
+ * clipboard, re-indexing, and the wares of a goods declaration with their documents, preceding documents and payments.
+ */
+public class DeclarationWaresJobsTest {
+
+	/**
+	 * A goods declaration with three wares (codes 8517130001-3, invoice costs 101-103), each with a document
+	 * (INV-1..3) and a preceding document; returns the ids of the declaration and its wares, their contexts in cid.
+	 */
+	static String[] declaration(Browser b, String[] cid) throws Exception {
+		b.get("engine.do?cmd=Create,SetDTNew&typeName=DTDeclaration&cid=csc,same&op=form");
+		cid[0] = b.cid();
+		String[] id = {span(b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "outNumber", "W-1"), "iid"), null, null, null};
+		for (int i = 1; i <= 3; i++) {
+			id[i] = child(b, cid[0], "DTWare", "wares", "wareIndex", "" + i, "nomenclature.code", "851713000" + i, "invoiceCost", "10" + i);
+			cid[i] = b.cid();
+			child(b, cid[i], "DTPresentedDocument", "DTPresentedDocument", "PrDocumentModeCode.code", "0401" + i, "prDocumentNumber",
+					"INV-" + i, "sortIndex", "1");
+			child(b, cid[i], "DTPrecedingDocument", "DTPrecedingDocument", "precedingDocumentNumber", "PD-" + i, "sortIndex", "1");
+		}
+		return id;
+	}
+
+	/** The cells of a list page that match the pattern, in their order, separated by spaces. */
+	static String cells(String page, String pattern) {
+		StringBuilder res = new StringBuilder();
+		for (Matcher m = Pattern.compile("<td>(" + pattern + ")</td>").matcher(page); m.find();) {
+			res.append(res.length() == 0 ? "" : " ").append(m.group(1));
+		}
+		return res.toString();
+	}
+
+	/** The documents of each ware of the declaration in context decl, wares separated by "|". */
+	static String documents(Browser b, String decl, String collection) throws Exception {
+		String wares = list(b, decl, "wares");
+		String res = null;
+		for (Matcher m = Pattern.compile("name=\"iid\" value=\"(\\d+)\"").matcher(wares); m.find();) {
+			b.get("engine.do?cmd=Load&typeName=DTWare&iid=" + m.group(1) + "&cid=csc&op=form");
+			res = (res == null ? "" : res + "|") + cells(list(b, b.cid(), collection), "INV-\\d|PD-\\d");
+		}
+		return res;
+	}
+
+	/** The values of the first column the query selects on the in-memory database, separated by spaces. */
+	static String select(Statement st, String query) throws Exception {
+		StringBuilder res = new StringBuilder();
+		for (ResultSet rs = st.executeQuery(query); rs.next();) {
+			res.append(res.length() == 0 ? "" : " ").append(rs.getString(1));
+		}
+		return res.toString();
+	}
+
+	@Test
+	public void j09OlderDeclarationsAndSubjectsAreDeletedByDateAWrongDateDeletesNothing() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		String old = RegisterAndPriceJobsTest.declaration(b, cid, "outNumber", "OLD-9");
+		String recent = RegisterAndPriceJobsTest.declaration(b, cid, "outNumber", "NEW-9");
+		Connection con = DriverManager.getConnection("jdbc:derby:memory:customs", "DBO", "dbo");
+		Statement st = con.createStatement();
+		st.execute("update Instance set updated = '2025-01-01 10:00:00' where id = " + old);
+		st.execute("insert into Instance(id, class, updated) values (-1201, 5002, current_timestamp), (-1202, 5002, current_timestamp)");
+		st.execute("insert into BelarusSubject(id, class, code, updated) values (-1201, 5002, '100', '2006-01-01 00:00:00'), (-1202, 5002, '200', '2020-01-01 00:00:00')");
+		String kept = "select id from Instance where id in (" + old + ", " + recent + ") order by id";
+		assertTrue(b.post("engine.do?cmd=DeleteOldDeclarations&op=main", "dateDel", "2026-12-10").contains("Ошибка"));
+		assertEquals(old + " " + recent, select(st, kept));
+		b.post("engine.do?cmd=DeleteOldDeclarations&op=main", "dateDel", new SimpleDateFormat("dd.MM.yyyy").format(new Date()));
+		assertEquals(recent, select(st, kept));
+		b.get("engine.do?cmd=performance.ClearSubjects&op=main");
+		assertEquals("200", select(st, "select code from BelarusSubject where id < 0"));
+		con.close();
+	}
+
+	@Test
+	public void j10CopyTypesMakesASecondDeclarationWithTheWaresAndTheirDocuments() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[4];
+		String id = declaration(b, cid)[0];
+		b.get("engine.do?cmd=CreateFilterByExample&clazz=DTDeclaration&typeName=DTDeclaration&cid=csc&op=list");
+		String page = b.get("engine.do?cmd=CopyTypes&iid=" + id + "&typeName=DTDeclaration&cid=" + b.cid() + "&op=converted");
+		Matcher m = Pattern.compile(">(\\d+)</a></td>\\s*<td>DTDeclaration</td>\\s*<td>(\\d+)</td>\\s*<td></td>\\s*<td>3</td>").matcher(page);
+		assertTrue(page, m.find() && !m.group(1).equals(id) && m.group(2).endsWith(m.group(1)));
+		b.get("engine.do?cmd=Load&typeName=DTDeclaration&iid=" + m.group(1) + "&cid=csc&op=form");
+		String copy = b.cid();
+		assertEquals("INV-1|INV-2|INV-3", documents(b, copy, "DTPresentedDocument"));
+		assertEquals("PD-1|PD-2|PD-3", documents(b, copy, "DTPrecedingDocument"));
+	}
+
+	@Test
+	public void j11TwoDeclarationsOnTheClipboardAndWaresPastedIntoAnother() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[4];
+		String[] first = declaration(b, cid);
+		String[] to = new String[1];
+		String second = RegisterAndPriceJobsTest.declaration(b, to, "outNumber", "W-2");
+		assertEquals("{\"state\":true}", b.get("engine.do?cmd=BufferActivity&mode=add&typeName=DTDeclaration&iid=" + first[0] + "," + second + "&op=none"));
+		String page = b.get("engine.do?cmd=BufferActivity&mode=show&cid=csc&op=buffer");
+		assertTrue(page, "2".equals(span(page, "size")) && page.contains("<td>W-1</td>") && page.contains("<td>W-2</td>"));
+		assertEquals("1", span(b.get("engine.do?cmd=BufferActivity&mode=remove&iid=" + second + "&cid=csc&op=buffer"), "size"));
+		b.get("engine.do?cmd=dt.AddWaresToBuffer&iid=" + first[3] + "," + first[1] + "&cid=" + cid[0] + "&op=form");
+		b.get("engine.do?cmd=dt.PasteWaresFromBuffer&cid=" + to[0] + "&op=form");
+		assertEquals("8517130001 8517130003", cells(list(b, to[0], "wares"), "\\d{10}"));
+		assertEquals("INV-1|INV-3", documents(b, to[0], "DTPresentedDocument"));
+	}
+
+	@Test
+	public void j12AWareMovedFirstKeepsItsPlaceInANewSessionAndPaymentsAreSorted() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[4];
+		String id = declaration(b, cid)[0];
+		b.get("engine.do?cmd=ChangeWareIndexActivity&from=3&to=1&cid=" + cid[0] + "&op=form");
+		String wares = list(b, cid[0], "wares");
+		assertEquals("8517130003 8517130001 8517130002", cells(wares, "\\d{10}"));
+		assertTrue(wares, wares.contains("<td>1</td><td></td><td>103</td>") && wares.contains("<td>3</td><td></td><td>102</td>"));
+		Browser other = Browser.login("admin", "admin");
+		other.get("engine.do?cmd=Load&typeName=DTDeclaration&iid=" + id + "&cid=csc&op=form");
+		assertEquals("8517130003 8517130001 8517130002", cells(list(other, other.cid(), "wares"), "\\d{10}"));
+		for (String mode : new String[] { "1010", "5010", "2010" }) {
+			child(b, cid[1], "DTCustomPaymentsCalculation", "payments", "mode.code", mode, "groupPayment", mode.substring(0, 1));
+		}
+		b.get("engine.do?cmd=PaymentSortActivity&mode=desc&cid=" + b.cid() + "&op=form");
+		assertEquals("5010 2010 1010", cells(list(b, cid[1], "payments"), "\\d010"));
+		child(b, cid[1], "DTPresentedDocument", "DTPresentedDocument", "prDocumentNumber", "INV-9", "sortIndex", "2");
+		for (String mode : new String[] { "desc", "asc" }) {
+			b.get("engine.do?cmd=IndexesResorter&typeChild=DTPresentedDocument&sortby=prDocumentNumber&mode=" + mode + "&cid=" + cid[1] + "&op=form");
+			assertEquals("desc".equals(mode) ? "INV-9 INV-1" : "INV-1 INV-9", cells(list(b, cid[1], "DTPresentedDocument"), "INV-\\d"));
+		}
+	}
+
+	@Test
+	public void j30AWareAddedCopiedAndGroupedWithTheWareOfItsCodeStaysGroupedInANewSession() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[4];
+		String id = declaration(b, cid)[0];
+		String page = b.post("engine.do?cmd=Null,Create,Save,Add,TSAddWareCondition&typeName=DTWare&typeChild=wares&cid=" + cid[0] + ",csc&op=form",
+				"nomenclature.code", "8517130001", "invoiceCost", "50");
+		assertEquals("4", RecordJobsTest.field(page, "wareIndex"));
+		assertEquals("5", RecordJobsTest.field(b.get("engine.do?cmd=CopyWare&typeChild=wares&cid=" + b.cid() + "&op=form"), "wareIndex"));
+		b.get("engine.do?cmd=GroupWaresByNomenclatureCode&cid=" + cid[0] + "&op=form");
+		String wares = list(b, cid[0], "wares");
+		assertTrue(wares, wares.contains("<td>1</td><td></td><td>201</td><td>8517130001</td>") && rows(wares) == 3);
+		Browser other = Browser.login("admin", "admin");
+		other.get("engine.do?cmd=Load&typeName=DTDeclaration&iid=" + id + "&cid=csc&op=form");
+		assertEquals("8517130001 8517130002 8517130003", cells(list(other, other.cid(), "wares"), "\\d{10}"));
+	}
+
+	@Test
+	public void j31ADocumentCopiedToAllToTheNextAndFromThePreviousWare() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[4];
+		declaration(b, cid);
+		String copy = "&warePresDoc=DTPresentedDocument&idSelectType=docs&docs=";
+		b.get("engine.do?cmd=CopyPresentedDocsActivity" + copy + RecordJobsTest.field(list(b, cid[1], "DTPresentedDocument"), "iid")
+				+ "&cid=" + cid[1] + "&op=form");
+		assertEquals("INV-1|INV-2 INV-1|INV-3 INV-1", documents(b, cid[0], "DTPresentedDocument"));
+		b.get("engine.do?cmd=CopyNextPresDocsActivity" + copy + RecordJobsTest.field(list(b, cid[2], "DTPresentedDocument"), "iid")
+				+ "&cid=" + cid[2] + "&op=form");
+		assertEquals("INV-1|INV-2 INV-1|INV-3 INV-1 INV-2", documents(b, cid[0], "DTPresentedDocument"));
+		b.get("engine.do?cmd=CopyPreviousPrecedDocsActivity&warePrecedDoc=DTPrecedingDocument&cid=" + cid[3] + "&op=form");
+		assertEquals("PD-1|PD-2|PD-3 PD-2", documents(b, cid[0], "DTPrecedingDocument"));
+	}
+
+	@Test
+	public void j32DocumentsClearedFromTheCurrentNextAndOtherWaresAndAllPaymentsDeleted() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[4];
+		declaration(b, cid);
+		String clear = "&warePresDoc=DTPresentedDocument&cid=";
+		b.get("engine.do?cmd=ClearNextPresDocs" + clear + cid[2] + "&op=form");
+		assertEquals("INV-1|INV-2|", documents(b, cid[0], "DTPresentedDocument"));
+		b.get("engine.do?cmd=ClearCurrPresentedDocs" + clear + cid[2] + "&op=form");
+		b.get("engine.do?cmd=ClearOtherPrecedDocs&warePrecedDoc=DTPrecedingDocument&cid=" + cid[2] + "&op=form");
+		assertEquals("INV-1||", documents(b, cid[0], "DTPresentedDocument"));
+		assertEquals("|PD-2|", documents(b, cid[0], "DTPrecedingDocument"));
+		for (int i = 1; i <= 3; i++) {
+			child(b, cid[i], "DTCustomPaymentsCalculation", "payments", "mode.code", "1010");
+		}
+		b.get("engine.do?cmd=DTDeleteAllWarePayments&WareIdToDel=ALL&cid=" + cid[1] + "&op=form");
+		for (int i = 1; i <= 3; i++) {
+			assertEquals(0, rows(list(b, cid[i], "payments")));
+		}
+		String page = b.get("engine.do?cmd=DTDeleteAllWarePayments&WareIdToDel=all&cid=" + cid[1] + "&op=form");
+		assertTrue(page, page.contains("Не валидный параметр deleteSetIdName!"));
+	}
+
+	@Test
+	public void j33TheWaresDocumentsGatheredOnceAtDeclarationLevelAndOneDeletedFromTheWares() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[4];
+		String[] id = declaration(b, cid);
+		b.get("engine.do?cmd=CopyPresentedDocsActivity&warePresDoc=DTPresentedDocument&idSelectType=docs&docs="
+				+ RecordJobsTest.field(list(b, cid[1], "DTPresentedDocument"), "iid") + "&cid=" + cid[1] + "&op=form");
+		b.get("engine.do?cmd=DTAddDocsFromWares&clearDocs=1&cid=" + cid[0] + "&op=form");
+		String gathered = list(b, cid[0], "documents");
+		assertEquals("INV-1 INV-2 INV-3", cells(gathered, "INV-\\d"));
+		assertEquals("1 2 3", cells(gathered, "\\d"));
+		b.get("engine.do?cmd=DTDeleteSelectedDocuments&idsDocs=docs&docs=" + RecordJobsTest.field(gathered, "iid") + "&idsWares=w&w=" + id[2]
+				+ "&w=" + id[3] + "&cid=" + cid[0] + "&op=form");
+		assertEquals("INV-1|INV-2|INV-3", documents(b, cid[0], "DTPresentedDocument"));
+	}
+}
