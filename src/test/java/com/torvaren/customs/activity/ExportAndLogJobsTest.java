@@ -73,6 +73,26 @@ public class ExportAndLogJobsTest {
 		assertTrue(page, page.contains("com.torvaren.customs.converter.xml.td.TDXMLBuilder"));
 	}
 
+	/** declType ktss takes the KDT builder; the EPI's XSD is its kind's (railway station); the DTS XSD's message. */
+	@Test
+	public void j45BuildersOfTheOtherKindsCheckTheirOwnXsd() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] d = new String[1];
+		String check = "engine.do?cmd=ValidateOnXSD&cid=csc&op=validateXSD&typeName=";
+		DeclarationKindsPart2JobsTest.create(b, "SetDTNew", "KDTTs", d);
+		String id = span(b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "outNumber", "KTS-1", "kdtNumber", "1"), "iid");
+		child(b, d[0], "KDTTsWare", "wares", "wareIndex", "1", "customCost", "100");
+		assertEquals("соответствует", span(b.get(check + "KDTTs&declType=ktss&iid=" + id), "isValid"));
+		DeclarationKindsPart2JobsTest.create(b, "SetEpiNew", "EpiRailwayDeclaration", d);
+		id = span(b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "outNumber", "EPI-1", "railwayStation.code", "140007"), "iid");
+		assertEquals("соответствует", span(b.get(check + "EpiRailwayDeclaration&declType=epis&iid=" + id), "isValid"));
+		DeclarationKindsPart2JobsTest.create(b, "SetDts2New", "Dts2Declaration", d);
+		id = span(b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "outNumber", "DTS-1"), "iid");
+		child(b, d[0], "Dts2Ware", "wares", "wareIndex", "1", "costMethod.code", "7");
+		String page = b.get(check + "Dts2Declaration&declType=dtss&iid=" + id);
+		assertTrue(page, span(page, "errorsXSD").contains("Value '7' is not facet-valid with respect to pattern '[1-6]'"));
+	}
+
 	@Test
 	public void j63XmlReportOfTheMarkedFieldsAsXmlOrZipButNotOfferedOnThisLicence() throws Exception {
 		Browser b = Browser.login("admin", "admin");
