@@ -38,6 +38,7 @@ public class MarkErrorActivity implements Activity {
 		
 		response.setHeader("Content-type","text//xml; charset=\"cp1251\"");
 	    response.getWriter().print(obj.render(false));
+	    response.getWriter().close();
 		
 	}
 

@@ -35,7 +35,7 @@ public class InstanceList extends AbstractList<Instance> {
 		if (items == null) {
 			items = new ArrayList<Instance>();
 			if (owner.id() != null) {
-				items.addAll(SessionContext.currentSession()
+				items.addAll(SessionContext.sessionOf(owner)
 						.createQuery("from " + attribute.getValueType().getName() + " x where x." + attribute.getBackReference()
 								+ " = :owner order by x.id").setParameter("owner", owner).list());
 			}

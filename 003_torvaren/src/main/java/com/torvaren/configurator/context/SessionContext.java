@@ -151,6 +151,19 @@ public class SessionContext {
 		throw new IllegalStateException("No Hibernate session is bound to this thread");
 	}
 
+	/** The open session of this thread that holds the instance (a session of its own opened since does not), else the current one. */
+	public static Session sessionOf(Object instance) {
+		LinkedList<Session> sessions = CURRENT.get();
+		if (sessions != null) {
+			for (Session session : sessions) {
+				if (session.isOpen() && session.contains(instance)) {
+					return session;
+				}
+			}
+		}
+		return currentSession();
+	}
+
 	public static FactoryHandle getSessionFactory() {
 		return new FactoryHandle(factory());
 	}
