@@ -44,6 +44,8 @@
 	| <a href="engine.do?cmd=Unlock&amp;unlockid=<%= in.id() %>&amp;cid=<%= cid %>&amp;op=form">Разблокировать</a>
 	| <a href="engine.do?cmd=Clone&amp;cid=<%= cid %>&amp;op=form">Копия</a>
 	| <a href="engine.do?cmd=Close&amp;cid=<%= cid %>&amp;op=main">Закрыть</a>
+	| <a href="engine.do?cmd=Validate&amp;check=true&amp;cid=<%= cid %>&amp;op=errors">Проверить</a>
+	| <a href="engine.do?cmd=simple&amp;cid=<%= cid %>&amp;op=conversions">Преобразовать</a>
 </p>
 <p>Заблокирована: <span id="lock"><%= in.id() == null || LockManager.get(in.id()) == null ? "нет" : LockManager.get(in.id()) %></span></p>
 <% } %>
