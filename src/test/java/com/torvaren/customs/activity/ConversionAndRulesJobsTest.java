@@ -1,0 +1,157 @@
+package com.torvaren.customs.activity;
+
+import static com.torvaren.customs.activity.DeclarationKindsJobsTest.classifier;
+import static com.torvaren.customs.activity.DeclarationKindsJobsTest.create;
+import static com.torvaren.customs.activity.DeclarationKindsJobsTest.list;
+import static com.torvaren.customs.activity.RecordJobsTest.field;
+import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.child;
+import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import com.torvaren.customs.sql.JavaPrologTest;
+import com.torvaren.ujs.engine.WebApp.Browser;
+
+/**
+ * J42-J44 and J68 through the running web application: conversion of a declaration into other kinds (TypeConverter
+ * and the Prolog conversion rules), validation by the rules with the error list, marks and quick fixes, field help
+ * from a classifier, and the rule engine's command-line test.
+ */
+public class ConversionAndRulesJobsTest {
+
+	/** A DTIm40 with the subjects, the fields, and two wares of 100 and 200; its context in cid[0], its id. */
+	static String goods(Browser b, String[] cid, String... fields) throws Exception {
+		create(b, "SetDTNew", "DTIm40", cid);
+		String page = b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", fields);
+		for (int i = 1; i <= 2; i++) {
+			child(b, cid[0], "DTWare", "wares", "wareIndex", String.valueOf(i), "description", "Товар " + i, "nomenclature.code",
+					"640399000" + i, "customCost", i + "00");
+		}
+		return RecordJobsTest.span(page, "iid");
+	}
+
+	static String goods(Browser b, String[] cid) throws Exception {
+		return goods(b, cid, "sender.code", "123", "sender.name", "Отправитель", "recipient.code", "190000001", "recipient.name",
+				"Получатель", "declarant.code", "190000002", "declarant.name", "Декларант", "regNumA", "06650/101226/0001234");
+	}
+
+	/** The id of the one declaration of the kind the conversion page shows. */
+	static String made(String page, String kind, int wares) {
+		Matcher m = Pattern.compile("iid=(\\d+)[^>]*>\\d+</a></td>\\s*<td>" + kind + "</td>\\s*<td>[^<]*</td>\\s*<td>[^<]*</td>\\s*<td>" + wares + "</td>").matcher(page);
+		assertTrue(page, m.find());
+		return m.group(1);
+	}
+
+	static String convertKind(Browser b, String prefix, String from, String id, String to, String wind) throws Exception {
+		b.get("engine.do?cmd=ConvertKindToKindChoose&prefix=" + prefix + "&typeName=" + from + "&iid=" + id + "&cid=csc&op=convert");
+		return b.post("engine.do?cmd=ConvertKindToKind&prefix=" + prefix + "&typeName=" + to + "&cid=" + b.cid() + "&op=converted", "wind", wind);
+	}
+
+	static String convertTypes(Browser b, String id, String to, String wind) throws Exception {
+		b.get("engine.do?cmd=CreateFilterByExample&clazz=DTIm40&typeName=DTIm40&cid=csc&op=list");
+		String filter = b.cid();
+		b.get("engine.do?cmd=ConvertTypes&action=choose&iid=" + id + "&code=4&cid=" + filter + "&op=convert");
+		return b.post("engine.do?cmd=ConvertTypes&typeName=" + to + "&cid=" + filter + "&op=converted", "wind", wind);
+	}
+
+	@Test
+	public void j42GoodsDeclarationBecomesTransitAndCorrectionWithItsSubjectsAndWares() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String id = goods(b, new String[1]);
+		String td = made(convertTypes(b, id, "TDCommonTransit", "1-2"), "TDCommonTransit", 2);
+		String page = b.get("engine.do?cmd=Load&typeName=TDCommonTransit&iid=" + td + "&cid=csc&op=form");
+		assertEquals("ДЕКЛАРАНТ", field(page, "declarant.name"));
+		assertEquals("ОТПРАВИТЕЛЬ", field(page, "sender.name"));
+		assertTrue(field(page, "registrationNumber").endsWith(td));
+		assertTrue(list(b, b.cid(), "wares").contains("<td>2</td><td>Товар 2</td><td></td><td>6403990002</td>"));
+		String kdt = made(convertKind(b, "kdt", "DTIm40", id, "KDTDec", "2"), "KDTDec", 1);
+		page = b.get("engine.do?cmd=Load&typeName=KDTDec&iid=" + kdt + "&cid=csc&op=form");
+		assertEquals("1", field(page, "kdtNumber"));
+		assertEquals("06650/101226/0001234", field(page, "CorrectionRegNum"));
+		assertEquals("190000001", field(page, "recipient.code"));
+		assertTrue(list(b, b.cid(), "wares").matches("(?s).*<td>1</td><td>Товар 2</td>.*<td>200</td><td>200</td>.*"));
+		String log = b.get("engine.do?cmd=simple&op=userLog");
+		assertTrue(log.matches("(?s).*<td>CONVERT</td><td>admin</td><td>TDCommonTransit</td><td>[^<]*</td><td>" + td + "</td>.*"));
+		assertTrue(log.matches("(?s).*<td>CONVERT</td><td>admin</td><td>KDTDec</td><td>[^<]*</td><td>" + kdt + "</td>.*"));
+		b.get("engine.do?cmd=Load&typeName=TDCommonTransit&iid=" + td + "&cid=csc&op=form");
+		String offered = b.get("engine.do?cmd=simple&cid=" + b.cid() + "&op=conversions");
+		assertTrue(offered.contains("prefix=dt&amp;") && !offered.contains("prefix=soFromTD"));
+		assertTrue(offered.contains("Преобразование в сертификат обеспечения не входит в вашу лицензию."));
+	}
+
+	@Test
+	public void j43ValidateListsTheErrorsMarksOneAndFixesTheOneWithASuggestion() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		goods(b, cid, "declarant.name", "Декларант", "declarationDate", "31.12.2099");
+		String errors = b.get("engine.do?cmd=Validate&check=true&cid=" + cid[0] + "&op=errors");
+		assertEquals(errors, 2, rows(errors));
+		assertTrue(errors.contains("<td>Ошибка</td><td>1</td><td>Общая</td>\n\t\t<td>declarant.code</td><td>Не заполнено обязательное поле: declarant.code</td>"));
+		assertTrue(errors.contains("<td>Ошибка</td><td>2</td><td>Общая</td>\n\t\t<td>declarationDate</td><td>declarationDate: дата 31.12.2099 позже сегодняшней</td>"));
+		assertEquals("{\"state\":true,\"marked\":true,\"rule\":\"dt_1\"}",
+				b.get("engine.do?cmd=MarkErrorActivity&rule=dt_1&mark=true&cid=" + cid[0] + "&op=none"));
+		errors = b.get("engine.do?cmd=QuickFixActivity&index=1&cid=" + cid[0] + "&op=errors");
+		assertTrue(rows(errors) == 1 && errors.contains("отмечена"));
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "declarant.code", "190000002");
+		assertTrue(b.get("engine.do?cmd=Validate&check=true&cid=" + cid[0] + "&op=errors").contains("<span id=\"size\">0</span>"));
+	}
+
+	@Test
+	public void j44HelpSuggestsTheCodesOfTheClassifierAndChecksTheValue() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		goods(b, cid);
+		classifier(b, cid[0], "CustCostCurrencyCode", "code", "944", "name", "Азербайджанский манат", "alpha3", "AZN", "onDate", "01.01.2020");
+		classifier(b, cid[0], "CustCostCurrencyCode", "code", "398", "name", "Тенге", "alpha3", "KZT", "onDate", "01.01.2020", "offDate",
+				"01.01.2021");
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "CustCostCurrencyCode.code", "999");
+		String help = b.get("engine.do?cmd=HelpActivity&helpctx=1&help_context=CustCostCurrencyCode.code&cid=" + cid[0] + "&op=none");
+		assertTrue(help, help.contains("\"value\" : \"944\"") && help.contains("\"message\" : \"944 - Азербайджанский манат\""));
+		assertTrue(help, !help.contains("398") && help.contains("CustCostCurrencyCode.code: значения нет в справочнике"));
+	}
+
+	@Test
+	public void j68RuleEngineTestPrintsTheConversionMap() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			JavaPrologTest.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString("UTF-8").startsWith("kdt -> KDTDeclaration (kdtdeclaration): kdt.pro\n"));
+	}
+
+	@Test
+	public void goodsValueMustBeTheSumOfTheWaresAndOtherKindsGoThroughTheCommonRules() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		String id = goods(b, cid);
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "customCost", "350");
+		String errors = b.get("engine.do?cmd=Validate&check=true&cid=" + cid[0] + "&op=errors");
+		assertTrue(errors, rows(errors) == 1 && errors.contains("Общая таможенная стоимость 350 не равна сумме таможенной стоимости товаров 300"));
+		assertEquals("300", field(b.get("engine.do?cmd=QuickFixActivity&index=0&cid=" + cid[0] + "&op=form"), "customCost"));
+		String kdt = made(convertKind(b, "kdt", "DTIm40", id, "KDTDec", ""), "KDTDec", 0);
+		b.get("engine.do?cmd=Load&typeName=KDTDec&iid=" + kdt + "&cid=csc&op=form");
+		b.post("engine.do?cmd=Save&cid=" + b.cid() + "&op=form", "CorrectionRegNum", "", "declarationDate", "01.01.2100");
+		errors = b.get("engine.do?cmd=Validate&check=true&cid=" + b.cid() + "&op=errors");
+		assertTrue(errors, rows(errors) == 2 && errors.contains("declarationDate: дата 01.01.2100") && errors.contains("поле: CorrectionRegNum"));
+	}
+
+	@Test
+	public void subjectsOfAnImportDeclarationSwapInAnExportOne() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String td = made(convertTypes(b, goods(b, new String[1]), "TDCommonExport", "2"), "TDCommonExport", 1);
+		String page = b.get("engine.do?cmd=Load&typeName=TDCommonExport&iid=" + td + "&cid=csc&op=form");
+		assertEquals("ПОЛУЧАТЕЛЬ", field(page, "sender.name"));
+		assertEquals("123", field(page, "recipient.code"));
+	}
+}
