@@ -147,6 +147,16 @@ public class ConversionAndRulesJobsTest {
 	}
 
 	@Test
+	public void aValueDeclarationOfNoChosenWareSaysItsValueIsThePricePaid() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String id = goods(b, new String[1]);
+		String dcc = made(convertKind(b, "dcc1", "DTIm40", id, "ImportDcc1Declaration", ""), "ImportDcc1Declaration", 0);
+		String page = b.get("engine.do?cmd=Load&typeName=ImportDcc1Declaration&iid=" + dcc + "&cid=csc&op=form");
+		assertEquals("ТАМОЖЕННАЯ СТОИМОСТЬ ТОВАРОВ РАВНА ЦЕНЕ, ФАКТИЧЕСКИ УПЛАЧЕННОЙ ИЛИ ПОДЛЕЖАЩЕЙ УПЛАТЕ", field(page, "dopInfo"));
+		assertTrue(field(page, "dccNumber").endsWith(dcc));
+	}
+
+	@Test
 	public void subjectsOfAnImportDeclarationSwapInAnExportOne() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String td = made(convertTypes(b, goods(b, new String[1]), "TDCommonExport", "2"), "TDCommonExport", 1);
