@@ -7,9 +7,17 @@
 	Form form = (Form) ctx.getSessionObject("_form");
 	Instance in = form == null ? null : form.getInstance();
 	String cid = String.valueOf(ctx.getId());
+	if (form != null) {
+		form.setSysnchronize(true); // fields with controls call synchronize (form.js) when they change
+	}
+	String docCode = in == null ? null : (String) com.torvaren.customs.util.Util.get(in, "PrDocumentModeCode.code");
 %>
 <html>
-<head><title>Форма</title></head>
+<head><title>Форма</title>
+<style>.dis { color: gray; text-decoration: line-through; }</style>
+<script src="form.js"></script>
+<script>_cid = '<%= cid %>';</script>
+</head>
 <body>
 <% if (in == null) { %>
 <p>Нет открытой записи.</p>
@@ -20,6 +28,8 @@
 	List<Message> messages = (List<Message>) ctx.getSessionObject("_control_errors_");
 	if (errors != null) for (String e : errors) { %><p class="error"><%= Format.r(e) %></p><% }
 	if (messages != null) for (Message m : messages) { %><p class="error"><%= Format.r(m.getMessage()) %></p><% } %>
+<%	String[] top = (String[]) ctx.getSessionObject("ArrayOfNomenclatureLongNames"); // AddWareNomenclature %>
+<p id="topNomenclature"><%= top == null ? "" : Format.escape(top[0] + " / " + top[1] + " / " + top[2]) %></p>
 <form method="post" action="engine.do?cmd=Save&amp;cid=<%= cid %>&amp;op=form" accept-charset="windows-1251">
 	<input type="hidden" name="wid" value="<%= in.id() == null ? "" : String.valueOf(in.id()) %>"/>
 	<table>
@@ -30,15 +40,17 @@
 		<tr><td><%= attr.getName() %></td><td><a href="engine.do?cmd=Null,CreateFilter&amp;typeName=<%= attr.getName() %>&amp;cid=<%= cid %>,csc&amp;op=list">справочник</a></td></tr>
 <%			for (Attribute part : ((ComponentAttribute) attr).getAttributes()) {
 				String id = attr.getName() + "." + part.getName(); %>
-		<tr><td><%= id %></td><td><%= form.getText(id, "") %></td></tr>
+		<tr><td><%= form.isDisabled(id) ? "<span class=\"dis\">" + id + "</span>" : id %></td><td><%= form.getText(id, "") %></td></tr>
 <%			}
-		} else if (!attr.isInstance() && !"class".equals(attr.getName())) { %>
-		<tr><td><%= attr.getName() %></td><td><%= form.getText(attr.getName(), "", "", "password".equals(attr.getName()) ? 1 : 0) %></td></tr>
+		} else if (!attr.isInstance() && !"class".equals(attr.getName()) && form.isAttributeAvailableOrNoNull(attr.getName(), docCode)) { %>
+		<tr><td><%= form.isDisabled(attr.getName()) ? "<span class=\"dis\">" + attr.getName() + "</span>" : attr.getName() %></td><td><%= form.getText(attr.getName(), "", "", "password".equals(attr.getName()) ? 1 : 0) %></td></tr>
 <%		}
 	} %>
 	</table>
 	<p><input type="submit" value="Сохранить"/></p>
 </form>
+<div id="_messages"></div>
+<div id="_choices"></div>
 <p>
 	<a href="engine.do?cmd=Lock&amp;cid=<%= cid %>&amp;op=form">Заблокировать</a>
 	| <a href="engine.do?cmd=Unlock&amp;unlockid=<%= in.id() %>&amp;cid=<%= cid %>&amp;op=form">Разблокировать</a>
