@@ -85,8 +85,8 @@ function _applyAnswer(xml, typeName) {
 
 /** One value per name sets the fields; several variants are offered to pick from. */
 function _applyChoice(choice) {
-	if (choice.values.length == 1) {
-		_setValues(choice.names, choice.values[0]);
+	if (choice.values.length <= 1) {
+		_setValues(choice.names, choice.values.length == 1 ? choice.values[0] : []);
 		return;
 	}
 	var box = document.getElementById("_choices");

@@ -98,8 +98,9 @@ public class ExportAndLogJobsTest {
 		String ids = declaration(b, "ACD-1", "8517130000") + "," + declaration(b, "ACD-2", "8517130000");
 		Export export = (Export) new ObjectInputStream(new ByteArrayInputStream(b.download("engine.do?cmd=ExportActivity&iid=" + ids + "&op=none", null))).readObject();
 		assertEquals(2, export.getInstances().size());
-		assertEquals("ACD-1", Util.get(export.getInstances().get(0), "outNumber"));
-		assertEquals("ACD-2", Util.get(export.getInstances().get(1), "outNumber"));
+		// in the order of the HashSet of their ids
+		String numbers = (String) Util.get(export.getInstances().get(0), "outNumber") + Util.get(export.getInstances().get(1), "outNumber");
+		assertTrue(numbers, numbers.equals("ACD-1ACD-2") || numbers.equals("ACD-2ACD-1"));
 	}
 
 	@Test

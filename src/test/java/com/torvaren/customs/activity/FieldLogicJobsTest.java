@@ -167,4 +167,16 @@ public class FieldLogicJobsTest {
 		assertTrue(sync(b, d, "recipient", "recipient.code", "recipient.code", "290777127", "recipient.name", "")
 				.contains("\"НОВЫЙ ДОМ\""));
 	}
+
+	@Test
+	public void preceding75EnablesTheRecipientsCountryOfAGtdImportAndIsStoredAtOnce() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "Save", "Import21Declaration", cid);
+		assertTrue(b.get("engine.do?cmd=simple&cid=" + cid[0] + "&op=form").contains("<span class=\"dis\">recipientCountry.code</span></td><td></td>"));
+		classifier(b, cid[0], "prevRegime", "code", "75", "name", "Переработка вне таможенной территории", "onDate", "01.01.2020");
+		assertTrue(sync(b, cid[0], "prevRegime", "prevRegime.code", "prevRegime.code", "75").contains("location.reload"));
+		assertTrue(field(b.get("engine.do?cmd=Load&typeName=Import21Declaration&iid=" + span(b.get("engine.do?cmd=simple&cid=" + cid[0]
+				+ "&op=form"), "iid") + "&cid=csc&op=form"), "recipientCountry.code") != null);
+	}
 }
