@@ -67,7 +67,7 @@ public class RailwayStationSelectControl extends SynchronizeControl{
 		Util.set(ex, globalDate, "offDate");
 		
 		@SuppressWarnings("unchecked")
-		Collection<Instance> col = ((PredictableType)type).filterByExample("OnOffEquals", ex).getInstances();
+		Collection<Instance> col = ((PredictableType)ex.getType()).filterByExample("OnOffEquals", ex).getInstances();
 		
 		if(col.size() == 1) {
 			return (String)Util.get((Instance)col.iterator().next(), "name");
