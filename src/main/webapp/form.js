@@ -65,6 +65,17 @@ function synchronize(name, typeName, noReset, iid) {
 	req.send(body.join("&"));
 }
 
+/** The row iid of the component's classifier, picked in its filter (list page), fills the component. */
+function synchronizePicked(typeName, iid) {
+	var form = document.forms[0];
+	for (var i = 0; i < form.elements.length; i++) {
+		if (form.elements[i].name.indexOf(typeName + ".") == 0) {
+			synchronize(form.elements[i].name, typeName, true, iid);
+			return;
+		}
+	}
+}
+
 /** The answer: <json><![CDATA[{choices, messages, filter, RunBefore, RunAfter}]]></json>, or 0 when it failed. */
 function _applyAnswer(xml, typeName) {
 	var start = xml.indexOf("<![CDATA[");

@@ -6,6 +6,7 @@
 	Context ctx = (Context) request.getAttribute("_current_ctx");
 	Object current = ctx.getSessionObject("_form");
 	String cid = String.valueOf(ctx.getId());
+	String pickFor = (String) ctx.getSessionObject("typeName"); // a component's classifier filter: its row is picked into the form
 	List<String> columns = new ArrayList<String>();
 	if (current instanceof CollectionForm) {
 		for (Attribute attr : ((CollectionForm) current).getType().getAttributes()) {
@@ -32,7 +33,7 @@
 	<span id="size"><%= form.size() %></span></h1>
 <form method="post" action="engine.do?cid=<%= cid %>&amp;op=list" accept-charset="windows-1251">
 <table border="1">
-	<tr><th></th><th>id</th><% for (String c : columns) { %><th><%= c %></th><% } %></tr>
+	<tr><th></th><th>id</th><% if (pickFor != null) { %><th></th><% } %><% for (String c : columns) { %><th><%= c %></th><% } %></tr>
 <%	if (paged) {
 		((PageableCollectionForm) form).reloadPage();
 	} else {
@@ -47,6 +48,7 @@
 		Instance in = form.getInstance(); %>
 	<tr class="row"><td><input type="checkbox" name="iid" value="<%= in.id() %>"/></td>
 		<td><a href="engine.do?cmd=Load&amp;typeName=<%= in.getName() %>&amp;iid=<%= in.id() %>&amp;cid=csc&amp;op=form"><%= in.id() %></a></td>
+		<% if (pickFor != null) { %><td><a href="#" onclick="opener.synchronizePicked('<%= pickFor %>', '<%= in.id() %>'); window.close(); return false;">выбрать</a></td><% } %>
 		<% for (String c : columns) { %><td><%= form.getStaticText(c) %></td><% } %></tr>
 <%	} %>
 </table>
