@@ -38,7 +38,7 @@ public class ClassifierJobsTest {
 			store(new Object[] { "DealOperationClassifier", "code", "Q0" + i, "name", "Сделка " + i, "currRegime", i < 6 ? "40" : null });
 		}
 		store(new Object[] { "DealOperationClassifier", "code", "Q07", "name", "Для выпуска 10", "currRegime", "10" },
-				new Object[] { "DealOperationClassifier", "code", "Q08", "name", "Утратила силу", "offDate", Util.getDate("31.12.2019") },
+				new Object[] { "DealOperationClassifier", "code", "Q08", "name", "Утратила силу", "offDate", Util.getDate("31.12.2018") },
 				new Object[] { "DealOperationClassifier", "code", "Q09", "name", "Сделка 9", "prevRegime", "10" },
 				new Object[] { "TransportTypeClassifier", "code", "Q31", "name", "Тягач", "kind", "30" },
 				new Object[] { "TransportTypeClassifier", "code", "Q21", "name", "Вагон", "kind", "20" });
@@ -48,7 +48,7 @@ public class ClassifierJobsTest {
 		String iid = field(b.get("engine.do?cmd=ShowSettings&op=settings"), "iid");
 		b.post("engine.do?cmd=SaveSettings&cid=0&op=settings", "iid", iid, "value" + iid, "5");
 		String[] cid = new String[1];
-		declaration(b, cid, "declarationDate", "01.06.2021");
+		declaration(b, cid, "declarationDate", "01.06.2019");
 		child(b, cid[0], "DTWare", "wares", "MainCustomsModeCode.code", "40", "PrecedingCustomsModeCode.code", "10");
 		b.get("engine.do?cmd=SetGlobalInstance&cid=" + cid[0] + "&op=form");
 		String page = b.get("engine.do?cmd=Null,CreateFilter&typeName=dealOperation&cid=" + cid[0] + ",csc&op=list");
