@@ -33,7 +33,7 @@ public class CheckB41Control extends SynchronizeControl{
 
 			for(int i=0; i<names.size(); i++){
 				if("mode.code".equals(names.get(i))){
-					if("41".equals(c.get(0).getValues().get(i))){
+					if("41".equals(c.get(0).getValues().get(0).get(i))){
 			 			return def;
 					}
 				}
