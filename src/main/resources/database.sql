@@ -113,3 +113,18 @@ CREATE FUNCTION MAP_TO_ID(tableName VARCHAR(128), NOMER_GTD VARCHAR(50), DOP_NOM
 CREATE FUNCTION MAP_TO_WARE_ID(tableName VARCHAR(128), NOMER_GTD VARCHAR(50), DOP_NOMER VARCHAR(50), wareIndex INTEGER)
 	RETURNS BIGINT LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA
 	EXTERNAL NAME 'com.torvaren.customs.sql.SystemImports.MAP_TO_WARE_ID';
+-- Issue 12. The tables of the wares' records that Delete, DeleteTrash and DeleteAllTrash clear by the ware
+-- (dbserver.ServerDBHelper) and no type holds: plain tables with the column the statements name.
+CREATE TABLE DTRateOutputWare (ware BIGINT);
+CREATE TABLE DTSubstitute (ware BIGINT);
+CREATE TABLE DTProcessingOperations (ware BIGINT);
+CREATE TABLE DTWareIdMethod (ware BIGINT);
+CREATE TABLE DTProcessingWareDescription (ware BIGINT);
+CREATE TABLE DTProcessingWaste (ware BIGINT);
+CREATE TABLE DTAutoInfo (ware BIGINT);
+CREATE TABLE CIMList (ware BIGINT);
+CREATE TABLE CIMRange (ware BIGINT);
+CREATE TABLE TDCustomPaymentsCalculation (ware BIGINT);
+CREATE TABLE Payments (ware BIGINT);
+CREATE TABLE Dcc1AddDescription (ware BIGINT);
+CREATE TABLE Wares (id BIGINT);

@@ -1,6 +1,8 @@
 package com.torvaren.customs.activity;
 
+import static com.torvaren.customs.activity.DeclarationKindsJobsTest.create;
 import static com.torvaren.customs.activity.DeclarationKindsJobsTest.list;
+import static com.torvaren.customs.activity.RecordJobsTest.field;
 import static com.torvaren.customs.activity.RecordJobsTest.span;
 import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.child;
 import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.rows;
@@ -220,5 +222,105 @@ public class DeclarationWaresJobsTest {
 		b.get("engine.do?cmd=DTDeleteSelectedDocuments&idsDocs=docs&docs=" + RecordJobsTest.field(gathered, "iid") + "&idsWares=w&w=" + id[2]
 				+ "&w=" + id[3] + "&cid=" + cid[0] + "&op=form");
 		assertEquals("INV-1|INV-2|INV-3", documents(b, cid[0], "DTPresentedDocument"));
+	}
+
+	/** The cells of the collection of each ware (type, ids) matching the pattern, wares separated by "|", in a new session. */
+	static String records(String type, String[] wares, String collection, String pattern) throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String res = null;
+		for (String ware : wares) {
+			b.get("engine.do?cmd=Load&typeName=" + type + "&iid=" + ware + "&cid=csc&op=form");
+			res = (res == null ? "" : res + "|") + cells(list(b, b.cid(), collection), pattern);
+		}
+		return res;
+	}
+
+	@Test
+	public void theWaresOfAnEpiConsignmentTakeTheCopyAndClearCommandsOfTheirDocumentsAndContainers() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetEpiNew", "EpiAutoDeclaration", cid);
+		child(b, cid[0], "EpiAutoWareConsignment", "wareConsignment");
+		String consignment = b.cid();
+		String[] id = new String[3], ware = new String[3], doc = new String[3], container = new String[3];
+		for (int i = 0; i < 3; i++) {
+			id[i] = span(b.post("engine.do?cmd=Null,Create,Save,Add,AddForeign,EpiAddWareCondition&typeName=EpiAutoWare&typeChild=wares&cid="
+					+ consignment + ",csc&op=form", "description", "Груз " + i), "iid");
+			ware[i] = b.cid();
+			doc[i] = child(b, ware[i], "EpiAdditionalDocuments", "additionalDocuments", "prDocumentNumber", "AD-" + i, "sortIndex", "1");
+			child(b, ware[i], "EpiPrecedingDocuments", "precedingDocuments", "precedingDocumentNumber", "PD-" + i, "sortIndex", "1");
+			container[i] = child(b, ware[i], "EpiWareContainer", "containers", "containerIdentificaror", "C-" + i, "sortIndex", "1");
+		}
+		b.get("engine.do?cmd=CopyPresentedDocsActivity&warePresDoc=additionalDocuments&idSelectType=docs&docs=" + doc[0] + "&cid=" + ware[0] + "&op=form");
+		b.get("engine.do?cmd=EpiCopyNextContsActivity&ciid=" + container[1] + "&cid=" + ware[1] + "&op=form");
+		b.get("engine.do?cmd=ClearOtherPrecedDocs&warePrecedDoc=precedingDocuments&cid=" + ware[1] + "&op=form");
+		assertEquals("AD-0|AD-1 AD-0|AD-2 AD-0", records("EpiAutoWare", id, "additionalDocuments", "AD-\\d"));
+		assertEquals("C-0|C-1|C-2 C-1", records("EpiAutoWare", id, "containers", "C-\\d"));
+		assertEquals("|PD-1|", records("EpiAutoWare", id, "precedingDocuments", "PD-\\d"));
+	}
+
+	@Test
+	public void aDeletedDcc1WareStaysDeletedAndTheTrashOfEachKindIsEmptiedWithTheWaresRecords() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		String tc = span(create(b, "SetTCDcc1New", "TCDcc1Declaration", cid), "iid");
+		String deleted = child(b, cid[0], "TCDcc1Ware", "wares", "description", "Станок");
+		String kept = child(b, cid[0], "TCDcc1Ware", "wares", "description", "Пресс");
+		b.get("engine.do?cmd=Delete&typeName=TCDcc1Ware&iid=" + deleted + "&typeChild=wares&cid=" + cid[0] + "&op=form");
+		Connection con = DriverManager.getConnection("jdbc:derby:memory:customs", "DBO", "dbo");
+		Statement st = con.createStatement();
+		assertEquals(kept, select(st, "select id from Dcc1Wares where declaration = " + tc));
+		String[][] kinds = { { "SetDTNew", "DTDeclaration", "DTWare" }, { "Null", "TDCommonTransit", "TDWare" },
+				{ "SetDcc1New", "Dcc1Declaration", "Dcc1Ware" }, { "SetFccpNew", "FccpDeclaration", "FccpWare" } };
+		String ids = "";
+		for (String[] kind : kinds) {
+			create(b, kind[0], kind[1], cid);
+			String id = span(b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "outNumber", "TRASH-1"), "iid");
+			child(b, cid[0], kind[2], "wares", "description", "В корзину");
+			st.execute("update " + (kind[1].startsWith("TD") ? "TDDeclaration" : kind[1]) + " set isTrash = 1 where id = " + id);
+			ids += (ids.isEmpty() ? "" : ", ") + id;
+		}
+		b.get("engine.do?cmd=DeleteAllTrash&op=main");
+		assertEquals("", select(st, "select id from Instance where id in (" + ids + ")"));
+		con.close();
+	}
+
+	@Test
+	public void theAddWareInitialisersAndSubRecordCommandsOfTheFccpDcc1Dts2AndEcKinds() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetFccpNew", "FccpDeclaration", cid);
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "cargoCustomCost", "4000");
+		assertEquals("4 000", field(b.get("engine.do?cmd=Null,Create,Add,FccpAddWareCondition&typeName=FccpWare&typeChild=wares&cid=" + cid[0]
+				+ ",csc&op=form"), "correctCustomCost"));
+		create(b, "SetDcc1New", "Dcc1Declaration", cid);
+		child(b, cid[0], "Dcc1Ware", "wares", "deliveryPoint", "МИНСК");
+		assertEquals("МИНСК", field(b.get("engine.do?cmd=Null,Create,Add,AddDcc1WareCondition&typeName=Dcc1Ware&typeChild=wares&cid=" + cid[0]
+				+ ",csc&op=form"), "deliveryPoint"));
+		create(b, "SetDts2New", "Dts2Declaration", cid);
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "costMethod.code", "6", "costBaseMethod.code", "2");
+		String page = b.get("engine.do?cmd=Null,Create,Add,Dts2AddWareCondition&typeName=Dts2Ware&typeChild=wares&cid=" + cid[0] + ",csc&op=form");
+		assertTrue(page, "6".equals(field(page, "costMethod.code")) && "2".equals(field(page, "costBaseMethod.code")));
+		String first = child(b, cid[0], "Dts2InvoiceDocument", "invoiceDocuments2", "sortIndex", "1");
+		String second = child(b, cid[0], "Dts2InvoiceDocument", "invoiceDocuments2", "sortIndex", "2");
+		b.get("engine.do?cmd=dts2.DeleteInvoiceDocs&tableName=Dts2InvoiceDocument&deleteSetIdName=ids&ids=" + first
+				+ "&typeChild=invoiceDocuments2&cid=" + cid[0] + "&op=form");
+		page = list(b, cid[0], "invoiceDocuments2");
+		assertTrue(page, rows(page) == 1 && page.contains(">" + second + "<"));
+
+		create(b, "SetECNew", "ECDeclaration", cid);
+		b.get("engine.do?cmd=Null,Create,Save,Add,EcAddIndividualWaybillCondition&typeName=ECIndividualWaybill&typeChild=individualWaybill&cid="
+				+ cid[0] + ",csc&op=form");
+		String waybill = b.cid();
+		String[] ware = new String[2];
+		for (int i = 0; i < 2; i++) {
+			b.get("engine.do?cmd=Null,Create,Save,Add,AddForeign,EcAddWareCondition&typeName=ECDTWare&typeChild=wares&cid=" + waybill + ",csc&op=form");
+			ware[i] = b.cid();
+		}
+		String doc = child(b, ware[0], "ECPresentedDocument", "ECPresentedDocument");
+		b.get("engine.do?cmd=CopyNextPresDocsActivity&warePresDoc=ECPresentedDocument&idSelectType=docs&docs=" + doc + "&cid=" + ware[0] + "&op=form");
+		assertEquals(1, rows(list(b, ware[1], "ECPresentedDocument")));
+		b.get("engine.do?cmd=ClearNextPresDocs&warePresDoc=ECPresentedDocument&cid=" + ware[0] + "&op=form");
+		assertEquals(0, rows(list(b, ware[1], "ECPresentedDocument")));
 	}
 }
