@@ -250,6 +250,11 @@ function _reloadPageChangeFocus() {
 	location.reload(true);
 }
 
+/** The country of graph 53 of a DCD changed (dcd.Country53Control): the page is drawn again with it. */
+function _init53() {
+	location.reload(true);
+}
+
 function showDialogWithDate() {
 	var date = prompt("Дата уплаты (дд.мм.гггг)", "");
 	var field = document.getElementsByName("declaration.surchargeDate")[0];

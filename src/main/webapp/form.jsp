@@ -52,6 +52,8 @@
 </form>
 <div id="_messages"></div>
 <div id="_choices"></div>
+<%	String mask = (String) ctx.getSessionObject("mask"); // the number's mask of the document's kind (LoadMaskActivity)
+	if (mask != null) { %><script>setMask('<%= Format.escape(mask).replaceAll("'", "") %>');</script><% } %>
 <p>
 	<a href="engine.do?cmd=Lock&amp;cid=<%= cid %>&amp;op=form">Заблокировать</a>
 	| <a href="engine.do?cmd=Unlock&amp;unlockid=<%= in.id() %>&amp;cid=<%= cid %>&amp;op=form">Разблокировать</a>

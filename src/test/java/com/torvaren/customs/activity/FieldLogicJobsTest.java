@@ -6,6 +6,7 @@ import static com.torvaren.customs.activity.DeclarationKindsJobsTest.list;
 import static com.torvaren.customs.activity.RecordJobsTest.field;
 import static com.torvaren.customs.activity.RecordJobsTest.span;
 import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.child;
+import static com.torvaren.customs.activity.SupportJobsTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class FieldLogicJobsTest {
 		// NoActionSynchronizeControl says nothing of an unknown code; a component without a classifier answers 0
 		assertTrue(sync(b, d, "DATransportNationality", "DATransportNationality.code", "DATransportNationality.code", "799")
 				.contains("\"choices\":[],\"messages\":[]"));
-		assertTrue(sync(b, d, "originCountry", "originCountry.short", "originCountry.short", "X").endsWith("<json>0</json>"));
+		assertTrue(sync(b, d, "customAgent", "customAgent.name", "customAgent.name", "X").endsWith("<json>0</json>"));
 	}
 
 	@Test
@@ -178,5 +179,61 @@ public class FieldLogicJobsTest {
 		assertTrue(sync(b, cid[0], "prevRegime", "prevRegime.code", "prevRegime.code", "75").contains("location.reload"));
 		assertTrue(field(b.get("engine.do?cmd=Load&typeName=Import21Declaration&iid=" + span(b.get("engine.do?cmd=simple&cid=" + cid[0]
 				+ "&op=form"), "iid") + "&cid=csc&op=form"), "recipientCountry.code") != null);
+	}
+
+	@Test
+	public void customsUnionKindsFillGraphs9And14FromTheRecipientTheForeignSubjectsAndTheCountriesOfTheirWares() throws Exception {
+		store(new Object[] { "BelarusSubjectClassifier", "code", "190614005", "name", "ПОЛЕСЬЕ", "isSystem", Boolean.TRUE },
+				new Object[] { "NewForeignSubjectClassifier", "uniqueNumber", "PL5213", "name", "WISLA SP", "city", "WARSZAWA", "isSystem", Boolean.TRUE },
+				new Object[] { "CountryClassifier", "code", "616", "alpha2", "PL", "short", "ПОЛЬША" },
+				new Object[] { "CountryClassifier", "code", "440", "alpha2", "LT", "short", "ЛИТВА" });
+		Browser b = Browser.login("admin", "admin");
+		String d = dt(b);
+		sync(b, d, "recipient", "recipient.code", "recipient.code", "190614005", "recipient.name", "");
+		String page = b.get("engine.do?cmd=simple&cid=" + d + "&op=form");
+		assertTrue(field(page, "payer.name").equals("ПОЛЕСЬЕ") && field(page, "declarant.code").equals("190614005"));
+		assertTrue(sync(b, d, "recipientForeign", "recipientForeign.uniqueNumber", "recipientForeign.uniqueNumber", "PL5213")
+				.contains("[[\"PL5213\",\"WISLA SP\",\"\",\"\",\"WARSZAWA\""));
+		assertTrue(sync(b, d, "declarantRegistrationNumber", "declarantRegistrationNumber.licenseNumber",
+				"declarantRegistrationNumber.licenseNumber", "BY/112/0007").contains("[[\"BY\",\"БЕЛАРУСЬ\",\"112\"]]"));
+		// a TD: the wares' countries of origin give the declaration's, «РАЗНЫЕ» once they differ; a Belarus driver's card is 03
+		b.get("engine.do?cmd=Create&typeName=TDCommonImport&cid=csc&op=form");
+		String t = b.cid();
+		child(b, t, "TDWare", "wares", "wareIndex", "1");
+		sync(b, b.cid(), "country", "country.code", "country.code", "616");
+		assertEquals("ПОЛЬША", field(b.get("engine.do?cmd=simple&cid=" + t + "&op=form"), "originCountry.short"));
+		child(b, t, "TDWare", "wares", "wareIndex", "2");
+		sync(b, b.cid(), "country", "country.code", "country.code", "440");
+		assertEquals("999", field(b.get("engine.do?cmd=simple&cid=" + t + "&op=form"), "originCountry.code"));
+		assertTrue(sync(b, t, "originCountry", "originCountry.code", "originCountry.code", "998").contains("\"messages\":[]"));
+		assertTrue(sync(b, t, "driverRegCountry", "driverRegCountry.code", "driverRegCountry.code", "112", "driverRegCountry.alpha2", "")
+				.contains("{\"names\":[\"driverIdentityCard.code\"],\"descriptions\":[\"\"],\"values\":[[\"03\"]]}"));
+	}
+
+	@Test
+	public void gtdDcdAndEpiSubjectsWarrantorsTransportAndTheMasksOfTheDocuments() throws Exception {
+		store(new Object[] { "BelarusSubjectClassifier", "code", "190614018", "name", "ДНЕПР", "address", "ГОМЕЛЬ", "isSystem", Boolean.TRUE },
+				new Object[] { "CountryClassifier", "code", "756", "alpha2", "CH", "short", "ШВЕЙЦАРИЯ" },
+				new Object[] { "TransportKindClassifier", "code", "20", "name", "Железнодорожный" },
+				new Object[] { "RegistrationClassifier", "code", "02015", "name", "Накладная", "mask", "[g44kd]/XXXXXX/[g44dd:dd.mm.yyyy]" });
+		Browser b = Browser.login("admin", "admin");
+		String[] g = new String[1];
+		create(b, "SetCargoNew", "Import21Declaration", g);
+		String answer = sync(b, g[0], "declarant", "declarant.code", "declarant.code", "190614018", "declarant.name", "");
+		assertTrue(answer, answer.contains("\"contractor.") && answer.contains("[\"customAgent.name\"],\"descriptions\":[\"\"],\"values\":[[\"ДНЕПР\"]]"));
+		assertTrue(sync(b, g[0], "recipientCountry", "recipientCountry.code", "recipientCountry.code", "756").contains("[\"recipientRegion.code\"],"
+				+ "\"descriptions\":[\"\"],\"values\":[[\"000\"]]"));
+		child(b, g[0], "CargoWare", "wares", "wareIndex", "1");
+		child(b, b.cid(), "Documents", "documents", "reg.code", "02015", "date", "05.11.2026");
+		assertTrue(b.get("engine.do?cmd=LoadMaskActivity&cid=" + b.cid() + "&op=form").contains("<script>setMask('02015/XXXXXX/05.11.2026');"));
+		// a DCD: the rail needs measure 09; a warrantor that is no bank is taken from the register
+		create(b, "SetDcdNew", "DcdDeclaration", g);
+		assertTrue(sync(b, g[0], "BorderTransport", "BorderTransport.code", "BorderTransport.code", "20").contains("[\"measure.code\"],"
+				+ "\"descriptions\":[\"\"],\"values\":[[\"09\"]]"));
+		assertTrue(sync(b, g[0], "bank501", "bank501.code", "bank501.code", "190614018").contains("[[\"190614018\",\"ДНЕПР\",\"ГОМЕЛЬ\"]]"));
+		// an EPI consignment of an import: the recipient by UNP
+		create(b, "SetEpiNew", "EpiRailwayDeclaration", g);
+		child(b, g[0], "EpiRailwayWareConsignment", "wareConsignment", "procedureCode", "ИМ");
+		assertTrue(sync(b, b.cid(), "recipient", "recipient.code", "recipient.code", "190614018").contains("\"ДНЕПР\""));
 	}
 }
