@@ -127,4 +127,3 @@ CREATE TABLE CIMRange (ware BIGINT);
 CREATE TABLE TDCustomPaymentsCalculation (ware BIGINT);
 CREATE TABLE Payments (ware BIGINT);
 CREATE TABLE Dcc1AddDescription (ware BIGINT);
-CREATE TABLE Wares (id BIGINT);

@@ -270,6 +270,14 @@ public class DeclarationWaresJobsTest {
 		Connection con = DriverManager.getConnection("jdbc:derby:memory:customs", "DBO", "dbo");
 		Statement st = con.createStatement();
 		assertEquals(kept, select(st, "select id from Dcc1Wares where declaration = " + tc));
+		// the wares of the other kinds in the tables ServerDBHelper names for them
+		for (String[] kind : new String[][] { { "KDTDec", "KDTWare", "dtWare" }, { "VDTDeclaration", "VDTWare", "Wares" } }) {
+			create(b, "Null", kind[0], cid);
+			String ware = child(b, cid[0], kind[1], "wares", "description", "Станок");
+			assertEquals(ware, select(st, "select id from " + kind[2] + " where id = " + ware));
+			b.get("engine.do?cmd=Delete&typeName=" + kind[1] + "&iid=" + ware + "&typeChild=wares&cid=" + cid[0] + "&op=form");
+			assertEquals("", select(st, "select id from " + kind[2] + " where id = " + ware));
+		}
 		String[][] kinds = { { "SetDTNew", "DTDeclaration", "DTWare" }, { "Null", "TDCommonTransit", "TDWare" },
 				{ "SetDcc1New", "Dcc1Declaration", "Dcc1Ware" }, { "SetFccpNew", "FccpDeclaration", "FccpWare" } };
 		String ids = "";

@@ -127,8 +127,9 @@ public class RecordJobsTest {
 		}
 		String[] cid = new String[1];
 		newCurrency(b, "921", "Валюта 11", cid);
-		String page = b.get("engine.do?cmd=CreateFilter&typeName=currency&cid=" + cid[0] + "&op=list");
-		assertTrue(page.contains("910") && !page.contains("921") && page.contains("вперёд"));
+		b.get("engine.do?cmd=CreateFilter&typeName=currency&cid=" + cid[0] + "&op=list");
+		String page = b.post("engine.do?cmd=Search&cid=" + cid[0] + "&op=list", "code", "9"); // not the other tests' currencies
+		assertTrue(page.contains(">910<") && !page.contains(">921<") && page.contains("вперёд"));
 		page = b.get("engine.do?cmd=Next&index=1&cid=" + cid[0] + "&op=list");
 		assertTrue(page.contains("921") && !page.contains(">910<") && page.contains("назад"));
 		b.get("engine.do?cmd=Create&typeName=DTDeclaration&cid=csc&op=form");
