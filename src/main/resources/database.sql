@@ -90,6 +90,14 @@ INSERT INTO Instance(id, class, updated) VALUES (1058, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1058, 2, 'AGENT_CONTRACT_NUMBER', '', '2', 'Таможенный представитель: номер договора.', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1059, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1059, 2, 'AGENT_LICENSE_NUMBER', '', '2', 'Таможенный представитель: номер свидетельства.', 0);
+-- Issue 15: the guarantee certificate made of a TD or an EPI (ConvertKindToKind soFromTD, soFromEPI): its bank
+-- guarantee and ensuring document (kind 2, copied to every new user).
+INSERT INTO Instance(id, class, updated) VALUES (1500, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1500, 2, 'CLIENT_BANKGUARANTEE', '', '2', 'Сертификат обеспечения: банковская гарантия (номер/.../ддммгг).', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1501, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1501, 2, 'CLIENT_DOCUMENTNAME', '', '2', 'Сертификат обеспечения: наименование обеспечивающего документа.', 0);
+INSERT INTO Instance(id, class, updated) VALUES (1502, 2, CURRENT_TIMESTAMP);
+INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1502, 2, 'CLIENT_DOCUMENTREFERENCE', '', '2', 'Сертификат обеспечения: номер обеспечивающего документа.', 0);
 -- Issue 16. The legacy declarations (SDO) and their wares (XDO), as the import functions read them: the
 -- declaration's number, additional number, legacy type code and the id it is given.
 CREATE TABLE SDO.GTD (id BIGINT, NOMER_GTD VARCHAR(50), DOP_NOMER VARCHAR(50), TYPE_DCL VARCHAR(20));

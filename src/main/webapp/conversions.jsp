@@ -27,17 +27,28 @@
 	<%= link(in, "td", "В транзитную декларацию") %>
 	<%= link(in, "us", "В декларацию утилизационного сбора") %>
 	<%= link(in, "dcc1", "В декларацию таможенной стоимости ДТС-1") %>
+	<%= link(in, "kts", "В корректировку таможенной стоимости (КТС)") %>
+	<%= link(in, "sd", "В статистическую декларацию") %>
+	<%= link(in, "dts2", "В декларацию таможенной стоимости ДТС-2") %>
+	<%= link(in, "fccp", "В КТС по заявленной цене") %>
 <%		if (Util.isAvailableConvertDTToVdt(request)) { %><%= link(in, "vdtFromDT", "В выпуск до подачи ДТ") %><% } else { %>
 	<li>Преобразование в выпуск до подачи ДТ не входит в вашу лицензию.</li>
 <%		}
 	} else if (Util.instanceOf(in, "TDDeclaration")) { %>
 	<%= link(in, "dt", "В декларацию на товары") %>
+	<%= link(in, "tdts", "В декларацию на транспортное средство") %>
 <%		if (Util.isAvailableConvertTDtoSO(request) || Util.isAvailableConvertTDtoSONew(request)) { %><%= link(in, "soFromTD", "В сертификат обеспечения") %><% } else { %>
 	<li>Преобразование в сертификат обеспечения не входит в вашу лицензию.</li>
 <%		} if (Util.isAvailableConvertTdToEpi(request)) { %><%= link(in, "epiFromTd", "В ЭПИ (авто)") %><% } else { %>
 	<li>Преобразование в ЭПИ (авто) не входит в вашу лицензию.</li>
 <%		} if (Util.isAvailableConvertTdToEpiRw(request)) { %><%= link(in, "epiRwFromTd", "В ЭПИ (железная дорога)") %><% } else { %>
 	<li>Преобразование в ЭПИ (железная дорога) не входит в вашу лицензию.</li>
+<%		}
+	} else if (Util.instanceOf(in, "EpiDeclaration")) { %>
+	<%= link(in, "dtFromEPI", "В декларацию на товары") %>
+	<%= link(in, "tdtsFromEPI", "В декларацию на транспортное средство") %>
+<%		if (Util.isAvailableConvertTDtoSO(request) || Util.isAvailableConvertTDtoSONew(request)) { %><%= link(in, "soFromEPI", "В сертификат обеспечения") %><% } else { %>
+	<li>Преобразование в сертификат обеспечения не входит в вашу лицензию.</li>
 <%		}
 	} else if (Util.instanceOf(in, "VDTDeclaration")) {
 		if (Util.isAvailableConvertVDTtoDT(request)) { %><%= link(in, "dtFromVDT", "В декларацию на товары") %><% } else { %>

@@ -234,6 +234,10 @@ public class DynamicType implements PredictableType<Instance> {
 			return new DynamicPredicate(this, null, example, params);
 		}
 		DynamicPredicate.Definition definition = predicates.get(prefix);
+		if (definition == null && example != null && example.getType() != this && example.getType() instanceof PredictableType) {
+			// a type asked for the predicate of its example's type (Util.setInstanceAttrAddCode: a classifier row)
+			return ((PredictableType) example.getType()).filterByExample(prefix, example, params);
+		}
 		return definition == null ? null : new DynamicPredicate(this, definition, example, params);
 	}
 

@@ -11,6 +11,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,6 +88,58 @@ public class ConversionAndRulesJobsTest {
 		String offered = b.get("engine.do?cmd=simple&cid=" + b.cid() + "&op=conversions");
 		assertTrue(offered.contains("prefix=dt&amp;") && !offered.contains("prefix=soFromTD"));
 		assertTrue(offered.contains("Преобразование в сертификат обеспечения не входит в вашу лицензию."));
+	}
+
+	@Test
+	public void transitDeclarationBecomesAGuaranteeCertificateOfItsGuaranteeAndTransportDocument() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String td = made(convertKind(b, "td", "DTIm40", goods(b, new String[1]), "TDCommonTransit", ""), "TDCommonTransit", 2);
+		b.get("engine.do?cmd=Load&typeName=TDCommonTransit&iid=" + td + "&cid=csc&op=form");
+		String cid = b.cid();
+		b.get("engine.do?cmd=td.TDFillGraph52&tSum=1500.5&cid=" + cid + "&op=form");
+		child(b, cid, "TDContactListDeclarant", "TDContactListDeclarant", "code", "TE", "contact", "+375171111111");
+		Matcher ware = Pattern.compile("iid=(\\d+)").matcher(b.get("engine.do?cmd=Null,CreateList&attrName=wares&cid=" + cid + ",csc&op=list"));
+		assertTrue(ware.find());
+		b.get("engine.do?cmd=Load&typeName=TDWare&iid=" + ware.group(1) + "&cid=csc&op=form");
+		child(b, b.cid(), "TDPresentedDocument", "TDPresentedDocument", "PrDocumentModeCode.code", "02015", "prDocumentNumber", "CMR-555");
+		String so = made(convertKind(b, "soFromTD", "TDCommonTransit", td, "GuaranteeCertificate", ""), "GuaranteeCertificate", 0);
+		String page = b.get("engine.do?cmd=Load&typeName=GuaranteeCertificate&iid=" + so + "&cid=csc&op=form");
+		assertEquals("ДЕКЛАРАНТ", field(page, "declarant.name"));
+		assertEquals("+375171111111", field(page, "declarant.phone"));
+		assertEquals("1 500.5", field(page, "invoiceCost"));
+		assertEquals("BYN", field(page, "currency.alpha3"));
+		assertTrue(list(b, b.cid(), "producedDocument").contains("<td>02015</td><td>CMR-НАКЛАДНАЯ</td><td>CMR-555</td>"));
+	}
+
+	@Test
+	public void everyKindIsMadeOfItsSourceWithTheChosenWaresAndLogged() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String dt = goods(b, new String[1]);
+		// source kind (the first one made of it), prefix, target kind, wares chosen, wares made
+		String[][] conversions = {{"DTIm40", "kts", "KDTTs", "2", "1"}, {"DTIm40", "sd", "STDeclaration", "1-2", "2"},
+				{"DTIm40", "us", "DTUSUL", "2", "1"}, {"DTIm40", "dts2", "ImportDts2Declaration", "1-2", "2"},
+				{"DTIm40", "fccp", "ImportFccpDeclaration", "2", "1"}, {"DTIm40", "dcc2", "Dcc2Declaration", "", "2"},
+				{"DTIm40", "vdtFromDT", "VDTDeclaration", "1-2", "2"}, {"VDTDeclaration", "dtFromVDT", "DTEDIm40", "2", "1"},
+				{"DTIm40", "td", "TDCommonTransit", "", "2"}, {"TDCommonTransit", "dt", "DTIm40", "", "2"},
+				{"TDCommonTransit", "tdts", "TDTSDeclaration", "", "0"}, {"TDCommonTransit", "epiRwFromTd", "EpiRailwayDeclaration", "2", "1"},
+				{"TDCommonTransit", "epiFromTd", "EpiAutoDeclaration", "1-2", "2"}, {"EpiAutoDeclaration", "dtFromEPI", "DTIm40", "", "2"},
+				{"EpiAutoDeclaration", "tdtsFromEPI", "TDTSDeclaration", "", "0"}, {"EpiAutoDeclaration", "soFromEPI", "GuaranteeCertificate", "", "0"}};
+		Map<String, String> made = new HashMap<String, String>();
+		made.put("DTIm40", dt);
+		List<String> logged = new ArrayList<String>();
+		for (String[] c : conversions) {
+			String id = made(convertKind(b, c[1], c[0], made.get(c[0]), c[2], c[3]), c[2], Integer.parseInt(c[4]));
+			if (!made.containsKey(c[2])) {
+				made.put(c[2], id);
+			}
+			logged.add("<td>CONVERT</td><td>admin</td><td>" + c[2] + "</td><td>[^<]*</td><td>" + id + "</td>");
+		}
+		String log = b.get("engine.do?cmd=simple&op=userLog");
+		for (String line : logged) {
+			assertTrue(line, Pattern.compile(line).matcher(log).find());
+		}
+		b.get("engine.do?cmd=Load&typeName=KDTTs&iid=" + made.get("KDTTs") + "&cid=csc&op=form");
+		assertTrue(list(b, b.cid(), "wares").contains("<td>1</td><td>Товар 2</td>"));
 	}
 
 	@Test
