@@ -78,6 +78,11 @@ public class DeclarationKindsJobsTest {
 		assertEquals("ПЕТРОВ", field(b.get("engine.do?cmd=dt.FillValuesFromSettings&cid=" + cid[0] + "&op=form"), "filler.surname"));
 		String list = list(b, cid[0], "DTContactList");
 		assertTrue(list, rows(list) == 2 && list.contains("<td>2</td><td>+375292222222</td>"));
+		create(b, "SetStatFormNew", "StatForm", cid); // the customs agent of a statistical form is named as its declarant
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "declarant.name", "ДЕКЛАРАНТ 14");
+		classifier(b, cid[0], "customAgent", "code", "190000014", "name", "АГЕНТ", "onDate", "01.01.2020");
+		assertTrue(b.post("engine.do?cmd=Synchronize1&typeName=customAgent&currentName=customAgent.code&cid=" + cid[0] + "&op=none",
+				"customAgent.code", "190000014", "customAgent.name", "").contains("[\"ДЕКЛАРАНТ 14\",\"190000014\"]"));
 	}
 
 	/** The id of the user's setting of that name on the settings page. */
