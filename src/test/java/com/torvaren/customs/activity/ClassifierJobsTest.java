@@ -77,6 +77,81 @@ public class ClassifierJobsTest {
 		assertEquals(2, rows(found));
 	}
 
+	/** The pick-list of the field of the form in context cid, its rows with codes from V6 only; returns the page. */
+	static String pick(Browser b, String cid, String field, String... more) throws Exception {
+		return b.get("engine.do?cmd=Null,CreateFilter&typeName=" + field + "&code=V6" + (more.length > 0 ? more[0] : "") + "&cid=" + cid + ",csc&op=list");
+	}
+
+	/** The form of a new declaration of the kind saved with the fields; returns its context. */
+	static String form(Browser b, String kind, String... fields) throws Exception {
+		b.get("engine.do?cmd=Create&typeName=" + kind + "&cid=csc&op=form");
+		String cid = b.cid();
+		b.post("engine.do?cmd=Save&cid=" + cid + "&op=form", fields);
+		return cid;
+	}
+
+	@Test
+	public void tdPickListsFollowTheCountryOfDeliveryAndEachSubjectsCountryNumberAndAddress() throws Exception {
+		store(new Object[] { "CommonBorderCustomsClassifier", "code", "V6B1", "name", "Брест", "countryCodeLit", "BY" },
+				new Object[] { "CommonBorderCustomsClassifier", "code", "V6B2", "name", "Смоленск", "countryCodeLit", "RU" },
+				new Object[] { "CommonRailwayStationClassifier", "code", "V6S1", "name", "Брест-Центральный", "countryCode", "112" },
+				new Object[] { "CommonRailwayStationClassifier", "code", "V6S2", "name", "Москва", "countryCode", "643" },
+				new Object[] { "BelarusSubjectClassifier", "code", "V6R1", "name", "ООО Ромашка" },
+				new Object[] { "NewForeignSubjectClassifier", "code", "V6F1", "name", "Vostok GmbH", "uniqueNumber", "V6-1", "city", "Berlin" },
+				new Object[] { "NewForeignSubjectClassifier", "code", "V6F2", "name", "Vostok GmbH", "uniqueNumber", "V6-2", "city", "Hamburg" });
+		Browser b = Browser.login("admin", "admin");
+		String td = form(b, "TDCommonImport", "deliveryCustomsCountry.code", "112", "deliveryCustomsCountry.alpha2", "BY",
+				"recipientOrgRegCountryCode.code", "276", "recipientForeign.uniqueNumber", "V6-2", "recipient.name", "Vostok GmbH",
+				"recipient.city", "Berlin");
+		String page = pick(b, td, "deliveryCustomsOffice");
+		assertTrue(page.contains(">V6B1<") && !page.contains(">V6B2<"));
+		page = pick(b, td, "railwayStation");
+		assertTrue(page.contains(">V6S1<") && !page.contains(">V6S2<"));
+		assertTrue(pick(b, td, "railwayStation", "&_is_full_filter_=true").contains(">V6S2<"));
+		page = pick(b, td, "recipient");
+		assertTrue(page.contains(">V6F2<") && !page.contains(">V6F1<") && !page.contains(">V6R1<"));
+		assertTrue(pick(b, td, "declarant").contains(">V6R1<"));
+		page = pick(b, td, "recipientForeign");
+		assertTrue(page.contains(">V6F1<") && !page.contains(">V6F2<"));
+	}
+
+	@Test
+	public void pickListsOfTheOtherKindsFollowTheirTypeProcedureCategoryDocumentAndTheDateTyped() throws Exception {
+		store(new Object[] { "USRatesClassifier", "code", "V6U1", "name", "M1 физ. лица", "categoryCode", "M1", "sign", "2" },
+				new Object[] { "USRatesClassifier", "code", "V6U2", "name", "M1 юр. лица", "categoryCode", "M1", "sign", "1" },
+				new Object[] { "DealOperationClassifier", "code", "V6D1", "name", "Купля", "typeCode", "21", "currRegime", "40" },
+				new Object[] { "DealOperationClassifier", "code", "V6D2", "name", "Мена", "typeCode", "ИМ" },
+				new Object[] { "PurposeMovingClassifier", "code", "V6P1", "name", "Для выпуска", "typeDecl", "ИМ40" },
+				new Object[] { "PurposeMovingClassifier", "code", "V6P2", "name", "Для транзита", "typeDecl", "ТТ" },
+				new Object[] { "DocAdditionalInfoClassifier", "code", "V6A1", "name", "Контракт", "docCode", "03011" },
+				new Object[] { "DocAdditionalInfoClassifier", "code", "V6A2", "name", "Инвойс", "docCode", "04021" },
+				new Object[] { "CurrencyExchangeClassifier", "code", "V6C", "currency", 2.1, "onDate", Util.getDate("01.01.2019"),
+						"offDate", Util.getDate("31.03.2019") },
+				new Object[] { "CurrencyExchangeClassifier", "code", "V6C", "currency", 2.2, "onDate", Util.getDate("01.04.2019") },
+				new Object[] { "ForeignSubjectClassifier", "code", "V6K1", "name", "Kowalski" });
+		Browser b = Browser.login("admin", "admin");
+		form(b, "DTUSFL");
+		child(b, b.cid(), "DTUSFLWare", "wares", "transpCategory.code", "M1");
+		String page = pick(b, b.cid(), "UTRate");
+		assertTrue(page.contains(">V6U1<") && !page.contains(">V6U2<"));
+		page = pick(b, form(b, "Import21Declaration", "currRegime.code", "40"), "dealOperation");
+		assertTrue(page.contains(">V6D1<") && !page.contains(">V6D2<"));
+		page = pick(b, form(b, "DTIm40"), "purposeMoving");
+		assertTrue(page.contains(">V6P1<") && !page.contains(">V6P2<"));
+		String dt = form(b, "DTDeclaration");
+		child(b, dt, "DTWare", "wares", "wareIndex", "1");
+		String ware = b.cid();
+		child(b, ware, "DTPresentedDocument", "DTPresentedDocument", "PrDocumentModeCode.code", "03011");
+		page = pick(b, b.cid(), "docAdditionalInfo");
+		assertTrue(page.contains(">V6A1<") && !page.contains(">V6A2<"));
+		child(b, ware, "DTPrecedingDocument", "DTPrecedingDocument", "precedingDocumentNumber", "1");
+		String preceding = b.cid();
+		b.get("engine.do?cmd=SetGlobalInstance&cid=" + dt + "&op=form");
+		assertTrue(pick(b, preceding, "RawCurrency", "&filterPrefix.rawApplicationDate=15.03.2019").contains("<td>2.1</td>"));
+		assertTrue(pick(b, preceding, "RawCurrency", "&filterPrefix.rawApplicationDate=10.04.2019").contains("<td>2.2</td>"));
+		assertTrue(pick(b, form(b, "DcdDeclaration", "declarantCountry147.code", "616"), "declarant").contains(">V6K1<"));
+	}
+
 	@Test
 	public void j53ARefinancingRateOfTheSameDayOrAnOverlapIsRefusedANewOneEndsTheLast() throws Exception {
 		Browser b = Browser.login("admin", "admin");
