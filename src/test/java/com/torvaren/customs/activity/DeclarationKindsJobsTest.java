@@ -33,11 +33,11 @@ public class DeclarationKindsJobsTest {
 		return page;
 	}
 
-	/** Stores a row of the classifier of the component of the form of context parent, through its filter. */
-	static void classifier(Browser b, String parent, String component, String... fields) throws Exception {
+	/** Stores a row of the classifier of the component of the form of context parent, through its filter; the page. */
+	static String classifier(Browser b, String parent, String component, String... fields) throws Exception {
 		b.get("engine.do?cmd=Null,CreateFilter&typeName=" + component + "&cid=" + parent + ",csc&op=list");
 		b.get("engine.do?cmd=Null,CreateClassifier&cid=" + b.cid() + ",csc&op=form");
-		b.post("engine.do?cmd=SaveClassifier&cid=" + b.cid() + "&op=form", fields);
+		return b.post("engine.do?cmd=SaveClassifier&cid=" + b.cid() + "&op=form", fields);
 	}
 
 	static String list(Browser b, String parent, String collection) throws Exception {

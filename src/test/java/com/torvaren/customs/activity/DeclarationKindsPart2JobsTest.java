@@ -1,5 +1,6 @@
 package com.torvaren.customs.activity;
 
+import static com.torvaren.customs.activity.DeclarationKindsJobsTest.list;
 import static com.torvaren.customs.activity.RecordJobsTest.field;
 import static com.torvaren.customs.activity.RecordJobsTest.span;
 import static com.torvaren.customs.activity.RegisterAndPriceJobsTest.child;
@@ -29,10 +30,6 @@ public class DeclarationKindsPart2JobsTest {
 	static String sync(Browser b, String cid, String field, String... values) throws Exception {
 		String component = field.contains(".") ? "typeName=" + field.substring(0, field.indexOf('.')) + "&" : "";
 		return b.post("engine.do?cmd=Synchronize1&" + component + "currentName=" + field + "&cid=" + cid + "&op=none", values);
-	}
-
-	static String list(Browser b, String cid, String collection) throws Exception {
-		return b.get("engine.do?cmd=Null,CreateList&attrName=" + collection + "&cid=" + cid + ",csc&op=list");
 	}
 
 	@Test

@@ -29,9 +29,7 @@ public class FieldLogicJobsTest {
 
 	/** Stores a classifier row through the component's filter; its id. */
 	static String row(Browser b, String parent, String component, String... fields) throws Exception {
-		b.get("engine.do?cmd=Null,CreateFilter&typeName=" + component + "&cid=" + parent + ",csc&op=list");
-		b.get("engine.do?cmd=Null,CreateClassifier&cid=" + b.cid() + ",csc&op=form");
-		return span(b.post("engine.do?cmd=SaveClassifier&cid=" + b.cid() + "&op=form", fields), "iid");
+		return span(classifier(b, parent, component, fields), "iid");
 	}
 
 	/** A new DT (ИМ 40); its context. */
