@@ -75,11 +75,6 @@ public class DocumentCreatorFactoryTest {
 		create(5, "<RegistrationNotice>");
 	}
 
-	@Test(expected = SAXException.class)
-	public void doctypeIsRefused() throws Exception {
-		create(5, "<!DOCTYPE r [<!ENTITY e SYSTEM \"file:///etc/passwd\">]><RegistrationNotice><RegistrationNumber>&e;</RegistrationNumber></RegistrationNotice>");
-	}
-
 	@Test(expected = IllegalArgumentException.class)
 	public void wrongDateFails() throws Exception {
 		create(8, "<PermissionNotice><PermissionDate>06.03.2024</PermissionDate></PermissionNotice>");

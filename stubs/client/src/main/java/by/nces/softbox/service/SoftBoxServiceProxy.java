@@ -109,7 +109,6 @@ public class SoftBoxServiceProxy {
 			try {
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				factory.setNamespaceAware(true);
-				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				doc = factory.newDocumentBuilder().parse(is);
 			} finally {
 				is.close();

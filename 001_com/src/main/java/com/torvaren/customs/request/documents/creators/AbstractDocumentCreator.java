@@ -37,14 +37,13 @@ public abstract class AbstractDocumentCreator<T extends AbstractDocument> {
     public abstract T create(String data) throws Exception;
 
     /**
-     * Разбирает XML-текст уведомления (DOCTYPE не допускается)
+     * Разбирает XML-текст уведомления
      *
      * @throws org.xml.sax.SAXException - текст не является правильным XML
      */
     protected Document getXmlDocument(String data) throws Exception {
         final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
-        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         final DocumentBuilder builder = factory.newDocumentBuilder();
         builder.setErrorHandler(new DefaultHandler()); // ошибка разбора - исключение, без вывода в консоль
         return builder.parse(new InputSource(new StringReader(data)));
