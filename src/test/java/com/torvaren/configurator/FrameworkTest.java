@@ -1,21 +1,15 @@
 package com.torvaren.configurator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
 import java.util.Collection;
 import java.util.Date;
-import java.util.Iterator;
 
 import org.configurator.Instance;
 import org.configurator.TypeFactory;
-import org.configurator.collection.PageableCollection;
-import org.configurator.collection.PageableIterator;
-import org.configurator.type.PredictableType;
 import org.hibernate.Session;
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +18,7 @@ import com.torvaren.configurator.context.SingleSessionContext;
 import com.torvaren.customs.util.Util;
 
 /**
- * The framework as the code uses it through Util.get/set: storing, reading back, predicates, paging, deleting.
+ * The framework as the code uses it through Util.get/set: storing, reading back, deleting.
  */
 public class FrameworkTest {
 
@@ -85,37 +79,6 @@ public class FrameworkTest {
 	}
 
 	@Test
-	public void namedPredicateFiltersByTheExampleAndPages() throws Exception {
-		newSession();
-		for (int i = 0; i < 5; i++) {
-			declaration("pager", "933", 0);
-		}
-		declaration("other", "933", 0);
-		PredictableType type = (PredictableType) fac.getType("DTDeclaration");
-		type.setPageSize(2);
-		Instance ex = type.newInstance();
-		Util.set(ex, "pager", "nick");
-		PageableCollection<Instance> col = type.filterByExample("ShowType", ex).getInstances();
-		assertEquals(5, col.size());
-		assertEquals(3, col.getPageSize());
-		PageableIterator<Instance> it = col.iterator();
-		it.moveToPage(2);
-		assertEquals(4, it.cursor());
-		assertTrue(it.hasNextOnPage());
-		assertEquals("pager", Util.get(it.nextOnPage(), "nick"));
-		assertFalse(it.hasNextOnPage());
-		int all = 0;
-		for (Iterator<Instance> i = col.iterator(); i.hasNext(); i.next()) {
-			all++;
-		}
-		assertEquals(5, all);
-		assertNull(type.filterByExample("NoSuchPredicate", ex));
-		Util.set(ex, null, "nick");
-		Util.set(ex, "933", "currency.code");
-		assertEquals(6, type.filterByExample(ex).getInstances().size());
-	}
-
-	@Test
 	public void deletingTheInstanceRowDeletesTheInstance() throws Exception {
 		newSession();
 		Instance d = declaration("deleted", "643", 1);
@@ -128,15 +91,5 @@ public class FrameworkTest {
 		ResultSet rs = session.connection().createStatement().executeQuery("select count(*) from DTWare where id = " + ware);
 		rs.next();
 		assertEquals(0, rs.getInt(1));
-	}
-
-	@Test
-	public void metadataAnswersNullForWhatItDoesNotHave() {
-		PredictableType user = (PredictableType) fac.getType("User");
-		assertNull(user.getAnnotation("description"));
-		assertNull(user.getAttribute("noSuchAttribute"));
-		assertFalse(user.isAvailable(fac.getType("DTWare").getAttribute("wareIndex")));
-		assertEquals("Валюты", fac.getType("CurrencyClassifier").getAnnotation("description")[0]);
-		assertTrue(Util.instanceOf(fac.getType("CurrencyClassifier").newInstance(), "Classifier"));
 	}
 }

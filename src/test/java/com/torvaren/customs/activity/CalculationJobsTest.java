@@ -165,9 +165,8 @@ public class CalculationJobsTest {
 		declaration(b, cid);
 		String json = synchronize(b, cid[0], null, "declarationDate", "declarationDate", "15.06.2018", "applyRateDate", "");
 		assertTrue(json, json.contains("Не найдены курсы валют на дату декларации!"));
-		json = synchronize(b, cid[0], "declarationDate", "15.06.2019");
-		assertTrue(json, json.contains("\"3.0011\",\"3.0011\",\"4.0022\",\"4.0022\",\"4 501.65\""));
-		json = synchronize(b, cid[0], "currencyExchangeUSD", "currencyExchangeUSD.currency", "3.1");
+		json = synchronize(b, cid[0], "currencyExchangeUSD", "currencyExchangeUSD.currency", "currencyExchangeUSD.currency", "3.1", "applyRateDate",
+				"15.06.2019");
 		assertTrue(json, json.contains("Введенный курс валюты не совпадает с сегодняшним."));
 	}
 

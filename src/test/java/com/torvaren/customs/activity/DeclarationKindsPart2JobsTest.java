@@ -1,5 +1,6 @@
 package com.torvaren.customs.activity;
 
+import static com.torvaren.customs.activity.DeclarationKindsJobsTest.create;
 import static com.torvaren.customs.activity.DeclarationKindsJobsTest.list;
 import static com.torvaren.customs.activity.RecordJobsTest.field;
 import static com.torvaren.customs.activity.RecordJobsTest.span;
@@ -18,13 +19,6 @@ import com.torvaren.ujs.engine.WebApp.Browser;
  * commands and the field controls Synchronize1 runs by the classControl annotations of the schema.
  */
 public class DeclarationKindsPart2JobsTest {
-
-	/** A new declaration of the type made by the initialiser; its context in cid[0]. */
-	static String create(Browser b, String initialiser, String type, String[] cid) throws Exception {
-		String page = b.get("engine.do?cmd=Create," + initialiser + "&typeName=" + type + "&cid=csc&op=form");
-		cid[0] = b.cid();
-		return page;
-	}
 
 	/** The answer of the field controls of the field currentName (of the component typeName) on the posted values. */
 	static String sync(Browser b, String cid, String field, String... values) throws Exception {

@@ -79,14 +79,14 @@ public class ExportAndLogJobsTest {
 		Browser b = Browser.login("admin", "admin");
 		String[] d = new String[1];
 		String check = "engine.do?cmd=ValidateOnXSD&cid=csc&op=validateXSD&typeName=";
-		DeclarationKindsPart2JobsTest.create(b, "SetDTNew", "KDTTs", d);
+		DeclarationKindsJobsTest.create(b, "SetDTNew", "KDTTs", d);
 		String id = span(b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "outNumber", "KTS-1", "kdtNumber", "1"), "iid");
 		child(b, d[0], "KDTTsWare", "wares", "wareIndex", "1", "customCost", "100");
 		assertEquals("соответствует", span(b.get(check + "KDTTs&declType=ktss&iid=" + id), "isValid"));
-		DeclarationKindsPart2JobsTest.create(b, "SetEpiNew", "EpiRailwayDeclaration", d);
+		DeclarationKindsJobsTest.create(b, "SetEpiNew", "EpiRailwayDeclaration", d);
 		id = span(b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "outNumber", "EPI-1", "railwayStation.code", "140007"), "iid");
 		assertEquals("соответствует", span(b.get(check + "EpiRailwayDeclaration&declType=epis&iid=" + id), "isValid"));
-		DeclarationKindsPart2JobsTest.create(b, "SetDts2New", "Dts2Declaration", d);
+		DeclarationKindsJobsTest.create(b, "SetDts2New", "Dts2Declaration", d);
 		id = span(b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "outNumber", "DTS-1"), "iid");
 		child(b, d[0], "Dts2Ware", "wares", "wareIndex", "1", "costMethod.code", "7");
 		String page = b.get(check + "Dts2Declaration&declType=dtss&iid=" + id);
@@ -192,6 +192,6 @@ public class ExportAndLogJobsTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertArrayEquals(new String[] { MD5.digest("111"), MD5.digest(MD5.digest("111").substring(0, 20)) }, printed.toString("UTF-8").trim().split("\\s+"));
+		assertArrayEquals(new String[] { "698D51A19D8A121CE581499D7B701668", "A16CEDA6E9D595667054AC0CFEDF0C5B" }, printed.toString("UTF-8").trim().split("\\s+"));
 	}
 }

@@ -95,9 +95,15 @@ public class FieldLogicJobsTest {
 		classifier(b, w, "nomenclature", "code", "8703", "longName", "Автомобили легковые", "onDate", "01.01.2020");
 		classifier(b, w, "nomenclature", "code", "8703231981", "longName", "Прочие, 1500-3000 см3", "unitCode", "796", "onDate", "01.01.2020");
 		classifier(b, w, "unitAdd", "code", "796", "short", "ШТ", "onDate", "01.01.2020");
+		// the units of its rates (TariffControl): a specific rate of import, an excise
+		store(new Object[] { "PaymentsTypeClassifier", "code", "T49D", "paymentType", (short) 2, "direction", true },
+				new Object[] { "PaymentsTypeClassifier", "code", "T49E", "paymentType", (short) 3 },
+				new Object[] { "SubNomenclatureClassifier", "nomenclatureCode", "8703231981", "paymentTypeCode", "T49D", "unitCode", "796" },
+				new Object[] { "SubNomenclatureClassifier", "nomenclatureCode", "8703231981", "paymentTypeCode", "T49E", "unitCode", "796" });
 		String answer = sync(b, w, "nomenclature", "nomenclature.code", "nomenclature.code", "8703231981", "nomenclature.longName", "");
 		assertTrue(answer, answer.contains("\"values\":[[\"Прочие, 1500-3000 см3\",\"8703231981\"]]")
-				&& answer.contains("\"names\":[\"unitAdd.code\",\"unitAdd.short\"],\"descriptions\":[\"Код доп. ед. изм.(№ 41а)\",\"Кр. наим.\"],\"values\":[[\"796\",\"ШТ\"]]"));
+				&& answer.contains("\"names\":[\"unitAdd.code\",\"unitAdd.short\"],\"descriptions\":[\"Код доп. ед. изм.(№ 41а)\",\"Кр. наим.\"],\"values\":[[\"796\",\"ШТ\"]]")
+				&& answer.contains("\"Кр. наим. ед. изм.(спец.)\"],\"values\":[[\"796\",\"ШТ\"]]") && answer.contains("\"Кр. наим. ед. изм.(акциз)\"],\"values\":[[\"796\",\"ШТ\"]]"));
 		b.post("engine.do?cmd=Save&cid=" + w + "&op=form", "nomenclature.code", "8703231981");
 		assertEquals("Автомобили легковые /  / Прочие, 1500-3000 см3", span(b.get("engine.do?cmd=AddWareNomenclature&cid=" + w + "&op=form"), "topNomenclature"));
 	}
