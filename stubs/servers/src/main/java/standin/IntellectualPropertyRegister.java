@@ -1,3 +1,7 @@
+/*
+ * Stand-in, not the real customs register of intellectual property (rois): answers on this machine the SOAP 1.1
+ * operation sendOutputData of by.welnoto.service.IntellectualPropertyWebService.
+ */
 package standin;
 
 import java.io.File;
@@ -15,8 +19,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in, not the real customs register of intellectual property (rois): answers on this machine the SOAP 1.1
- * operation sendOutputData of by.welnoto.service.IntellectualPropertyWebService. For each goods row asked about
+ * For each goods row asked about
  * it returns a row for every register entry whose commodity code begins the row's code, or one row without
  * entry when none does. The register is the tab-separated file intellectualproperty.tsv in the directory named
  * by system property standin.data (stubs/standin-data): code, regNumber, lableText, name, fullName, dovFullName, docNumber.

@@ -1,3 +1,7 @@
+/*
+ * Stand-in, not the real price validator of BTS: answers on this machine the SOAP 1.1 operation getInfo of
+ * com.privonor.pricevalidator.ws.PriceValidator.
+ */
 package standin;
 
 import java.io.File;
@@ -20,8 +24,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in, not the real price validator of BTS: answers on this machine the SOAP 1.1 operation getInfo of
- * com.privonor.pricevalidator.ws.PriceValidator. For each car (commodity code and country) it returns the reference
+ * For each car (commodity code and country) it returns the reference
  * prices of the price list with that code and country that are valid on applyRateDate. The price list is the
  * tab-separated file prices.tsv in the directory named by system property standin.data (stubs/standin-data): code, country,
  * description, cost, valid from, valid to (yyyy-MM-dd, both days included), currency, lot volume, unit code, unit.

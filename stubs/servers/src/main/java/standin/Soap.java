@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-ins, not of a real service: the SOAP 1.1 envelope they read and answer.
+ */
 package standin;
 
 import java.io.IOException;
@@ -10,9 +13,6 @@ import org.w3c.dom.Document;
 
 import com.sun.net.httpserver.HttpExchange;
 
-/**
- * Part of the stand-ins, not of a real service: the SOAP 1.1 envelope they read and answer.
- */
 final class Soap {
 
 	static final String NS = "http://schemas.xmlsoap.org/soap/envelope/";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in, not the real NCES SoftBox service: answers on this machine the six SOAP 1.1 operations
+ * of by.nces.softbox.service.SoftBoxServiceProxy from the store in MariaDB database ecd (stubs/db/nces.sql).
+ */
 package standin;
 
 import java.io.IOException;
@@ -19,8 +23,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in, not the real NCES SoftBox service: answers on this machine the six SOAP 1.1 operations
- * of by.nces.softbox.service.SoftBoxServiceProxy from the store in MariaDB database ecd (stubs/db/nces.sql).
  * JDBC: system properties nces.jdbc.url (jdbc:mysql://localhost:3306/ecd), nces.jdbc.user (ECD),
  * nces.jdbc.password (ecd). Dates of the store are the NCES wall time (GMT+3).
  * errId: 1 - wrong login or password, 2 - missing parameter, 3 - document not found.

@@ -1,3 +1,8 @@
+/*
+ * Stand-in, not the real update site: answers GET /rest/software/updates with the releases of the program,
+ * newest first, as {"data":{"items":[{"code":..,"date":..,"name":..},..]}} (Util.getActualVersionFromSite takes
+ * the last three characters of the first code).
+ */
 package standin;
 
 import java.io.File;
@@ -18,9 +23,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in, not the real update site: answers GET /rest/software/updates with the releases of the program,
- * newest first, as {"data":{"items":[{"code":..,"date":..,"name":..},..]}} (Util.getActualVersionFromSite takes
- * the last three characters of the first code). Releases: tab-separated file updates.tsv in the directory
+ * Releases: tab-separated file updates.tsv in the directory
  * named by system property standin.data (stubs/standin-data): code, release date (yyyy-MM-dd), name.
  */
 public class UpdateSite implements HttpHandler {
