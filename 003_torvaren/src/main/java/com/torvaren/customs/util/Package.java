@@ -159,7 +159,6 @@ public class Package implements Cloneable {
 		}
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Element e = builder.parse(in).getDocumentElement();
 			Package res = new Package(e.getAttribute("name"), null, null, null, null);
