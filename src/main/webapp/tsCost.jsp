@@ -29,8 +29,8 @@ if (decl != null) {
 <p>Курс доллара США: <%= Format.c(decl.getCurrencyUSD()) %></p>
 <% }
 for (TsCostObject tc : costs) { %>
-<h2>Товар <%= tc.getWareNumber() %>: <span class="code"><%= Format.c(tc.getNomenclature()) %></span>
-	<%= Format.escape(Format.c(tc.getNomenclatureName())) %> <%= Format.c(tc.getCountry()) %>, на <%= Format.c(tc.getDate()) %>,
+<h2><% if (tc.getWareNumber() > 0) { %>Товар <%= tc.getWareNumber() %>: <% } %><span class="code"><%= Format.c(tc.getNomenclature()) %></span>
+	<%= Format.escape(Format.c(tc.getNomenclatureName())) %> <%= Format.c(tc.getCountry() != null ? tc.getCountry() : ctx.getSessionObject("country.alpha2")) %>, на <%= Format.c(tc.getDate()) %>,
 	таможенная стоимость <%= Format.c(tc.getCurrCustCost()) %></h2>
 <%	for (String e : tc.getErrors()) { %><p class="error"><%= Format.r(e) %></p><% } %>
 <table border="1">
@@ -41,7 +41,7 @@ for (TsCostObject tc : costs) { %>
 	<tr class="row"><td>ТС</td><td><%= t.getNomenclatureCode() %></td><td><%= Format.escape(Format.c(t.getName())) %></td>
 		<td><%= Format.c(t.getCountryLet()) %></td><td><%= Format.c(t.getCost()) %></td><td><%= Format.c(t.getCurrencyDig()) %></td>
 		<td><%= Format.c(t.getUnitDig()) %></td><td><%= Format.c(t.getQuantity()) %></td><td class="calc"><%= Format.c(t.getCalcCustCost()) %></td>
-		<td><%= t.getDataErrors() == null ? "" : Format.r(t.getDataErrors().toString()) %></td></tr>
+		<td><% for (String e : t.getDataErrors()) { %><%= Format.r(e) %> <% } %></td></tr>
 <%		}
 	}
 	if (tc.getUserTsMap() != null) for (List<UserTsCostData> list : tc.getUserTsMap().values()) {
@@ -49,7 +49,7 @@ for (TsCostObject tc : costs) { %>
 	<tr class="row"><td>свой</td><td><%= u.getNomenclatureCode() %></td><td><%= Format.escape(Format.c(u.getName())) %></td>
 		<td><%= Format.c(u.getCountryAlpha2()) %></td><td><%= Format.c(u.getCost()) %></td><td><%= Format.c(u.getCurrencyAlpha3()) %></td>
 		<td><%= Format.c(u.getUnitCode()) %></td><td><%= Format.c(u.getQuantity()) %></td><td class="calc"><%= Format.c(u.getCalcCustCost()) %></td>
-		<td><%= u.getDataErrors() == null ? "" : Format.r(u.getDataErrors().toString()) %></td></tr>
+		<td><% for (String e : u.getDataErrors()) { %><%= Format.r(e) %> <% } %></td></tr>
 <%		}
 	} %>
 </table>

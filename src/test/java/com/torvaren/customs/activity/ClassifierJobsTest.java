@@ -255,14 +255,17 @@ public class ClassifierJobsTest {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];
 		declaration(b, cid, "declarationDate", "01.06.2021");
-		child(b, cid[0], "DTWare", "wares", "wareIndex", "1", "nomenclature.code", "9606210000", "country.alpha2", "CN", "customCost", "1250",
-				"netWeight", "100");
+		String ware = child(b, cid[0], "DTWare", "wares", "wareIndex", "1", "nomenclature.code", "9606210000", "country.alpha2", "CN",
+				"customCost", "1250", "netWeight", "100");
 		String validate = "engine.do?cmd=Null,ValidateTsCost&cid=" + cid[0] + ",csc&op=tsCost";
 		assertTrue(b.get(validate).contains("Не заполнен курс доллара США для декларации"));
 		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "currencyExchangeUSD.currency", "2.5");
 		String page = b.get(validate);
 		assertEquals(2, rows(page));
 		assertTrue(page.split("class=\"calc\">5<").length == 3);
+		assertTrue(page, page.contains("Товар 1:") && !page.contains("[]"));
+		page = b.get("engine.do?cmd=Null,CurrentFromValidation,tscost.Refresh&iid=" + ware + "&dontVerify=1&cid=" + b.cid() + ",csc,same&op=tsCost");
+		assertTrue(page, page.contains(" CN, на ") && !page.contains("Товар 0"));
 	}
 
 	@Test
