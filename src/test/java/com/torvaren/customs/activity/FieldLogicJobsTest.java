@@ -152,6 +152,8 @@ public class FieldLogicJobsTest {
 		assertFalse(page.contains("name=\"prDocumentDateOn\""));
 		page = b.post("engine.do?cmd=Save&cid=" + b.cid() + "&op=form", "PrDocumentModeCode.code", "01011");
 		assertTrue(page.contains("name=\"prDocumentDateOn\"") && page.contains("<script>filterDate(document.getElementById('prDocumentDateOn'));</script>"));
+		store(new Object[] { "RegistrationClassifier", "code", "02016", "name", "Накладная", "mask", "[g44kd]/XXXXXX" });
+		assertTrue(sync(b, b.cid(), "reg", "reg.code", "reg.code", "02016").contains("setMask('02016/XXXXXX')"));
 	}
 
 	@Test
