@@ -61,6 +61,8 @@
 	| <a href="engine.do?cmd=Close&amp;cid=<%= cid %>&amp;op=main">Закрыть</a>
 	| <a href="engine.do?cmd=Validate&amp;check=true&amp;cid=<%= cid %>&amp;op=errors">Проверить</a>
 	| <a href="engine.do?cmd=simple&amp;cid=<%= cid %>&amp;op=conversions">Преобразовать</a>
+<%	if (com.torvaren.customs.util.Util.instanceOf(in, "DTDeclaration")) { %>
+	| <a href="engine.do?cmd=dt.ComputeGrB&amp;cid=<%= cid %>&amp;op=form">Графа В из платежей</a><% } %>
 </p>
 <p>Заблокирована: <span id="lock"><%= in.id() == null || LockManager.get(in.id()) == null ? "нет" : LockManager.get(in.id()) %></span></p>
 <% } %>

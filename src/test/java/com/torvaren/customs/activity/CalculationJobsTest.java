@@ -84,6 +84,22 @@ public class CalculationJobsTest {
 	}
 
 	@Test
+	public void j34GraphBFromThePaymentsOfBothWaresWithTheDeclarantsAccount() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[3];
+		declaration(b, cid);
+		classifier(b, cid[0], "declarant", "code", "190000342", "name", "ООО Декларант", "onDate", "01.01.2019", "accountCode",
+				"BY20AKBB30120000000000000342", "bankCode", "AKBBBY2X");
+		b.post("engine.do?cmd=Save&cid=" + cid[0] + "&op=form", "declarant.code", "190000342");
+		child(b, cid[1], "DTCustomPaymentsCalculation", "payments", "mode.code", "2010", "PaymentCurrencyCode.code", "933", "paymentSum", "100");
+		child(b, cid[2], "DTCustomPaymentsCalculation", "payments", "mode.code", "2010", "PaymentCurrencyCode.code", "933", "paymentSum", "50");
+		b.get("engine.do?cmd=dt.ComputeGrB&cid=" + cid[0] + "&op=form");
+		String lines = list(b, cid[0], "calculationDetalis");
+		assertTrue(lines, rows(lines) == 1 && lines.contains("<td>2010</td><td>БН</td><td>933</td><td></td><td>150</td><td></td><td></td>"
+				+ "<td>BY20AKBB30120000000000000342</td><td>AKBBBY2X</td><td>190000342</td>"));
+	}
+
+	@Test
 	public void j35SurchargeTakesTheRefinancingRateOfItsStartAndTheDeferralItsDate() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
