@@ -38,7 +38,7 @@
 		if (attr.isMultiple()) { %>
 		<tr><td><%= attr.getName() %></td><td><a href="engine.do?cmd=Null,CreateList&amp;attrName=<%= attr.getName() %>&amp;cid=<%= cid %>,csc&amp;op=list">список</a></td></tr>
 <%		} else if (attr.isComponent()) { %>
-		<tr><td><%= attr.getName() %></td><td><a href="engine.do?cmd=Null,CreateFilter&amp;typeName=<%= attr.getName() %>&amp;cid=<%= cid %>,csc&amp;op=list">справочник</a></td></tr>
+		<tr><td><%= attr.getName() %></td><td><% if (((ComponentAttribute) attr).getBasisType() != null) { %><a href="engine.do?cmd=Null,CreateFilter&amp;typeName=<%= attr.getName() %>&amp;cid=<%= cid %>,csc&amp;op=list">справочник</a><% } %></td></tr>
 <%			for (Attribute part : ((ComponentAttribute) attr).getAttributes()) {
 				String id = attr.getName() + "." + part.getName(); %>
 		<tr><td><%= form.isDisabled(id) ? "<span class=\"dis\">" + id + "</span>" : id %></td><td><%= form.getText(id, "") %></td></tr>

@@ -198,7 +198,7 @@ public class ClassifierJobsTest {
 					+ " MAP_TO_ID('GTD', NOMER_GTD, DOP_NOMER), CLASS_TYPEDCL('ИМ', 'TYPE ID'), CLASS_TYPEDCL('ИМ', 'GW'),"
 					+ " CLASS_TYPEDCL('ИМTIR', 'TYPE ID'), NUMBER('x') FROM SDO.GTD WHERE id = 7");
 			rs.next();
-			assertEquals("39 7 8 9 -1 0.0", rs.getInt(1) + " " + rs.getLong(2) + " " + rs.getInt(3) + " " + rs.getInt(4) + " " + rs.getInt(5)
+			assertEquals("39 7 8 9 2030 0.0", rs.getInt(1) + " " + rs.getLong(2) + " " + rs.getInt(3) + " " + rs.getInt(4) + " " + rs.getInt(5)
 					+ " " + rs.getDouble(6));
 		} finally {
 			session.getTransaction().rollback();

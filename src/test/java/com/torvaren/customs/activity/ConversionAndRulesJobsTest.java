@@ -76,6 +76,8 @@ public class ConversionAndRulesJobsTest {
 		assertTrue(field(page, "registrationNumber").endsWith(td));
 		assertTrue(list(b, b.cid(), "wares").contains("<td>2</td><td>Товар 2</td><td></td><td>6403990002</td>"));
 		String kdt = made(convertKind(b, "kdt", "DTIm40", id, "KDTDec", "2"), "KDTDec", 1);
+		assertTrue(b.get("engine.do?cmd=ConvertKindToKindChoose&prefix=fccp&typeName=DTIm40&iid=" + id + "&cid=csc&op=convert")
+				.contains("ConvertKindToKindChooseWare&amp;prefix=fccp&amp;typeName=ImportFccpDeclaration&amp;"));
 		page = b.get("engine.do?cmd=Load&typeName=KDTDec&iid=" + kdt + "&cid=csc&op=form");
 		assertEquals("1", field(page, "kdtNumber"));
 		assertEquals("06650/101226/0001234", field(page, "CorrectionRegNum"));

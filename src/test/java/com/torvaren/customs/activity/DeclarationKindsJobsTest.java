@@ -247,6 +247,8 @@ public class DeclarationKindsJobsTest {
 		child(b, cid[0], "DTUtilizationFLWare", "wares", "wareIndex", "1", "transpCategory.code", "M2", "UTRate.standard", "ЕВРО-3",
 				"UTRate.basis", "100", "utAutoDateIssue", yearsAgo(5));
 		String ware = b.cid();
+		assertTrue(b.post("engine.do?cmd=Synchronize1&typeName=RegistrationCountry&currentName=RegistrationCountry.code&cid=" + ware + "&op=none",
+				"RegistrationCountry.code", "000", "RegistrationCountry.alpha2", "").contains("\"values\":[[\"000\",\"000\"]]"));
 		classifier(b, ware, "UTRate", "code", "3", "name", "Автобус", "categoryCode", "M2", "standard", "ЕВРО-3", "onDate", "01.01.2020",
 				"coefficLess3", "0.17", "coefficMore3", "0.26");
 		b.get("engine.do?cmd=UTRecomputePayments&cid=" + cid[0] + "&op=form");

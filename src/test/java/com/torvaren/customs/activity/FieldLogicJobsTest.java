@@ -146,6 +146,8 @@ public class FieldLogicJobsTest {
 		String page = b.get("engine.do?cmd=simple&cid=" + w + "&op=form");
 		assertTrue(page.contains("<script src=\"form.js\"></script>") && page.contains("onchange=\"synchronize(this.name,'nomenclature',true,null,false)\"")
 				&& page.contains("onkeypress=\"toUpperCase(event);\""));
+		// «справочник» only for a component with a classifier
+		assertTrue(page.contains("typeName=nomenclature&amp;cid=") && !page.contains("typeName=MainCustomsModeCode&amp;cid="));
 		assertTrue(b.get("form.js").contains("function synchronize(name, typeName, noReset, iid)"));
 		child(b, w, "DTPresentedDocument", "DTPresentedDocument", "PrDocumentModeCode.code", "09013");
 		page = b.get("engine.do?cmd=simple&cid=" + b.cid() + "&op=form");
@@ -223,6 +225,7 @@ public class FieldLogicJobsTest {
 				+ "\"descriptions\":[\"\"],\"values\":[[\"000\"]]"));
 		child(b, g[0], "CargoWare", "wares", "wareIndex", "1");
 		child(b, b.cid(), "Documents", "documents", "reg.code", "02015", "date", "05.11.2026");
+		assertTrue(sync(b, b.cid(), "reg", "reg.code", "reg.code", "02015").contains("\"values\":[[\"02015\"]]"));
 		assertTrue(b.get("engine.do?cmd=LoadMaskActivity&cid=" + b.cid() + "&op=form").contains("<script>setMask('02015/XXXXXX/05.11.2026');"));
 		// a DCD: the rail needs measure 09; a warrantor that is no bank is taken from the register
 		create(b, "SetDcdNew", "DcdDeclaration", g);
