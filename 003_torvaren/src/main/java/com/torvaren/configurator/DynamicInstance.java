@@ -9,10 +9,12 @@ import org.configurator.Attribute;
 import org.configurator.Instance;
 import org.configurator.Value;
 import org.hibernate.Session;
+import org.hibernate.UnresolvableObjectException;
 
 import com.torvaren.configurator.attribute.MultipleValueAttribute;
 import com.torvaren.configurator.collection.InstanceList;
 import com.torvaren.configurator.context.SessionContext;
+import com.torvaren.configurator.context.SessionFilter;
 
 /**
  * An instance of a {@link DynamicType}: its values are kept by attribute, Hibernate reads and
@@ -34,6 +36,9 @@ public class DynamicInstance extends AbstractInstance implements Serializable {
 
 	/** Column {@code updated} of the table {@code Instance}: time of the last change. */
 	private Date lastUpdate;
+
+	/** The request in which the instance was made or last read ({@link SessionFilter#request()}). */
+	private transient long read = SessionFilter.request();
 
 	public DynamicInstance() {
 	}
@@ -79,6 +84,32 @@ public class DynamicInstance extends AbstractInstance implements Serializable {
 
 	public void setUpdated(boolean updated) {
 		this.updated = updated;
+	}
+
+	/**
+	 * Reads the values again when the instance was read in an earlier request: another user may have changed it
+	 * since; its collections are read again when next used. Out of a request, nothing is read.
+	 * @param flush whether to write this request's changes first (no query has done it)
+	 * @return false when the instance is no longer stored
+	 */
+	public boolean reread(boolean flush) {
+		long request = SessionFilter.request();
+		Session session = read < request && id() != null ? SessionContext.sessionOf(this) : null;
+		if (session == null || !session.contains(this)) {
+			return true;
+		}
+		if (flush) {
+			session.flush();
+		}
+		try {
+			session.refresh(this);
+		} catch (UnresolvableObjectException e) {
+			session.evict(this);
+			return false;
+		}
+		read = request;
+		lists = null;
+		return true;
 	}
 
 	public void store() {

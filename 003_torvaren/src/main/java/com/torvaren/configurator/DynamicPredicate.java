@@ -25,7 +25,8 @@ import com.torvaren.configurator.collection.PageableInstanceCollectionList;
  * <p>A named predicate of the schema is a list of HQL conditions over the attributes of the type
  * (alias {@code x}); a condition is used when every {@code :parameter} in it has a value, taken from
  * the parameters map or from the example's attribute of that name ({@code _} standing for {@code .}).
- * The default predicate asks every value set in the example to be equal.
+ * The default predicate asks every value set in the example to be equal, but {@code onDate} and {@code offDate}:
+ * the rows valid on those dates.
  */
 public class DynamicPredicate implements Predicate {
 
@@ -81,11 +82,12 @@ public class DynamicPredicate implements Predicate {
 		Map<String, Object> bound = new LinkedHashMap<String, Object>();
 		if (definition == null) {
 			for (DynamicAttribute attr : type.getValueAttributes()) {
-				Object value = value(attr.getProperty());
-				if (value != null) {
-					where.append(where.length() == 0 ? " where " : " and ").append("x.").append(attr.getProperty())
-							.append(" = :").append(attr.getProperty());
-					bound.put(attr.getProperty(), value);
+				String p = attr.getProperty();
+				Object value = value(p);
+				if (value != null) { // the dates of validity: valid on them, as the OnOff predicates have it
+					where.append(where.length() == 0 ? " where " : " and ").append("onDate".equals(p) ? "x.onDate <= :onDate"
+							: "offDate".equals(p) ? "(x.offDate is null or x.offDate >= :offDate)" : "x." + p + " = :" + p);
+					bound.put(p, value);
 				}
 			}
 		} else {

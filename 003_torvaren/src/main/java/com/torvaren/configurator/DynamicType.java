@@ -145,7 +145,7 @@ public class DynamicType implements PredictableType<Instance> {
 		}
 		Session session = SessionContext.currentSession();
 		Object o = session.get(DynamicTypeFactory.ROOT, id);
-		if (o instanceof DynamicInstance && ((DynamicInstance) o).getType().isKindOf(this)) {
+		if (o instanceof DynamicInstance && ((DynamicInstance) o).getType().isKindOf(this) && ((DynamicInstance) o).reread(true)) {
 			return (Instance) o;
 		}
 		return null;

@@ -98,7 +98,7 @@ public class DeclarationKindsPart2JobsTest {
 		b.post("engine.do?cmd=ComputeCurrencyG&cid=" + t + "&op=form", "currency.code", "826", "currencyExchange.currency", "4",
 				"currencyRatio", "1", "scale", "2");
 		page = list(b, w, "positions");
-		assertTrue(page, rows(page) == 1 && page.contains("17а") && page.contains("10"));
+		assertTrue(page, rows(page) == 1 && page.contains("17а") && page.contains("<td>826</td><td>GBP</td>") && page.contains("10"));
 	}
 
 	@Test

@@ -101,14 +101,18 @@ public class DeclarationWaresJobsTest {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
 		String id = declaration(b, cid)[0];
-		b.get("engine.do?cmd=CreateFilterByExample&clazz=DTDeclaration&typeName=DTDeclaration&cid=csc&op=list");
-		String page = b.get("engine.do?cmd=CopyTypes&iid=" + id + "&typeName=DTDeclaration&cid=" + b.cid() + "&op=converted");
+		int found = Integer.parseInt(span(b.get("engine.do?cmd=CreateFilterByExample&clazz=DTDeclaration&typeName=DTDeclaration"
+				+ "&cid=csc&op=list"), "size"));
+		String filter = b.cid();
+		String page = b.get("engine.do?cmd=CopyTypes&iid=" + id + "&typeName=DTDeclaration&cid=" + filter + "&op=converted");
 		Matcher m = Pattern.compile(">(\\d+)</a></td>\\s*<td>DTDeclaration</td>\\s*<td>([^<]+)</td>\\s*<td></td>\\s*<td>3</td>").matcher(page);
 		assertTrue(page, m.find() && !m.group(1).equals(id) && m.group(2).endsWith(m.group(1)));
 		b.get("engine.do?cmd=Load&typeName=DTDeclaration&iid=" + m.group(1) + "&cid=csc&op=form");
 		String copy = b.cid();
 		assertEquals("INV-1|INV-2|INV-3", documents(b, copy, "DTPresentedDocument"));
 		assertEquals("PD-1|PD-2|PD-3", documents(b, copy, "DTPrecedingDocument"));
+		page = b.get("engine.do?cmd=CopyTypes&iid=" + id + "&typeName=DTDeclaration&cid=" + filter + "&op=list"); // a second copy
+		assertEquals(String.valueOf(found + 2), span(page, "size"));
 	}
 
 	@Test
@@ -132,19 +136,21 @@ public class DeclarationWaresJobsTest {
 	public void j12AWareMovedFirstKeepsItsPlaceInANewSessionAndPaymentsAreSorted() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
-		String id = declaration(b, cid)[0];
+		String[] id = declaration(b, cid);
 		b.get("engine.do?cmd=ChangeWareIndexActivity&from=3&to=1&cid=" + cid[0] + "&op=form");
 		String wares = list(b, cid[0], "wares");
 		assertEquals("8517130003 8517130001 8517130002", cells(wares, "\\d{10}"));
 		assertTrue(wares, wares.contains("<td>1</td><td></td><td>103</td>") && wares.contains("<td>3</td><td></td><td>102</td>"));
 		Browser other = Browser.login("admin", "admin");
-		other.get("engine.do?cmd=Load&typeName=DTDeclaration&iid=" + id + "&cid=csc&op=form");
+		other.get("engine.do?cmd=Load&typeName=DTDeclaration&iid=" + id[0] + "&cid=csc&op=form");
 		assertEquals("8517130003 8517130001 8517130002", cells(list(other, other.cid(), "wares"), "\\d{10}"));
 		for (String mode : new String[] { "1010", "5010", "2010" }) {
 			child(b, cid[1], "DTCustomPaymentsCalculation", "payments", "mode.code", mode, "groupPayment", mode.substring(0, 1));
 		}
 		b.get("engine.do?cmd=PaymentSortActivity&mode=desc&cid=" + b.cid() + "&op=form");
 		assertEquals("5010 2010 1010", cells(list(b, cid[1], "payments"), "\\d010"));
+		other.get("engine.do?cmd=Load&typeName=DTWare&iid=" + id[1] + "&cid=csc&op=form"); // the order stored
+		assertEquals("5010 2010 1010", cells(list(other, other.cid(), "payments"), "\\d010"));
 		child(b, cid[1], "DTPresentedDocument", "DTPresentedDocument", "prDocumentNumber", "INV-9", "sortIndex", "2");
 		for (String mode : new String[] { "desc", "asc" }) {
 			b.get("engine.do?cmd=IndexesResorter&typeChild=DTPresentedDocument&sortby=prDocumentNumber&mode=" + mode + "&cid=" + cid[1] + "&op=form");
@@ -161,12 +167,16 @@ public class DeclarationWaresJobsTest {
 				"nomenclature.code", "8517130001", "invoiceCost", "50");
 		assertEquals("4", RecordJobsTest.field(page, "wareIndex"));
 		assertEquals("5", RecordJobsTest.field(b.get("engine.do?cmd=CopyWare&typeChild=wares&cid=" + b.cid() + "&op=form"), "wareIndex"));
+		Browser other = Browser.login("admin", "admin"); // has read the wares before they are grouped
+		other.get("engine.do?cmd=Load&typeName=DTDeclaration&iid=" + id + "&cid=csc&op=form");
+		assertEquals(5, rows(list(other, other.cid(), "wares")));
 		b.get("engine.do?cmd=GroupWaresByNomenclatureCode&cid=" + cid[0] + "&op=form");
 		String wares = list(b, cid[0], "wares");
 		assertTrue(wares, wares.contains("<td>1</td><td></td><td>201</td><td>8517130001</td>") && rows(wares) == 3);
-		Browser other = Browser.login("admin", "admin");
 		other.get("engine.do?cmd=Load&typeName=DTDeclaration&iid=" + id + "&cid=csc&op=form");
-		assertEquals("8517130001 8517130002 8517130003", cells(list(other, other.cid(), "wares"), "\\d{10}"));
+		wares = list(other, other.cid(), "wares");
+		assertEquals("8517130001 8517130002 8517130003", cells(wares, "\\d{10}"));
+		assertTrue(wares, wares.contains("<td>201</td>"));
 	}
 
 	@Test

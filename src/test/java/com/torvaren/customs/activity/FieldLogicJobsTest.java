@@ -114,6 +114,7 @@ public class FieldLogicJobsTest {
 		String answer = b.get("engine.do?cmd=Synchronize1&typeName=transportRecord&currentName=transportRecord.transportIdentifier&iid=" + id
 				+ "&cid=" + t + "&op=none");
 		assertTrue(answer, answer.contains("[\"112\",\"BY\",\"31\",\"VOL\",\"VOLVO\",\"YV2A4C2A1VA123456\"]"));
+		assertTrue(row(b, t, "transportRecord", "transportIdentifier", "TST50-2", "onDate", "01.01.2020").matches("\\d+")); // no code, same date
 		b.post("engine.do?cmd=Save&cid=" + t + "&op=form", "transportRecord.transportIdentifier", "TST50-1");
 		b.get("engine.do?cmd=DTCopy18To21Activity,Save&cid=" + d + "&op=form");
 		assertTrue(list(b, d, "DTBorderTransportMeans").contains("<td>TST50-1</td><td>YV2A4C2A1VA123456</td><td>112</td><td>BY</td>"));

@@ -2,6 +2,7 @@ package com.torvaren.configurator.collection;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -11,7 +12,9 @@ import org.configurator.collection.PageableCollection;
 import org.configurator.collection.PageableIterator;
 import org.hibernate.Query;
 
+import com.torvaren.configurator.DynamicInstance;
 import com.torvaren.configurator.context.SessionContext;
+import com.torvaren.configurator.context.SessionFilter;
 
 /**
  * The instances an HQL query finds, read a page at a time in the current session, followed by the
@@ -28,6 +31,9 @@ public class PageableInstanceCollection extends AbstractCollection<Instance> imp
 	protected int pageSize;
 
 	private Integer totalSize;
+
+	/** The request in which totalSize was counted or set. */
+	private long counted;
 
 	private final List<Instance> added = new ArrayList<Instance>();
 
@@ -48,10 +54,11 @@ public class PageableInstanceCollection extends AbstractCollection<Instance> imp
 		return found() + added.size();
 	}
 
-	/** Number of instances the query finds. */
+	/** Number of instances the query finds, counted again in a later request. */
 	private int found() {
-		if (totalSize == null) {
+		if (totalSize == null || query != null && counted < SessionFilter.request()) {
 			totalSize = ((Number) bind("select count(*) " + query).uniqueResult()).intValue();
+			counted = SessionFilter.request();
 		}
 		return totalSize;
 	}
@@ -63,6 +70,7 @@ public class PageableInstanceCollection extends AbstractCollection<Instance> imp
 	/** Sets the size of the collection, after instances shown from it were deleted. */
 	public void setTotalSize(int total) {
 		totalSize = total - added.size();
+		counted = SessionFilter.request();
 	}
 
 	public int getPageSize() {
@@ -88,10 +96,16 @@ public class PageableInstanceCollection extends AbstractCollection<Instance> imp
 		return res;
 	}
 
-	/** The instances the query finds from the given position on. */
+	/** The instances the query finds from the given position on, those read in an earlier request read again. */
 	@SuppressWarnings("unchecked")
 	protected List<Instance> fetch(int first, int max) {
-		return bind(query + order).setFirstResult(first).setMaxResults(max).list();
+		List<Instance> res = bind(query + order).setFirstResult(first).setMaxResults(max).list();
+		for (Iterator<Instance> i = res.iterator(); i.hasNext();) {
+			if (!((DynamicInstance) i.next()).reread(false)) {
+				i.remove();
+			}
+		}
+		return res;
 	}
 
 	private Query bind(String hql) {

@@ -2,6 +2,7 @@ package com.torvaren.configurator.context;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -19,13 +20,24 @@ import org.hibernate.Session;
 /**
  * Keeps one Hibernate session for each HTTP session, in the attribute {@code hibernate_session}: binds
  * it to the thread for the request and begins its transaction. The Dispatcher commits it; whatever the
- * request left open is committed here, and a failed request is rolled back.
+ * request left open is committed here, and a failed request is rolled back. The requests are numbered
+ * ({@link #request()}): what an earlier request read is read again where the framework reads.
  */
 public class SessionFilter implements Filter {
 
 	public static final String ATTRIBUTE = "hibernate_session";
 
 	private static final Logger LOG = Logger.getLogger(SessionFilter.class);
+
+	private static final AtomicLong REQUESTS = new AtomicLong();
+
+	private static final ThreadLocal<Long> REQUEST = new ThreadLocal<Long>();
+
+	/** The number of the request this thread serves (they are numbered in their order), 0 out of a request. */
+	public static long request() {
+		Long n = REQUEST.get();
+		return n == null ? 0 : n;
+	}
 
 	public void init(FilterConfig config) throws ServletException {
 		SessionContext.factory();
@@ -44,6 +56,7 @@ public class SessionFilter implements Filter {
 		}
 		synchronized (session) {
 			SessionContext.bind(session);
+			REQUEST.set(REQUESTS.incrementAndGet());
 			Throwable failure = null;
 			try {
 				if (!session.getTransaction().isActive()) {
@@ -64,6 +77,7 @@ public class SessionFilter implements Filter {
 					end(session, failure, httpSession);
 				} finally {
 					SessionContext.unbind(session);
+					REQUEST.remove();
 				}
 			}
 		}
