@@ -42,34 +42,34 @@ public class IntellectPropertySearch implements Activity {
         for (OutputIntellectualPropertyData item : list) {
             Reestr reestr = item.getReestr();
             if (!(reestr == null)) {
-                if (!reestr.getRegNumber().toUpperCase().contains(regNumber)) {
+                if (!reestr.getRegNumber().toUpperCase().contains(regNumber.toUpperCase())) {
                     copyList.remove(item);
                     continue;
                 }
 
                 if (!(reestr.getLableText() == null)) {
-                    if (!reestr.getLableText().toUpperCase().contains(tradeMark)) {
+                    if (!reestr.getLableText().toUpperCase().contains(tradeMark.toUpperCase())) {
                         copyList.remove(item);
                         continue;
                     }
                 }
 
-                if (!reestr.getName().toUpperCase().contains(wareDescription)) {
+                if (!reestr.getName().toUpperCase().contains(wareDescription.toUpperCase())) {
                     copyList.remove(item);
                     continue;
                 }
 
-                if (!reestr.getFullName().toUpperCase().contains(holder)) {
+                if (!reestr.getFullName().toUpperCase().contains(holder.toUpperCase())) {
                     copyList.remove(item);
                     continue;
                 }
 
-                if (!reestr.getDovFullName().toUpperCase().contains(representativeHolder)) {
+                if (!reestr.getDovFullName().toUpperCase().contains(representativeHolder.toUpperCase())) {
                     copyList.remove(item);
                     continue;
                 }
 
-                if (!reestr.getDocNumber().toUpperCase().contains(document)) {
+                if (!reestr.getDocNumber().toUpperCase().contains(document.toUpperCase())) {
                     copyList.remove(item);
                     continue;
                 }
