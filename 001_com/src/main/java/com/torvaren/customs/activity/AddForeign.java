@@ -36,7 +36,8 @@ public class AddForeign implements Activity {
 				typeName.equals("transportDetails") ? "innerTransportDetails" : typeName);
 		if (colParent == null) {
 			colParent = new ArrayList<Instance>();
-			Util.set(parent2, colParent, typeName);
+			Util.set(parent2, colParent,
+					typeName.equals("transportDetails") ? "innerTransportDetails" : typeName);
 		}
 		colParent.add(child);
 
