@@ -42,6 +42,7 @@ public class ClearOtherDocs implements Activity {
         Instance dec = (Instance) Util.get(ware.getInstance(), "declaration");
         StringBuffer sb = new StringBuffer(1024);
         boolean isFirst = true;
+        int count = 0;
         Collection<Instance> wares = (Collection) Util.get(dec, "wares");
         for (Instance w : wares) {
             if (ware.getInstance().id().equals(w.id())) {
@@ -58,6 +59,12 @@ public class ClearOtherDocs implements Activity {
                     sb.append(",");
                 }
                 sb.append(d.id());
+                if (++count == 1000) {
+                    delete(session.connection(), new StringBuilder("delete from Instance where id in (").append(sb.toString()).append(")").toString());
+                    sb.setLength(0);
+                    isFirst = true;
+                    count = 0;
+                }
             }
         }
         if (sb.length() != 0) {
