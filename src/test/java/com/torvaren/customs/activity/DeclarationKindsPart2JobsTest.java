@@ -93,6 +93,10 @@ public class DeclarationKindsPart2JobsTest {
 				"currencyRatio", "1", "scale", "2");
 		page = list(b, w, "positions");
 		assertTrue(page, rows(page) == 1 && page.contains("17а") && page.contains("<td>826</td><td>GBP</td>") && page.contains("10"));
+		b.post("engine.do?cmd=ComputeCurrencyG&cid=" + t + "&op=form", "currency.code", "826", "currencyExchange.currency", "3.2345",
+				"currencyRatio", "100", "scale", "2");
+		page = list(b, w, "positions");
+		assertTrue(page, rows(page) == 1 && page.contains("<td>3.2345</td><td>1 236.67</td>"));
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class ComputeCurrencyG implements Activity, PaymentConstants {
     	if(scale == null || scale == 0){
     		scale = 2;
     	}
-		BigDecimal res = MathUtil.divide(BigDecimal.valueOf(currEx), BigDecimal.valueOf(currRatio), scale);
+		BigDecimal res = MathUtil.divideAsIs(BigDecimal.valueOf(currEx), BigDecimal.valueOf(currRatio));
 		
         Form wForm = (Form)ctx.getParent().getSessionObject("_form");
         Collection<Instance> col = (Collection<Instance>)Util.get(wForm.getInstance(), "positions");
