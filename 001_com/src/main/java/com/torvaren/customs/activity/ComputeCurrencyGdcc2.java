@@ -69,7 +69,7 @@ public class ComputeCurrencyGdcc2 implements Activity, PaymentConstants {
     	if(scale == null || scale == 0){
     		scale = 2;
     	}
-		BigDecimal res = MathUtil.divide(BigDecimal.valueOf(currEx), BigDecimal.valueOf(currRatio), scale);
+		BigDecimal res = MathUtil.divideAsIs(BigDecimal.valueOf(currEx), BigDecimal.valueOf(currRatio));
 		
         Form decForm = (Form)ctx.getParent().getSessionObject("_form");
         Collection<Instance> wares = (Collection<Instance>)Util.get(decForm.getInstance(), "wares");
