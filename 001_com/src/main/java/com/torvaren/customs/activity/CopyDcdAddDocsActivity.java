@@ -65,7 +65,7 @@ public class CopyDcdAddDocsActivity implements Activity {
             for (Instance document : conts) {
               Instance in = type.newInstance();
               Util.copyWithoutRef(document, in);
-              Util.set(in, Util.get(ware, "wareIndex"), "wareNumber");
+              Util.set(in, Util.get(instance, "wareIndex"), "wareNumber");
               cur.add(in);
               in.store();
             }           
