@@ -13,6 +13,7 @@ import com.torvaren.ujs.engine.tag.Filter;
 import com.torvaren.ujs.engine.tag.Form;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -128,7 +129,13 @@ public class CreateFilter implements Activity, PaymentConstants {
                 Instance dec = (Instance) request.getSession().getAttribute("global_instance");
                 if(dec != null){
                     DateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
-                    filterDate = dateFormat.parse(param.get("filterPrefix.rawApplicationDate").toString());
+                    Object rawApplicationDate = param.get("filterPrefix.rawApplicationDate");
+                    if(rawApplicationDate != null){
+                        try {
+                            filterDate = dateFormat.parse(rawApplicationDate.toString());
+                        } catch (ParseException e) {
+                        }
+                    }
                 }
             }
 
