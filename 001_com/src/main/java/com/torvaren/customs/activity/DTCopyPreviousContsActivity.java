@@ -32,6 +32,9 @@ public class DTCopyPreviousContsActivity implements Activity {
 		list.addAll(wares);
 		
 		Short ind = (Short) Util.get(instance, "wareIndex");
+		if (ind == null || ind < 2) {
+			return;
+		}
 		Instance ware = list.get(ind-2); // берется предыдущий с номером на 1 меньше чем выбранный
 		
 		if (!ObjectUtils.equals(ware.id(), instance.id())) { // Если не выбранный
