@@ -178,6 +178,7 @@ public class Delete implements Activity {
                 stmt.execute(query);
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
+                throw e;
             } finally {
                 try {
                     if (stmt != null) {
