@@ -151,7 +151,7 @@ public class DominantCurrency implements Activity {
 			scale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode((String)Util.get(curr, "code"), (Date)Util.get(curr, "ondate"));
 		}
 		BigDecimal a = new BigDecimal(((Double) Util.get(curr, "currency")).doubleValue());
-		BigDecimal b = new BigDecimal(((Double) Util.get(ware, "invoiceCost")).doubleValue());
+		BigDecimal b = new BigDecimal(Util.get(ware, "invoiceCost") != null ? ((Double) Util.get(ware, "invoiceCost")).doubleValue() : 0d);
 		BigDecimal c = a.multiply(b);
 		c = MathUtil.divideAsIs(c, new BigDecimal("" + scale));
 		return c.doubleValue();
