@@ -35,6 +35,11 @@ public class Dts2ResortWaresByCostMethods implements Activity {
         addToWaresByMethod(wares, waresResorted, "4");
         addToWaresByMethod(wares, waresResorted, "5");
         addToWaresByMethod(wares, waresResorted, "1");
+        for (Instance in : wares) {
+            if (!waresResorted.contains(in)) {
+                waresResorted.add(in);
+            }
+        }
         UpdateIndexes.updateIndxs(waresResorted, "wareIndex");
         Util.set(dec, waresResorted, "wares");
     }
@@ -46,10 +51,10 @@ public class Dts2ResortWaresByCostMethods implements Activity {
         for(Instance in : collFrom) {
             String m1 = (String) Util.get(in, "costMethod.code"); // NOTRANS NOI18N
             String m2 = (String) Util.get(in, "costBaseMethod.code"); // NOTRANS NOI18N
-            if(m1.equals(method)) {
+            if(method.equals(m1)) {
                 collTo.add(in);
             }
-            else if(m1.equals("6") && m2.equals(method)) {
+            else if("6".equals(m1) && method.equals(m2)) {
                 collTo.add(in);
             }
         }
