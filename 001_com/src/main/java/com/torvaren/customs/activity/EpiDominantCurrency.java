@@ -301,7 +301,7 @@ public class EpiDominantCurrency implements Activity {
 		}
 
 		Integer scale = (Integer) Util.get(exchangeCurr, "scale");
-		if (scale == null) {
+		if ((scale == null) || (scale.intValue() == 0)) {
 			scale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode(
 					(String) Util.get(exchangeCurr, "code"), (Date) Util.get(
 							exchangeCurr, "ondate"));
