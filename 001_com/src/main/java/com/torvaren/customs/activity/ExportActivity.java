@@ -83,7 +83,7 @@ public class ExportActivity implements Activity {
     Collection<Instance> getInstances(Context ctx, HttpServletRequest request, String base) {
         Form user = (Form) request.getSession().getAttribute("_user");
 
-        PredictableType t = (PredictableType) ctx.getTypeFactory().getType("Declaration");
+        PredictableType t = (PredictableType) ctx.getTypeFactory().getType(base);
         Instance in = t.newInstance();
         Util.set(in, Util.get(user.getInstance(), "nick"), "nick");
         Map<String, Object> map = new HashMap<String, Object>();
