@@ -180,6 +180,18 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
+	public void waresWithoutACodeAreNotGroupedAway() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		b.get("engine.do?cmd=Create,SetDTNew&typeName=DTDeclaration&cid=csc,same&op=form");
+		String decl = b.cid();
+		b.post("engine.do?cmd=Save&cid=" + decl + "&op=form", "outNumber", "W-2");
+		child(b, decl, "DTWare", "wares", "wareIndex", "1", "invoiceCost", "10");
+		child(b, decl, "DTWare", "wares", "wareIndex", "2", "invoiceCost", "20");
+		b.get("engine.do?cmd=GroupWaresByNomenclatureCode&cid=" + decl + "&op=form");
+		assertEquals(2, rows(list(b, decl, "wares")));
+	}
+
+	@Test
 	public void j31ADocumentCopiedToAllToTheNextAndFromThePreviousWare() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];

@@ -42,7 +42,7 @@ public class GroupWaresByNomenclatureCode implements Activity {
 			code = Util.get(ware, "nomenclature.code") != null ? (String) Util.get(ware, "nomenclature.code") : "";
 			countryCode = Util.get(ware, "country.code") != null ? (String) Util.get(ware, "country.code") : "";
 			
-			if (!codes.contains(code + '_' + countryCode)) {
+			if (StringUtil.isNullOrEmpty(code) || !codes.contains(code + '_' + countryCode)) {
 				codes.add(code + '_' + countryCode);
 				updAmmounts(wares, ware, code, countryCode);
 								
