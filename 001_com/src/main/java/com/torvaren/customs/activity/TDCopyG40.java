@@ -47,7 +47,7 @@ public class TDCopyG40 implements Activity {
 				
 				in.store();
 			}
-			instance.store();
+			ware.store();
 		}
 		
 	}
