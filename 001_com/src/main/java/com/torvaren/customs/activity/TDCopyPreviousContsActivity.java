@@ -35,6 +35,7 @@ public class TDCopyPreviousContsActivity implements Activity {
 		List<Instance> list = new ArrayList<Instance>();
 		list.addAll(wares);
 		Short ind = (Short)Util.get(instance, "wareIndex");
+		if (ind == null || ind < 2) return;
 			
 		// wareIndex is 1-based, so the previous ware is at ind - 2
 		Instance ware =  list.get(ind-2);
