@@ -130,6 +130,7 @@ public class Validate implements Activity {
             } catch (Exception e) {
                 log.error("Error while processing validation scripts", e);
                 e.printStackTrace();
+                throw e;
             }
             ctx.putObject("validate", "true");
             ctx.putSessionObject("mapClassifierJava", mapClassifier);
