@@ -166,6 +166,18 @@ public class CalculationJobsTest {
 	}
 
 	@Test
+	public void feeIsNotWrittenOffTheDocumentOfAnotherPayer() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[3];
+		declaration(b, cid);
+		String other = paymentDocument(b, "363", "190000363", "500");
+		String line = line(b, cid[0], "1010", "190000364", "200");
+		String json = synchronize(b, line, null, "numberDoc", "numberDoc", "363", "docDate", "14.06.2019", "currency.code", "933");
+		assertTrue(json, json.contains("с кодом 1010 и УНП 190000364 не найдено"));
+		assertEquals("500", field(b.get("engine.do?cmd=Load&typeName=PaymentComission&iid=" + other + "&cid=csc&op=form"), "residue"));
+	}
+
+	@Test
 	public void j37RatesOfTheApplyRateDateComeFromTheRateClassifier() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];

@@ -202,9 +202,9 @@ public class PaymentComissionControl implements Control, PaymentConstants {
 		Instance in = null;
 		for (Instance curr : col) {
 		    String paymentUnp = (String) Util.get(curr, "unp.code");
-			if (in != null || "".equals(paymentUnp)) {
+			if (in != null || (paymentUnp != null && !"".equals(paymentUnp))) {
 				// ищем совпадение по УНП
-			    if (paymentUnp.equals(unp)) {
+			    if (paymentUnp != null && paymentUnp.equals(unp)) {
 					// найден нужный экземпляр
 				    in = curr;
 					break;
