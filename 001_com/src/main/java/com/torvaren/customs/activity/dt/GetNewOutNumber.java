@@ -8,6 +8,7 @@ import com.torvaren.ujs.engine.Context;
 import com.torvaren.ujs.engine.tag.Form;
 
 import java.util.Map;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -48,9 +49,9 @@ public class GetNewOutNumber implements Activity {
                 Instance dec = form.getInstance();
                 String outNumber = prefix.concat(prefixUser).concat(fillZeroes(id, digitsCount)).concat(postfix);
                 if("TD".equals(typeKind)){
-                    outNumber = outNumber.replaceAll("%1%", (String)Util.get(dec, "TransitDirectionCode"));
+                    outNumber = outNumber.replaceAll("%1%", Objects.toString((String)Util.get(dec, "TransitDirectionCode"), ""));
                 } else {
-                    outNumber = outNumber.replaceAll("%1%", (String)Util.get(dec, "customsProcedure"));
+                    outNumber = outNumber.replaceAll("%1%", Objects.toString((String)Util.get(dec, "customsProcedure"), ""));
                 }
                 outNumber = Util.truncate(dec, outNumber, "outNumber");
                 Util.set(dec, outNumber, "outNumber");
