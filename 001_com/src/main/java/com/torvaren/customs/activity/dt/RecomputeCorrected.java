@@ -55,6 +55,10 @@ public class RecomputeCorrected implements Activity {
 
                 Double quantity = (Double) Util.get(in, fieldName);
                 if (MathUtil.isNullOrZero(quantity)) {
+                    Double customCost = (Double) Util.get(in, "customCost");
+                    if (!MathUtil.isNullOrZero(customCost)) {
+                        g12 = g12.add(BigDecimal.valueOf(customCost));
+                    }
                     continue;
                 }
                 
