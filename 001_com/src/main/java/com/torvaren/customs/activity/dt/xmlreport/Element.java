@@ -3,6 +3,7 @@ package com.torvaren.customs.activity.dt.xmlreport;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Set;
 
 public class Element {
@@ -36,7 +37,7 @@ public class Element {
 	}
 
 	public String showAll(final StringBuilder buffer) {
-		Iterator<Element> iter = components.iterator();
+		ListIterator<Element> iter = components.listIterator();
 		Element el = null;
 
 		while (iter.hasNext()) {
@@ -67,6 +68,8 @@ public class Element {
 			// Second row element
 			if (iter.hasNext()) {
 				el = iter.next();
+				if (el.hasChild())
+					iter.previous();
 				if (!el.hasChild()) {					
 					buffer.append(new StringBuilder("<td><input id=\"wind\" name=")						
 						.append(el.isParent).append(" value=\"").append(el.index)
@@ -79,6 +82,8 @@ public class Element {
 					// Third row element
 					if (iter.hasNext()) {
 						el = iter.next();
+						if (el.hasChild())
+							iter.previous();
 						if (!el.hasChild()) {							
 							buffer.append(new StringBuilder(
 								"<td><input id=\"wind\" name=").append(el.isParent)
