@@ -2,6 +2,7 @@ package com.torvaren.customs.activity.dt.xmlreport;
 
 import com.torvaren.customs.util.Parameters;
 import com.torvaren.customs.util.PropertiesUtil;
+import com.torvaren.customs.util.UUIDKey;
 import com.torvaren.customs.util.Util;
 import com.torvaren.ujs.engine.Activity;
 import com.torvaren.ujs.engine.Context;
@@ -57,7 +58,7 @@ public class Export implements Activity {
 			hibernateSession.clear();
 			guid = (String) Util.get(col.iterator().next(), "uniqueKey");
 			if (guid == null || "null".equals(guid) || guidz.contains(guid)) {
-				guidz.add(guid);
+				guid = (String) new UUIDKey().generateKey();
 			}
 			// 32-char key formatted as 8-4-4-4-12
 			guid = new StringBuilder(String.valueOf(guid.substring(0, 8))).append("-").append(guid.substring(8, 12)).append("-")
@@ -86,8 +87,9 @@ public class Export implements Activity {
 						zip = (byte[]) invoke.invoke(null, new Object[] {next, prop});
 						guid = (String) Util.get(next, "uniqueKey");
 						if (guid == null || "null".equals(guid) || guidz.contains(guid)) {
-							guidz.add(guid);
+							guid = (String) new UUIDKey().generateKey();
 						}
+						guidz.add(guid);
 						guid = new StringBuilder(String.valueOf(guid.substring(0, 8))).append("-").append(guid.substring(8, 12)).append("-").append(guid.substring(12, 16)).append("-").append(guid.substring(16, 20)).append("-")
 										.append(guid.substring(20, 32)).toString();
 						outzip.putNextEntry(new ZipEntry((new StringBuilder(String.valueOf(guid))).append("_DT").append(".xml").toString()));
