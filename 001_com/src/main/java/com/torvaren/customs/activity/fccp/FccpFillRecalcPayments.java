@@ -53,6 +53,8 @@ public class FccpFillRecalcPayments implements Activity, PaymentConstants {
 		decPayments.clear();
 		HashMap<String, Double[]> map = new HashMap<String, Double[]>();		
 		Collection<Instance> wares = (Collection<Instance>)Util.get(dec, "wares");
+		if (wares == null)
+			return;
 		for (Instance ware : wares) {
 			Collection<Instance> pays = (Collection<Instance>)Util.get(ware, "payments");			
 			for (Instance pay : pays){								
