@@ -37,10 +37,19 @@ public class ClearSubjects implements Activity {
         srvCtx.setAttribute("block_flag", "true");
 
         SingleSessionContext ctx = new SingleSessionContext();
-        Session session = ctx.createSession(null, null);
-        SessionContext.getSessionFactory().getSettings().setJdbcBatchSize(100);
-        SessionContext.getSessionFactory().getSettings().setSecondLevelCacheEnabled(false);
-        Transaction tran = session.beginTransaction();
+        Session session;
+        Transaction tran;
+        boolean started = false;
+        try {
+            session = ctx.createSession(null, null);
+            SessionContext.getSessionFactory().getSettings().setJdbcBatchSize(100);
+            SessionContext.getSessionFactory().getSettings().setSecondLevelCacheEnabled(false);
+            tran = session.beginTransaction();
+            started = true;
+        } finally {
+            if (!started)
+                srvCtx.removeAttribute("block_flag");
+        }
 
         Statement st = null;
         try {
