@@ -38,6 +38,9 @@ public class STAddDocsFromWares implements Activity{
         }
 
         List<String> uniqueDocs = new ArrayList<String>();
+        for (Instance doc : declDoc) {
+            uniqueDocs.add(docKey(doc));
+        }
         Collection<Instance> wares = (Collection<Instance>) Util.get(decl, "wares");
         Iterator<Instance> it = wares.iterator();
         while (it.hasNext()) {
@@ -72,6 +75,21 @@ public class STAddDocsFromWares implements Activity{
                 }
             }
         }
+    }
+
+    private String docKey(Instance doc) throws Exception {
+        // ключ документа: код вида, номер и дата
+        String key = "";
+        if(!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code")) {
+            key += Util.get(doc, "PrDocumentModeCode.code");
+        }
+        if(!Util.isEmptyOrNull(doc, "prDocumentNumber")) {
+            key += Util.get(doc, "prDocumentNumber");
+        }
+        if(!Util.isEmptyOrNull(doc, "prDocumentDate")) {
+            key += Format.c(Util.get(doc, "prDocumentDate"));
+        }
+        return key;
     }
 
     private Type getType(Instance in, String name) {
