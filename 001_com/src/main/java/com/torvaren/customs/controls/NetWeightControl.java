@@ -44,7 +44,7 @@ public class NetWeightControl implements Control
         Instance dec = (Instance) Util.get(form.getInstance(), "declaration");
         
         if (dec != null && Util.instanceOf(dec, "DTDeclaration")
-                && Util.isEquals(form.getInstance(), "unit.code", "168")) {
+                && gr != null && Util.isEquals(form.getInstance(), "unit.code", "168")) {
             BigDecimal grTons = new BigDecimal(gr + "").multiply(new BigDecimal(
                     "0.001"));
             if (grTons.doubleValue() < 0.1) {
@@ -61,7 +61,7 @@ public class NetWeightControl implements Control
         }
         
         if (dec != null && Util.instanceOf(dec, "DTDeclaration")
-                && Util.isEquals(form.getInstance(), "unitExcise.code", "168")) {
+                && gr != null && Util.isEquals(form.getInstance(), "unitExcise.code", "168")) {
             BigDecimal grTons = new BigDecimal(gr + "").multiply(new BigDecimal(
                     "0.001"));
             if (grTons.doubleValue() < 0.1) {
@@ -78,7 +78,7 @@ public class NetWeightControl implements Control
         }
 
         if (dec != null && Util.instanceOf(dec, "DTDeclaration")
-                && Util.isEquals(form.getInstance(), "unit.code", "166")) {
+                && gr != null && Util.isEquals(form.getInstance(), "unit.code", "166")) {
             BigDecimal grKg = new BigDecimal(gr + "");
             if (grKg.doubleValue() < 0.1) {
                 grKg = grKg.setScale(4, BigDecimal.ROUND_HALF_UP);
@@ -94,7 +94,7 @@ public class NetWeightControl implements Control
         }
         
         if (dec != null && Util.instanceOf(dec, "DTDeclaration")
-                && Util.isEquals(form.getInstance(), "unitExcise.code", "166")) {
+                && gr != null && Util.isEquals(form.getInstance(), "unitExcise.code", "166")) {
             BigDecimal grKg = new BigDecimal(gr + "");
             if (grKg.doubleValue() < 0.1) {
                 grKg = grKg.setScale(4, BigDecimal.ROUND_HALF_UP);
