@@ -50,12 +50,14 @@ public class PaymentRateControl implements Control,PaymentConstants {
                     Util.set(payment, paymentSum, "paymentSum");
                     ch.add("paymentSum", "", paymentSum, 0);
                 }else if("%".equals(unit)){
+                    if(basis != null){
                     BigDecimal res = new BigDecimal(String.valueOf(basis)).setScale(2, BigDecimal.ROUND_HALF_UP);
                     res = res.multiply(new BigDecimal(rate.doubleValue())).divide(new BigDecimal("100"));
                     res = res.setScale(CurrencyUtil.getDefaultCurrencyScale(dec), BigDecimal.ROUND_HALF_UP);
                     Double paymentSum = new Double(res.doubleValue());
                     Util.set(payment, paymentSum, "paymentSum");
                     ch.add("paymentSum", "", paymentSum, 0);
+                    }
                 }else if(currency.length() > 0){
                     Double currencyRate = null;
                     if("978".equals(currency)){
