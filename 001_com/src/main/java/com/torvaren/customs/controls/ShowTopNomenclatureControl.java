@@ -1,5 +1,6 @@
 package com.torvaren.customs.controls;
 
+import com.torvaren.customs.activity.control.PaymentComissionControl;
 import com.torvaren.customs.util.Parameters;
 import com.torvaren.customs.util.Util;
 import com.torvaren.ujs.engine.tag.Form;
@@ -73,8 +74,8 @@ public class ShowTopNomenclatureControl extends SynchronizeControl {
                 }
                 hideNomenclature = false;
                 definition.addRunAfter("getTop().work.workInside._reloadTopNomenclature('"
-                        + nomCode.substring(0, 4) + "','" + longNames[0] + "','"
-                        + nomCode.substring(0, 6) + "','" + longNames[1] + "','" + nomCode + "','" + longNames[2] + "','"
+                        + PaymentComissionControl.jsText(nomCode.substring(0, 4)) + "','" + PaymentComissionControl.jsText(longNames[0]) + "','"
+                        + PaymentComissionControl.jsText(nomCode.substring(0, 6)) + "','" + PaymentComissionControl.jsText(longNames[1]) + "','" + PaymentComissionControl.jsText(nomCode) + "','" + PaymentComissionControl.jsText(longNames[2]) + "','"
                         + "table" + "');");
             }
             Util.set(ware, nomCode, "nomenclature.code");

@@ -129,7 +129,7 @@ public class PaymentComissionControl implements Control, PaymentConstants {
 	/**
 	 * Экранирование текста для вставки в строковый литерал JavaScript
 	 */
-	private static String jsText(Object value) {
+	public static String jsText(Object value) {
 		final String s = String.valueOf(value);
 		final StringBuilder sb = new StringBuilder(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {
