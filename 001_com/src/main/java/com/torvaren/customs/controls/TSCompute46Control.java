@@ -63,8 +63,7 @@ public JSONDefinition control(Context ctx, ActionMapping mapping, HttpServletReq
       if ((val == null) || (val.doubleValue() == 0.0D)) {
         return definition;
       }
-      res = res.add(new BigDecimal(val.doubleValue())
-        .setScale(2, 4))
+      res = res.add(new BigDecimal(val.doubleValue()))
         .divide(new BigDecimal(ratio.intValue()), MathUtil.MATH_CONTEXT)
         .multiply(new BigDecimal(invoice.doubleValue())
         .setScale(2, 4))
