@@ -59,8 +59,10 @@ public class TSForeignSubjectUpdateControl extends SynchronizeControl {
             if( !isSystem ){
                 String newName = (String) Util.get( form.getInstance(), name + ".name" );
                 String oldName = (String) Util.get( sub, "name" );
-                if( newName != null && newName.length() > 0 && !newName.equals(oldName) )
+                if( newName != null && newName.length() > 0 && !newName.equals(oldName) ) {
                     Util.set( sub, newName, "name" );
+                    sub.store();
+                }
                 else
                     Util.set( form.getInstance(), Util.get( sub, "name" ), name + ".name");
 
