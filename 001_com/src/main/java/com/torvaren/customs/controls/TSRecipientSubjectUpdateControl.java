@@ -116,8 +116,10 @@ public class TSRecipientSubjectUpdateControl extends TSSubjectUpdateControl
 			{
 				String newName = (String) Util.get(form.getInstance(), name+".name");
 				String oldName = (String) Util.get(sub, "name");
-				if (newName != null && newName.length() > 0 && !newName.equals(oldName))
+				if (newName != null && newName.length() > 0 && !newName.equals(oldName)) {
 					Util.set(sub, newName, "name");
+					if (!newName.equals(formOldName)) sub.store();
+				}
 				else Util.set(form.getInstance(), Util.get(sub, "name"), name+".name");
 				
 				if (newName!=null && newName.equals(formOldName)) 
