@@ -186,6 +186,31 @@ public class TSSubjectUpdateControl extends SynchronizeControl
 						Util.set(sub,  "", "streetHouse");
 					}
 					
+					String newDistrict = isCode? null : (String) Util.get(form.getInstance(), name + ".district");
+					if(newDistrict!=null && ! newDistrict.isEmpty()){
+						Util.set(sub, newDistrict, "district");
+					}else{
+						Util.set(sub,  "", "district");
+					}
+					String newSettlement = isCode? null : (String) Util.get(form.getInstance(), name + ".settlement");
+					if(newSettlement!=null && ! newSettlement.isEmpty()){
+						Util.set(sub, newSettlement, "settlement");
+					}else{
+						Util.set(sub,  "", "settlement");
+					}
+					String newHouse = isCode? null : (String) Util.get(form.getInstance(), name + ".house");
+					if(newHouse!=null && ! newHouse.isEmpty()){
+						Util.set(sub, newHouse, "house");
+					}else{
+						Util.set(sub,  "", "house");
+					}
+					String newRoom = isCode? null : (String) Util.get(form.getInstance(), name + ".room");
+					if(newRoom!=null && ! newRoom.isEmpty()){
+						Util.set(sub, newRoom, "room");
+					}else{
+						Util.set(sub,  "", "room");
+					}
+					
 					Util.set(sub, globalDate, "onDate");
 					Util.set(sub, Boolean.FALSE, "isSystem");
 					
