@@ -55,8 +55,8 @@ public class ComputeCustomsCostCurrencyControl implements Control{
 			ratio = 1;
 			Util.set(dec, (short) 1, "currencyRatio");
 		}
-		BigDecimal rate = MathUtil.divide(new BigDecimal(currency),new BigDecimal(ratio),0);
-		res = MathUtil.divide(new BigDecimal(customsCostRub),rate, 2);
+		BigDecimal rate = new BigDecimal(currency);
+		res = MathUtil.divide(new BigDecimal(customsCostRub).multiply(new BigDecimal(ratio)),rate, 2);
 		Util.set(ware, new Double(res.doubleValue()), "customsCostCurrency");
 		ch.add("customsCostCurrency", "", res, 0);
 		def.addChoice(ch);
