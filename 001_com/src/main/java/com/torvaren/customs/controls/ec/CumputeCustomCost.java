@@ -28,15 +28,15 @@ public class CumputeCustomCost implements Control {
 		Form form = (Form) ctx.getSessionObject("_form");
 		form.update(param);
 		CumputeCustomCost.ctx = ctx;
-		return compute(form);
+		return compute(ctx, form);
+	}
+
+	public static JSONDefinition compute(Form form) {
+		return compute(ctx, form);
 	}
 
 	public static JSONDefinition compute(Context ctx, Form form) {
 		CumputeCustomCost.ctx = ctx;
-		return compute(form);
-	}
-
-	public static JSONDefinition compute(Form form) {
 		JSONDefinition def = new JSONDefinition();
 
 		Instance declaration;
