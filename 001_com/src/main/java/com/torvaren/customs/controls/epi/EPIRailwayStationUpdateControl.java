@@ -59,6 +59,7 @@ public class EPIRailwayStationUpdateControl implements Control {
 			
 			if (Util.get(sub, "name") == null || oldName != null && !oldName.equals(currentName) ){
 				Util.set(sub, Util.get(newCurr, "name"), "name");
+				sub.store();
 			}
 
 			if (Util.get(ins, classifierName + ".code") == null)
