@@ -97,7 +97,7 @@ public class ComputePayments extends SynchronizeControl {
 			// Если ware.exciseQuantity<=2,5 ищем строку в которой coef1=4083.7.
 			// Если строка не найдена, сумма платежа сбрасывается.
 			for (Instance utRate : rates) {
-				if(weight > 2.5 && ((Double) Util.get(utRate, "coefficLess3")) == 6534) {
+				if(weight > 2.5 && Double.valueOf(6534d).equals(Util.get(utRate, "coefficLess3"))) {
 					if(Util.isEmptyOrNull(ware, "utAutoDateIssue") || rateDate == null) {
 						continue;
 					}
@@ -108,7 +108,7 @@ public class ComputePayments extends SynchronizeControl {
 					} else {
 						paymentSum = (Double) Util.get(utRate, "coef3");
 					}
-				} else if(weight <= 2.5 && ((Double) Util.get(utRate, "coef1")) == 4083.7) {
+				} else if(weight <= 2.5 && Double.valueOf(4083.7d).equals(Util.get(utRate, "coef1"))) {
 					if(Util.isEmptyOrNull(ware, "utAutoDateIssue") || rateDate == null) {
 						continue;
 					}
