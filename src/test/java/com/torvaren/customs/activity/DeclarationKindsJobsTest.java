@@ -238,6 +238,17 @@ public class DeclarationKindsJobsTest {
 	}
 
 	@Test
+	public void utilisationTaxOfABasisOfMillionsKeepsItsKopecks() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] cid = new String[1];
+		create(b, "SetDTNew", "DTUtilizationFL", cid);
+		child(b, cid[0], "DTUtilizationFLWare", "wares", "wareIndex", "1");
+		child(b, b.cid(), "DTUtilizationCustomPaymentsCalculation", "payments", "basis", "10000000");
+		assertTrue(b.post("engine.do?cmd=Synchronize1&currentName=rate&cid=" + b.cid() + "&op=none", "basis", "10000000", "rate", "10",
+				"numberDays", "30").contains("\"values\":[[\"83 333.33\"]]"));
+	}
+
+	@Test
 	public void utilisationFeeBefore2016IsTheRateOnTheBasisInRoubles() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];

@@ -52,7 +52,7 @@ public class ComputeUtilizationTax implements Control {
 			BigDecimal res = BigDecimal.valueOf(basis).multiply(
 					BigDecimal.valueOf(rate)).multiply(
 					BigDecimal.valueOf(numberDays)).divide(
-					new BigDecimal(360*100), BigDecimal.ROUND_HALF_UP).
+					new BigDecimal(360*100), CurrencyUtil.getDefaultCurrencyScale(decl), BigDecimal.ROUND_HALF_UP).
 					setScale(CurrencyUtil.getDefaultCurrencyScale(decl), BigDecimal.ROUND_HALF_UP);
 			Double paymentSum = res.doubleValue();
 			Util.set(pay, paymentSum, "paymentSum");
