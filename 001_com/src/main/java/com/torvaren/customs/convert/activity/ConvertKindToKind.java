@@ -374,7 +374,7 @@ public class ConvertKindToKind implements Activity {
 				String name = (String) Util.get(wareCon, type + ".name");
 				String region = (String) Util.get(wareCon, type + ".region");
 				String city = (String) Util.get(wareCon, type + ".city");
-				String streetHouse = (String) Util.get(wareCon, type + ".streetHouse") + " " +  Util.get(wareCon, type + ".house") + " " + Util.get(wareCon, type + ".room");
+				String streetHouse = joinAddress(wareCon, type);
 				String surname = (String) Util.get(wareCon, "representative.surname");
 				if (name != null )Util.set(to, (name.length() > 80 ? name.substring(0,80) : name), "sender.name");
 				if (region != null )Util.set(to, (region.length() > 50 ? region.substring(0,50) : region), "sender.region");
@@ -1256,10 +1256,8 @@ public class ConvertKindToKind implements Activity {
 				Util.set(to, Util.get(wareCon, "declarant.region"), "declarant.region");//declarant.region
 				Util.set(to, Util.get(wareCon, "declarant.city"), "declarant.city");//declarant.city
 				
-				String streetHouse = (String) Util.get(wareCon, "declarant.streetHouse") 
-				+ " "+ Util.get(wareCon, "declarant.house") + " "
-				+ Util.get(wareCon, "declarant.room");
-				if(streetHouse.length()>50){
+				String streetHouse = joinAddress(wareCon, "declarant");
+				if(streetHouse != null && streetHouse.length()>50){
 					Util.set(to, streetHouse.substring(0, 50), "declarant.streetHouse");//declarant.streetHouse
 				}else{
 					Util.set(to, streetHouse, "declarant.streetHouse");//declarant.streetHouse
@@ -1302,7 +1300,7 @@ public class ConvertKindToKind implements Activity {
 						if (!wareDocs.isEmpty()) {
 							for (Iterator iterator3 = wareDocs.iterator(); iterator3.hasNext();) {
 								Instance wareDoc = (Instance) iterator3.next();
-								if (Util.get(wareDoc, "PrDocumentModeCode.code").toString().equals("02015") || Util.get(wareDoc, "PrDocumentModeCode.code").toString().equals("04021")) {
+								if (Util.get(wareDoc, "PrDocumentModeCode.code") != null && (Util.get(wareDoc, "PrDocumentModeCode.code").toString().equals("02015") || Util.get(wareDoc, "PrDocumentModeCode.code").toString().equals("04021"))) {
 									String wareDocCode = (String) Util.get(wareDoc, "PrDocumentModeCode.code");
 									String wareDocNumber = (String) Util.get(wareDoc, "prDocumentNumber");
 									Date wareDocDate = (Date) Util.get(wareDoc, "prDocumentDate");
@@ -2905,9 +2903,9 @@ public class ConvertKindToKind implements Activity {
         Util.set(to, Util.get(from, nameFrom + "Branch.city"), nameTo + "Branch.city");
         Util.set(to, Util.get(from, nameFrom + "Branch.streetHouse"), nameTo + "Branch.streetHouse");
         // OrgBranchCountry - страна филиала
-        Util.set(to, Util.get(from, nameFrom + "OrgBranchCountry.code"), nameTo + "Branch.code");
-        Util.set(to, Util.get(from, nameFrom + "OrgBranchCountry.alpha2"), nameTo + "Branch.alpha2");
-        Util.set(to, Util.get(from, nameFrom + "OrgBranchCountry.short"), nameTo + "Branch.short");
+        Util.set(to, Util.get(from, nameFrom + "OrgBranchCountry.code"), nameTo + "OrgBranchCountry.code");
+        Util.set(to, Util.get(from, nameFrom + "OrgBranchCountry.alpha2"), nameTo + "OrgBranchCountry.alpha2");
+        Util.set(to, Util.get(from, nameFrom + "OrgBranchCountry.short"), nameTo + "OrgBranchCountry.short");
     }
 
 
@@ -4155,12 +4153,25 @@ public class ConvertKindToKind implements Activity {
         Util.set(ex, code, "code");
         Util.set(ex, globalDate, "onDate");
         Util.set(ex, globalDate, "offDate");
-        Collection<Instance> col = ((PredictableType)type).filterByExample("OnOffEquals", ex).getInstances();
+        Collection<Instance> col = ((PredictableType)ex.getType()).filterByExample("OnOffEquals", ex).getInstances();
 
         if (col.size() == 1) {
             return (String)Util.get((Instance)col.iterator().next(), "name");
         }
 
         return "";
+    }
+
+    private String joinAddress(Instance from, String prefix)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (String part : new String[]{".streetHouse", ".house", ".room"}) {
+            Object value = Util.get(from, prefix + part);
+            if (value != null && !"".equals(value.toString())) {
+                if (sb.length() > 0) sb.append(" ");
+                sb.append(value);
+            }
+        }
+        return sb.length() > 0 ? sb.toString() : null;
     }
 }
