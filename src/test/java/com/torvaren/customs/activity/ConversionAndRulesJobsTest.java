@@ -93,6 +93,13 @@ public class ConversionAndRulesJobsTest {
 	}
 
 	@Test
+	public void twoGoodsDeclarationsBecomeTwoStatisticalDeclarations() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String page = convertTypes(b, goods(b, new String[1]) + "&iid=" + goods(b, new String[1]), "STImPeriodic", "");
+		assertEquals(page, 2, page.split("<td>STImPeriodic</td>").length - 1);
+	}
+
+	@Test
 	public void transitDeclarationBecomesAGuaranteeCertificateOfItsGuaranteeAndTransportDocument() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String td = made(convertKind(b, "td", "DTIm40", goods(b, new String[1]), "TDCommonTransit", ""), "TDCommonTransit", 2);

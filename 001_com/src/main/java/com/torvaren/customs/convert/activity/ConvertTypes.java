@@ -140,7 +140,7 @@ public class ConvertTypes implements Activity {
 							
 							Iterator<Instance> itWaresTo = waresTo.iterator();
 							for(Instance ware : waresFrom){
-								if(set.contains(Util.get(ware, "wareIndex"))){
+								if(set == null || set.contains(Util.get(ware, "wareIndex"))){
 									Instance wareTo = itWaresTo.next();
 									if(!(DefineDirection.isImport(to.getType(), to) && DefineDirection.isImport(from.getType(), from))){
 										Util.set(wareTo, null, "exciseCount");
@@ -536,7 +536,7 @@ public class ConvertTypes implements Activity {
 			Collection<Instance> waresTo = (Collection<Instance>)Util.get(to, "wares");		
 			Iterator<Instance> it = waresTo.iterator();
 			for(Instance w : wares){
-				if(waresSet.contains(Util.get(w, "wareIndex"))){
+				if(waresSet == null || waresSet.contains(Util.get(w, "wareIndex"))){
 					Instance wareTo = it.next();
 					Collection<Instance> payments = (Collection<Instance>)Util.get(w, "payments");
 					Collection<Instance> paymentsTo = (Collection<Instance>)Util.get(wareTo, "payments");
