@@ -101,6 +101,7 @@ public class OutlaysCalculator {
                     Util.set(ware, div45total.doubleValue(), "customCost");
                     sum12 = sum12.add(div45total);
                 } else {
+                    Util.set(ware, customsCostOld.doubleValue(), "customCost");
                     sum12 = sum12.add(customsCostOld);
                 }
 
@@ -110,6 +111,8 @@ public class OutlaysCalculator {
                             .setScale(CurrencyUtil.getDefaultCurrencyScale(dec), BigDecimal.ROUND_HALF_UP)
                             .divide(currencyExchangeUSD, COST_SCALE, BigDecimal.ROUND_HALF_UP);
                     Util.set(ware, div46total.doubleValue(), "statisticCost");
+                } else {
+                    Util.set(ware, statisticCostOld.doubleValue(), "statisticCost");
                 }
             }
         }
