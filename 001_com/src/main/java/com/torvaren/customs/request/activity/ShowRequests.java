@@ -105,6 +105,7 @@ public class ShowRequests implements Activity {
 						if (dateFromStr != null) {
 							Date dateFrom = new SimpleDateFormat("dd.MM.yyyy").parse(dateFromStr);
 							userMaxRqUpdateStr = DateFormatUtils.format(dateFrom, "yyyy-MM-dd 00:00:00.000000");
+							dateFromStr = null;
 						}
 						log.info("userMaxRqUpdate = "+userMaxRqUpdateStr);
 						if (!Util.isEmptyOrNull(fu.getInstance(), "maxRqUpdate"))
