@@ -85,7 +85,7 @@ public class Register45Control implements Control, PaymentConstants {
                     "Для редактирования вызовите фильтр.");
                 }
             } else {
-                choice.add("currencyExchange.currency", "", Format.c(c),0);
+                choice.add("currencyExchange" + prefix + ".currency", "", Format.c(c),0);
             }
             def.addChoice(choice);
         } else {
