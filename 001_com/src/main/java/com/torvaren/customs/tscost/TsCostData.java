@@ -131,14 +131,14 @@ public class TsCostData {
         int result = 1;
         result = prime * result + ((PR_KNTR == null) ? 0 : PR_KNTR.hashCode());
         result = prime * result + clazz;
-        result = prime * result + ((cost == null) ? 0 : cost.hashCode());
+        result = prime * result + ((cost == null || !"T".equals(PR_KNTR)) ? 0 : cost.hashCode());
         result = prime * result + ((countryLet == null) ? 0 : countryLet.hashCode());
         result = prime * result + ((currencyDig == null) ? 0 : currencyDig.hashCode());
         result = prime * result + ((name == null) ? 0 : name.hashCode());
         result = prime * result + ((nomenclatureCode == null) ? 0 : nomenclatureCode.hashCode());
         result = prime * result + ((offDate == null) ? 0 : offDate.hashCode());
         result = prime * result + ((on_Date == null) ? 0 : on_Date.hashCode());
-        result = prime * result + ((unitDig == null) ? 0 : unitDig.hashCode());
+        result = prime * result + ((unitDig == null || !"T".equals(PR_KNTR)) ? 0 : unitDig.hashCode());
         result = prime * result + ((unitName == null) ? 0 : unitName.hashCode());
         return result;
     }
