@@ -155,7 +155,7 @@ public class Refresh implements Activity {
 
 	private String makeNomenclatureCondition(String nomCode) {
 		StringBuffer sb = new StringBuffer();
-		for (int i = nomCode.length(); i >= 4; i--) {
+		for (int i = nomCode.length(); i >= Math.min(4, nomCode.length()); i--) {
 			sb.append(" tc.nomenclatureCode = ? ");
 			if (i > 4) {
 				sb.append("OR");
@@ -172,7 +172,7 @@ public class Refresh implements Activity {
 	
 	private String makeNomenclatureConditionUser(String nomCode) {
 		StringBuffer sb = new StringBuffer();
-		for (int i = nomCode.length(); i >= 4; i--) {
+		for (int i = nomCode.length(); i >= Math.min(4, nomCode.length()); i--) {
 			sb.append(" utc.nomenclatureCode = ? ");
 			if (i > 4) {
 				sb.append("OR");
@@ -203,7 +203,7 @@ public class Refresh implements Activity {
 			j = i + 1;
 			p.setDate(j, new Date(tc.getDate().getTime()));
 		}
-		for (int i = tc.getNomenclature().length(); i >= 4; i--) {
+		for (int i = tc.getNomenclature().length(); i >= Math.min(4, tc.getNomenclature().length()); i--) {
 			j++;
 			p.setString(j, tc.getNomenclature().substring(0, i));
 		}
@@ -235,7 +235,7 @@ public class Refresh implements Activity {
 			j = i + 1;
 			p.setDate(j, new Date(tc.getDate().getTime()));
 		}
-		for (int i = tc.getNomenclature().length(); i >= 4; i--) {
+		for (int i = tc.getNomenclature().length(); i >= Math.min(4, tc.getNomenclature().length()); i--) {
 			j++;
 			p.setString(j, tc.getNomenclature().substring(0, i));
 		}
@@ -252,7 +252,7 @@ public class Refresh implements Activity {
 	}
 
 	private void initStarage(HashSet<String> nomCodes, TsCostObject tc, HashMap<String, List<TsCostData>> hm) {
-		for (int i = tc.getNomenclature().length(); i >= 4; i--) {
+		for (int i = tc.getNomenclature().length(); i >= Math.min(4, tc.getNomenclature().length()); i--) {
 			String tmp = tc.getNomenclature().substring(0, i);
 			nomCodes.add(tmp);
 			hm.put(tmp, null);
@@ -260,7 +260,7 @@ public class Refresh implements Activity {
 	}
 	
 	private void initStorageUser(HashSet<String> nomCodes, TsCostObject tc, HashMap<String, List<UserTsCostData>> hm) {
-		for (int i = tc.getNomenclature().length(); i >= 4; i--) {
+		for (int i = tc.getNomenclature().length(); i >= Math.min(4, tc.getNomenclature().length()); i--) {
 			String tmp = tc.getNomenclature().substring(0, i);
 			nomCodes.add(tmp);
 			hm.put(tmp, null);
