@@ -123,7 +123,10 @@ public class ValidateTsCost implements Activity{
                     if("166".equals(Util.get(ware, "unitDue.code"))){
                         quantity = (Double)Util.get(ware,"dueQuantity");
                     }else{
-                        quantity = (Double)Util.get(ware,"netWeight");
+                        if(Util.get(ware,"netWeight") != null)
+                            quantity = (Double)Util.get(ware,"netWeight");
+                        else
+                            tsData.addError("Введите количество товара для контроля таможенной стоимости в единице измерения ");
                     }
                 }
                 else if(tsData.getUnitDig().equals(Util.get(ware, "unitDue.code"))){
@@ -138,14 +141,14 @@ public class ValidateTsCost implements Activity{
                 else if(tsData.getUnitDig().equals(Util.get(ware, "unitExcise.code"))){
                     quantity = (Double)Util.get(ware,"exciseQuantity");
                 }
-                else if(Util.get(ware, "dueQuantity") == null){
+                else{
                     tsData.addError("Введите количество товара для контроля таможенной стоимости в единице измерения ");
                 }
     
                 //Рассчитываем таможенную стоимость в единицах измерения из таможенных данных
                 Double currencyUSD = (Double)Util.get(declaration, "currencyExchangeUSD.currency");
                 BigDecimal calcCustCost = null;
-                if(quantity != null)
+                if(quantity != null && quantity.doubleValue() != 0)
                     calcCustCost = new BigDecimal(((Double)Util.get(ware, "customCost"))/quantity/currencyUSD).setScale(2,BigDecimal.ROUND_HALF_UP);
     
                 //Сохраняем данные
@@ -204,7 +207,7 @@ public class ValidateTsCost implements Activity{
                 //Рассчитываем таможенную стоимость в единицах измерения из таможенных данных
                 Double currencyUSD = (Double)Util.get(declaration, "currencyExchangeUSD.currency");
                 BigDecimal calcCustCost = null;
-                if(quantity != null)
+                if(quantity != null && quantity.doubleValue() != 0)
                     calcCustCost = new BigDecimal(((Double)Util.get(ware, "customCost"))/quantity/currencyUSD).setScale(2,BigDecimal.ROUND_HALF_UP);
 
                 //Сохраняем данные
