@@ -29,7 +29,8 @@ public abstract class ClassifierHelper {
 	public abstract String getConvertToFieldName();
 	
 	public String convertCode(String code, Date date) {
-		String result = cache.get(code);
+		String key = code + "|" + (date == null ? null : Long.valueOf(date.getTime()));
+		String result = cache.get(key);
 		if (result == null) {
 			Util.set(instance, code, getConvertFromFieldName());
 			Util.set(instance, date, "onDate");
@@ -39,7 +40,7 @@ public abstract class ClassifierHelper {
 			if (coll.size() == 1) {
 				Instance tmp = coll.iterator().next();
 				result = (String) Util.get(tmp, getConvertToFieldName());
-				cache.put(code, result);
+				cache.put(key, result);
 			}
 		}
 
