@@ -29,6 +29,8 @@ public class SaveUser implements Activity {
 			throw new UJSException("Невозможно сохранить пользователя. Некорректно задан пароль");
 		if (pwd[0].equals("*********") && pwd[1].equals("*********") && form.getInstance().id() == null)
 			throw new UJSException("Невозможно сохранить пользователя. Некорректно задан пароль");
+		if (!pwd[0].equals(pwd[1]))
+			throw new UJSException("Невозможно сохранить пользователя. Некорректно задан пароль");
 		
 		if (pwd[0].equals("*********") && pwd[1].equals("*********")) {
 			param.put("password", Util.get((Instance) form.getInstance(), "password"));
