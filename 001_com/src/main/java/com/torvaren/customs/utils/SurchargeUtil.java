@@ -149,6 +149,8 @@ public class SurchargeUtil {
 					continue;
 				
 				Map<Date, BigDecimal> calcPayments = calcDetails.get(mode);
+				if (calcPayments == null)
+					calcPayments = new HashMap<Date, BigDecimal>();
 
 				List<Date> dates = getRefRateChanges(ctx.getTypeFactory(), surchargeDate,
 						(Date) Util.get(to,	"tempImportDate"));
@@ -178,7 +180,7 @@ public class SurchargeUtil {
 					if (payBasis == null)
 						payBasis = 0.0;
 
-					BigDecimal basis = getPaydSum(paySumByAllWares.get(mode), calcDetails.get(mode), dateC, endDate);
+					BigDecimal basis = getPaydSum(paySumByAllWares.get(mode), calcPayments, dateC, endDate);
 					basis = basis.multiply(new BigDecimal(payBasis +""));
 
 					BigDecimal sumOfBasis = basisSumByAllWares.get(mode);
