@@ -175,24 +175,28 @@ public class ComputeBPSM implements PaymentConstants{
 	protected Collection<Instance> specificCompute(Collection<Instance> cal) {
   		if(Util.instanceOf(dec,"PriorDeclaration")){
   			Type type = fac.getType("CalculationDetails");
-  			Instance calc = type.newInstance();
-  			Util.set(calc, dec, DECLARATION_PREFIX);
-  			Util.set(calc, "900", PAYMENT_CODE);
-  			Util.set(calc, "БН", MODE_CODE);
-  			String currencyCode=null;
-  			BigDecimal sum = new BigDecimal(0);	
+  			Map<String, BigDecimal> sums = new LinkedHashMap<String, BigDecimal>();
   			for (Instance c : cal) {
   				Double d = (Double)Util.get(c,"sum");
+  				String currencyCode = (String)Util.get(c, CURRENCY_CODE);
+  				BigDecimal sum = sums.get(currencyCode);
+  				if (sum == null) sum = new BigDecimal(0);
   				if(d != null) {	
   					sum = sum.add(new BigDecimal(d.doubleValue()));	
   				}
-  				currencyCode = (String)Util.get(c, "PaymentCurrencyCode.code");
+  				sums.put(currencyCode, sum);
 	  		}  
-  			Util.set(calc, currencyCode,CURRENCY_CODE);
-  			Util.set(calc, new Double(sum.doubleValue()), SUM);
-  			setAdditionalInfo(calc);
   			cal.clear();
-  			cal.add(calc);
+  			for (Map.Entry<String, BigDecimal> e : sums.entrySet()) {
+  				Instance calc = type.newInstance();
+  				Util.set(calc, dec, DECLARATION_PREFIX);
+  				Util.set(calc, "900", PAYMENT_CODE);
+  				Util.set(calc, "БН", MODE_CODE);
+  				Util.set(calc, e.getKey(),CURRENCY_CODE);
+  				Util.set(calc, new Double(e.getValue().doubleValue()), SUM);
+  				setAdditionalInfo(calc);
+  				cal.add(calc);
+  			}
   			return cal;
   		}
   		else{
