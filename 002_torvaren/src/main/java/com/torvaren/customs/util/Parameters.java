@@ -3,6 +3,7 @@ package com.torvaren.customs.util;
 import com.torvaren.ujs.engine.UJSException;
 
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Time;
@@ -35,6 +36,7 @@ public class Parameters extends Hashtable<String, Object>
 	public static final long serialVersionUID = 1L;
 	Map <String, List> map = new HashMap<String, List>();
 	private boolean revoke = false;
+	private String encoding;
 	
 	public Parameters() {
 		super();
@@ -87,6 +89,7 @@ public class Parameters extends Hashtable<String, Object>
 					parseParameters(body.toString(), enc);
 				}
 			}else{
+				encoding = enc;
 				parseMutliPart(request);
 			}
 		} catch (Exception e) {
@@ -103,12 +106,12 @@ public class Parameters extends Hashtable<String, Object>
 			s = s.substring(i + 1);
 			int p;
 			if ((p = subs.indexOf('=')) > 0)
-				put(subs.substring(0, p), subs.substring(p + 1));
+				put(parseName(subs.substring(0, p), enc), parseName(subs.substring(p + 1), enc));
 		}
 
 		int p;
 		if ((p = s.indexOf('=')) > 0)
-			put(s.substring(0, p), s.substring(p + 1));
+			put(parseName(s.substring(0, p), enc), parseName(s.substring(p + 1), enc));
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -119,7 +122,12 @@ public class Parameters extends Hashtable<String, Object>
 	    for (FileItem item : items) {   
 	         if (item.isFormField()) { 
 	             String name = item.getFieldName();   
-	             String value = item.getString(); 
+	             String value;
+	             try {
+	            	 value = encoding != null ? item.getString(encoding) : item.getString();
+	             } catch (UnsupportedEncodingException e) {
+	            	 throw new FileUploadException(e.getMessage());
+	             }
 	             if(containsKey(name)){
 					List list = map.get(name);
 					list.add(value);
