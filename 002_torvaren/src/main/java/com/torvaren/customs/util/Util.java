@@ -246,7 +246,7 @@ public class Util implements Constants, PaymentConstants {
 		
 		// pdApplication.listTversions.ListTgoods[1].wareQuantityII		
 		if(attribute.startsWith("pdApplication"))
-			attribute = attribute.substring(17,attribute.length());
+			attribute = attribute.substring("pdApplication.".length(),attribute.length());
 		
 		String[] attributes = attribute.split("](\\.)*") ;
 				
