@@ -72,17 +72,19 @@ public class EclientSearcher {
           e.printStackTrace();
           continue;
         }
-        String text = new String(baos.toByteArray());
+        String text = new String(baos.toByteArray(), "windows-1251");
         // Исправление кодировки
         text = new String(text.getBytes("windows-1251"), "UTF-8");
         keyword:
         {
           int fr = text.indexOf("<casdo:CustomsProcedureCode codeListId=\"2002\">");
           int end = text.indexOf("</casdo:CustomsProcedureCode>");
+          if (fr == -1 || end == -1) break keyword;
           String procedureCode = text.substring(fr + "<casdo:CustomsProcedureCode codeListId=\"2002\">".length(), end);
           if (!procedureCode.matches("[0-9]+")) break keyword;
           int f = text.indexOf("<casdo:DeclarationKindCode>");
           int e = text.indexOf("</casdo:DeclarationKindCode>");
+          if (f == -1 || e == -1) break keyword;
           String kindCode = text.substring(f + "<casdo:DeclarationKindCode>".length(), e);
           if (!"ИМ".equalsIgnoreCase(kindCode) && !"ЭК".equalsIgnoreCase(kindCode)) break keyword;
           // Поиск в тэге <cacdo:SignatoryRepresentativeDetails><casdo:RegistrationNumberId> номера
