@@ -71,7 +71,7 @@ public class HelpActivity implements Activity {
 						JSONObject obj = new JSONObject();
 						for (Object f : fixes) {
 							obj = new JSONObject();
-							Object fix = error.getFix();
+							Object fix = f;
 							if (fix instanceof ClassifierFill) {
 								ClassifierFill fill = (ClassifierFill) fix;
 								if (fill.isComponent()) {
