@@ -269,7 +269,7 @@ public class ComputeB implements PaymentConstants {
                 Double d = (Double) Util.get(c, "sum");
                 if (d != null)
                     sum = sum.add(new BigDecimal(d));
-                currencyCode = (String) Util.get(c, "PaymentCurrencyCode.code");
+                currencyCode = (String) Util.get(c, "currency.code");
             }
             Util.set(calc, currencyCode, "currency.code");
             Util.set(calc, new Double(sum.doubleValue()), "sum");
