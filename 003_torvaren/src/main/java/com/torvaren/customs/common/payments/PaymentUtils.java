@@ -2,6 +2,7 @@ package com.torvaren.customs.common.payments;
 
 import com.torvaren.customs.util.Util;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.configurator.Instance;
@@ -11,7 +12,7 @@ public final class PaymentUtils {
     }
 
     public static boolean checkExemption(String paymentFeatureCode) {
-        return "\u0423\u041d, \u0423\u0420, \u0420\u041f, \u041e\u041f".contains(paymentFeatureCode);
+        return Arrays.asList("\u0423\u041d, \u0423\u0420, \u0420\u041f, \u041e\u041f".split(", ")).contains(paymentFeatureCode);
 
     }
 
