@@ -40,6 +40,7 @@ public class ConvertRule {
             }
         } catch (Exception e) {
             log.error(e);
+            throw new RuntimeException(e);
         }
     }
 
