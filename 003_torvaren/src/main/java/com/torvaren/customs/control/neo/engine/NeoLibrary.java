@@ -794,8 +794,8 @@ public class NeoLibrary extends JavaLibrary implements SpyListener {
 			return unify(what, new Int(((Integer) object)));
 		else if (object instanceof Byte)
 			return unify(what, new Int(((Byte) object).intValue()));
-		else if (object instanceof Long)
-			return unify(what, new Long(((Long) object).longValue()));
+		else if (object instanceof java.lang.Long)
+			return unify(what, new Long(((java.lang.Long) object).longValue()));
 		else if (object instanceof Float)
 			return unify(what, new alice.tuprolog.Float(((Float) object)));
 		else if (object instanceof Double)
