@@ -104,9 +104,9 @@ public class ProblemRunner {
 			reader.close();
 			return buff;
 		}catch(Exception e){
-			e.printStackTrace();
+			log.error("Cannot load theory file " + fileName, e);
+			throw new IllegalStateException("Cannot load theory file " + fileName, e);
 		}
-		return new StringBuffer();
 	}
 
 	public String getTheory() {
