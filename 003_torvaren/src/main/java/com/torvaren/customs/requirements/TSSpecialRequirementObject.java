@@ -86,7 +86,10 @@ public class TSSpecialRequirementObject {
 		Connection connection = null;
 		try {
 			connection = session.connection();
+			int errorCount = requirement.getErrors().size();
 			define(connection, requirement);
+			if (requirement.getErrors().size() > errorCount)
+				throw new SQLException(requirement.getErrors().get(requirement.getErrors().size()-1));
 			connection.commit();
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
@@ -141,6 +144,7 @@ public class TSSpecialRequirementObject {
 
 		} catch (SQLException e) {
 			log.error(e.getMessage(), e);
+			requirement.addError(e.getMessage());
 		} finally {
 			try {
 				if (ps != null)
