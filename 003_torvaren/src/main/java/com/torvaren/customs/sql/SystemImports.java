@@ -970,7 +970,7 @@ public class SystemImports {
 	
 	public static int CLASS_TYPEDCL1(String typeCode, String fieldName) {
 		Map<String, Integer> m = map.get(typeCode);
-		if (m != null)
+		if (m != null && m.get(fieldName) != null)
 			return m.get(fieldName).intValue();
 		else
 			return -1;
@@ -1109,7 +1109,7 @@ public class SystemImports {
 			}
 			
 			Map<String, Integer> m = map.get(TYPE_DCL);
-			if (m == null)
+			if (m == null || m.get(fieldName) == null)
 				return -1;
 			else {
 				return m.get(fieldName).intValue();			
