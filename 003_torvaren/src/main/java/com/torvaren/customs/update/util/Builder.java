@@ -60,6 +60,7 @@ public class Builder {
                 pr = con.prepareStatement("insert into " + tableName + "(id, _command_) values(?,?)");
                 pr.setLong(1, in.id());
                 pr.setString(2, "D");
+                pr.executeUpdate();
                 return;
             }
 
@@ -98,6 +99,7 @@ public class Builder {
             }
             pr.setBoolean(i, Boolean.TRUE);
             pr.setString(i + 1, op == 1 ? "I" : "U");
+            pr.executeUpdate();
 
         } catch (Exception e) {
             log.error("Невозможно создать дельту обновления.", e);
