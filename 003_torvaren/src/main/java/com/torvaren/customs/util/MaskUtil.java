@@ -21,7 +21,7 @@ public class MaskUtil {
             insideMatcher.find();
             String placeholder = "[" + insideMatcher.group(0) + "]";
             String value = proccessRule(in, insideMatcher.group(1), insideMatcher.group(2));
-            nMask = nMask.replace(placeholder, value);
+            nMask = nMask.replace(placeholder, value == null ? "" : value);
         }
         return nMask;
     }
