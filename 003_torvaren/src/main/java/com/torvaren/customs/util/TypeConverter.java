@@ -342,6 +342,7 @@ public class TypeConverter extends Util {
 	public void store() {
 		List<Instance> values = new ArrayList<Instance>(map.values());
 		int i = 0;
+		int skipped = 0;
 		while (values.size() > 0) {
 			if (i >= values.size()) {
 				i = 0;
@@ -358,11 +359,13 @@ public class TypeConverter extends Util {
 					}
 				}
 			}
-			if (store) {
+			if (store || skipped >= values.size()) {
 				instance.store();
 				values.remove(i);
+				skipped = 0;
 			} else {
 				i++;
+				skipped++;
 			}
 		}
 	}
