@@ -60,6 +60,7 @@ public class ZipUtil {
 			zis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 	}
 
@@ -74,8 +75,7 @@ public class ZipUtil {
 			addDir(dirObj.getAbsolutePath(), "", out);
 			out.close();
 		} catch (IOException e) {
-			e.printStackTrace();
-			System.exit(1);
+			log.error("Failed to zip " + dir + " into " + zipFileName, e);
 		}
 	}
 
