@@ -122,9 +122,7 @@ public class Dispatcher extends Action implements Constants {
 		String ctx = info.getParameters().getParameterValue("cid"); //$NON-NLS-1$
 		if (ctx == null || ctx.length() == 0)
 			return;
-		StringTokenizer st = new StringTokenizer(ctx, ",", false); //$NON-NLS-1$
-		while (st.hasMoreTokens()) {
-			String value = st.nextToken();
+		for (String value : ctx.split(",", -1)) { //$NON-NLS-1$
 			if (value.length() == 0 && info.getContexts().size() > 0) {
 				info.getContexts().add(info.getContexts().get(info.getContexts().size() - 1));
 			} else {
