@@ -63,7 +63,7 @@ public class CollectionForm extends Form {
 
 		// пропускаем элементы до startIndex
 		int i = 0;
-		while ( i++ < startIndex && it.hasNext() )  
+		while ( it != null && i++ < startIndex && it.hasNext() )  
 			it.next(); 	
 	}
 
