@@ -116,7 +116,7 @@ public class Form extends Format implements Meta {
 	}	
 
 	public String getTxt(String id, String specific){
-		return getText(id,specific,PASSWORD);
+		return getText(id,specific,"",PASSWORD);
 	}		
 	
 	public String getText(String id, String specific, int link){
