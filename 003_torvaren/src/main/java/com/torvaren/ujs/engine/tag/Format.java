@@ -227,6 +227,8 @@ public class Format extends AbstractNumber {
             return date;
         } catch (ParseException e) {
             return null;
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
     
