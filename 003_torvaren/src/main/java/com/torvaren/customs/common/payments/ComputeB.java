@@ -254,28 +254,33 @@ public class ComputeB implements PaymentConstants {
     }
 
     /**
-     * For a prior declaration, replaces all calculation details with a single total entry.
+     * For a prior declaration, replaces all calculation details with one total entry per currency.
      */
     protected Collection<Instance> specificCompute(Collection<Instance> cal) {
         if (Util.instanceOf(dec, "PriorDeclaration")) {
             Type type = fac.getType("CalculationDetails");
-            Instance calc = type.newInstance();
-            Util.set(calc, dec, "declaration");
-            Util.set(calc, "900", "payment.code");
-            Util.set(calc, "\u0411\u041d", "mode.code");
-            String currencyCode = null;
-            BigDecimal sum = new BigDecimal(0);
+            Map<String, BigDecimal> sums = new LinkedHashMap<String, BigDecimal>();
             for (Instance c : cal) {
                 Double d = (Double) Util.get(c, "sum");
+                String currencyCode = (String) Util.get(c, "currency.code");
+                BigDecimal sum = sums.get(currencyCode);
+                if (sum == null)
+                    sum = new BigDecimal(0);
                 if (d != null)
                     sum = sum.add(new BigDecimal(d));
-                currencyCode = (String) Util.get(c, "currency.code");
+                sums.put(currencyCode, sum);
             }
-            Util.set(calc, currencyCode, "currency.code");
-            Util.set(calc, new Double(sum.doubleValue()), "sum");
-            setAdditionalInfo(calc);
             cal.clear();
-            cal.add(calc);
+            for (Map.Entry<String, BigDecimal> e : sums.entrySet()) {
+                Instance calc = type.newInstance();
+                Util.set(calc, dec, "declaration");
+                Util.set(calc, "900", "payment.code");
+                Util.set(calc, "\u0411\u041d", "mode.code");
+                Util.set(calc, e.getKey(), "currency.code");
+                Util.set(calc, new Double(e.getValue().doubleValue()), "sum");
+                setAdditionalInfo(calc);
+                cal.add(calc);
+            }
             return cal;
         }
         return cal;
