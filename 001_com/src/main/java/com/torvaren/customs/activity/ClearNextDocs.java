@@ -36,6 +36,7 @@ public class ClearNextDocs implements Activity {
         StringBuffer sb = new StringBuffer(1024);
 
         boolean isFirst = true;
+        int count = 0;
 
         Instance instance = ware.getInstance();
         Short ind = (Short) Util.get(instance, "wareIndex");
@@ -57,6 +58,12 @@ public class ClearNextDocs implements Activity {
                     sb.append(",");
                 }
                 sb.append(d.id());
+                if (++count == 1000) {
+                    delete(session.connection(), new StringBuilder("delete from Instance where id in (").append(sb.toString()).append(")").toString());
+                    sb.setLength(0);
+                    isFirst = true;
+                    count = 0;
+                }
             }
         }
         if (sb.length() != 0) {
