@@ -35,6 +35,9 @@ public class CopyPreviousDocsActivity implements Activity {
         list.addAll(wares);
 
         Short ind = (Short) Util.get(instance, "wareIndex");
+        if (ind == null || ind < 2) {
+            return;
+        }
         Instance ware = list.get(ind - 2);
 
         if (!ObjectUtils.equals(ware.id(), instance.id())) {

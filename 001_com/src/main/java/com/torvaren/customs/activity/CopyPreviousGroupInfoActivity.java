@@ -31,6 +31,9 @@ import org.configurator.Type;
         List<Instance> list = new ArrayList<Instance>();
         list.addAll(wares);
         Short ind = (Short) Util.get(instance, "wareIndex");
+        if (ind == null || ind < 2) {
+            return;
+        }
         Instance ware = list.get(ind - 2);
         if (!ObjectUtils.equals(ware.id(), instance.id())) {
             Collection<Instance> wareGroupInformation = (Collection<Instance>) Util.get(ware, wareGroup);

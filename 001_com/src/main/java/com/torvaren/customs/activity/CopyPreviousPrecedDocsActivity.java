@@ -39,6 +39,9 @@ public class CopyPreviousPrecedDocsActivity implements Activity {
         List<Instance> list = new ArrayList<Instance>();
         list.addAll(wares);
         Short ind = (Short) Util.get(instance, "wareIndex");
+        if (ind == null || ind < 2) {
+            return;
+        }
         Instance ware = list.get(ind - 2);
         if (!ObjectUtils.equals(ware.id(), instance.id())) {
             Collection<Instance> documents = (Collection<Instance>) Util.get(ware, warePrecedDoc);

@@ -31,6 +31,10 @@ public class EpiCopyPreviousContsActivity implements Activity{
         List<Instance> list = new ArrayList<Instance>();
         list.addAll(wares);
         Short ind = (Short) Util.get(instance, "wareIndex");
+        if (ind == null || ind.shortValue() < 2)
+        {
+            return;
+        }
         Instance ware = list.get(ind.shortValue()-2);
         if(!ObjectUtils.equals(ware.id(), instance.id()) )
         {
