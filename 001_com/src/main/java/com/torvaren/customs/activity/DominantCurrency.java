@@ -162,12 +162,12 @@ public class DominantCurrency implements Activity {
 		BigDecimal currency = new BigDecimal(((Double) Util.get(exchangeCurr, "currency")).doubleValue());
 		
 		Integer dominantScale = (Integer)Util.get(domCurrency, "scale");
-		if (dominantScale == null) {
+		if (dominantScale == null || dominantScale.intValue() == 0) {
 			dominantScale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode((String)Util.get(domCurrency, "code"), (Date)Util.get(domCurrency, "ondate"));	
 		}
 		
 		Integer scale = (Integer)Util.get(exchangeCurr, "scale");
-		if (scale == null) {
+		if (scale == null || scale.intValue() == 0) {
 			scale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode((String)Util.get(exchangeCurr, "code"), (Date)Util.get(exchangeCurr, "ondate"));
 		}
 		

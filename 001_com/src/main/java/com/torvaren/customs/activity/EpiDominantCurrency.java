@@ -294,7 +294,7 @@ public class EpiDominantCurrency implements Activity {
 				"currency")).doubleValue());
 
 		Integer dominantScale = (Integer) Util.get(domCurrency, "scale");
-		if (dominantScale == null) {
+		if ((dominantScale == null) || (dominantScale.intValue() == 0)) {
 			dominantScale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode(
 					(String) Util.get(domCurrency, "code"), (Date) Util.get(
 							domCurrency, "ondate"));
