@@ -171,7 +171,7 @@ public class DominantCurrency implements Activity {
 			scale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode((String)Util.get(exchangeCurr, "code"), (Date)Util.get(exchangeCurr, "ondate"));
 		}
 		
-		BigDecimal cost = new BigDecimal( ((Double) Util.get(ware, "invoiceCost")).doubleValue());
+		BigDecimal cost = new BigDecimal(Util.get(ware, "invoiceCost") != null ? ((Double) Util.get(ware, "invoiceCost")).doubleValue() : 0d);
 		cost = cost.multiply(currency);
 		cost = MathUtil.divideAsIs(cost, new BigDecimal(scale + ""));
 		cost = cost.multiply(new BigDecimal(dominantScale + ""));

@@ -264,11 +264,11 @@ public class EpiDominantCurrency implements Activity {
 
 		BigDecimal b = null;
 		if (!isContractSum) {
-			b = new BigDecimal(
-					((Double) Util.get(ware, "invoiceCost")).doubleValue());
+			b = new BigDecimal((Util.get(ware, "invoiceCost") != null) ? ((Double) Util
+					.get(ware, "invoiceCost")).doubleValue() : 0.0);
 		} else {
-			b = new BigDecimal(
-					((Double) Util.get(ware, "contractSum")).doubleValue());
+			b = new BigDecimal((Util.get(ware, "contractSum") != null) ? ((Double) Util
+					.get(ware, "contractSum")).doubleValue() : 0.0);
 		}
 		BigDecimal c = a.multiply(b);
 
@@ -307,8 +307,8 @@ public class EpiDominantCurrency implements Activity {
 							exchangeCurr, "ondate"));
 		}
 
-		BigDecimal cost = new BigDecimal(((Double) Util.get(ware,
-				"invoiceCost")).doubleValue());
+		BigDecimal cost = new BigDecimal((Util.get(ware, "invoiceCost") != null) ? ((Double) Util
+				.get(ware, "invoiceCost")).doubleValue() : 0.0);
 		cost = cost.multiply(currency);
 		cost = MathUtil.divideAsIs(cost, new BigDecimal(scale + ""));
 
