@@ -39,6 +39,13 @@ public class DTAddDocsFromWares implements Activity {
         }
 
         List<String> uniqueDocs = new ArrayList<String>();
+        for (Instance doc : declDoc) {
+            String indoc = "";
+            if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code")) indoc += Util.get(doc,"PrDocumentModeCode.code");
+            if (!Util.isEmptyOrNull(doc, "prDocumentNumber")) indoc += Util.get(doc, "prDocumentNumber");
+            if (!Util.isEmptyOrNull(doc, "prDocumentDate")) indoc += Format.c((Object) Util.get(doc, "prDocumentDate"));
+            uniqueDocs.add(indoc);
+        }
 
         Collection<Instance> wares = (Collection<Instance>) Util.get(decl, "wares");
 

@@ -40,6 +40,16 @@ public class TDAddDocsFromWares implements Activity
 		}
 			
 	    List<String> uniqueDocs = new ArrayList<String>();
+		for (Instance doc : declDoc) {
+			String indoc = "";
+			if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code"))
+				indoc += Util.get(doc, "PrDocumentModeCode.code");
+			if (!Util.isEmptyOrNull(doc, "prDocumentNumber"))
+				indoc += Util.get(doc, "prDocumentNumber");
+			if (!Util.isEmptyOrNull(doc, "prDocumentDate"))
+				indoc += Format.c(Util.get(doc, "prDocumentDate"));
+			uniqueDocs.add(indoc);
+		}
 	    
 		Collection<Instance> wares = (Collection)Util.get(decl, "wares");
 		Iterator<Instance> it = wares.iterator();
