@@ -1,5 +1,6 @@
 package com.torvaren.customs.controls.utilization;
 
+import com.torvaren.customs.activity.control.PaymentComissionControl;
 import com.torvaren.customs.controls.SynchronizeControl;
 import com.torvaren.customs.util.Parameters;
 import com.torvaren.customs.util.Util;
@@ -35,7 +36,7 @@ public class ShowTopUTRateControl extends SynchronizeControl {
 			rateInfo[1] = Format.cc((Double)Util.get(rate, "coef1"));
 		    rateInfo[2] = Format.cc((Double)Util.get(rate, "coef2"));
 		    rateInfo[3] = Format.cc((Double)Util.get(rate, "coef3"));
-		    definition.addRunAfter("getTop().work.workInside._reloadTopUTRate('"+rateInfo[0]+
+		    definition.addRunAfter("getTop().work.workInside._reloadTopUTRate('"+PaymentComissionControl.jsText(rateInfo[0])+
 		    		"','"+rateInfo[1]+"','"+rateInfo[2]+"','"+rateInfo[3]+"','table');");
 		}
 		else {
