@@ -223,6 +223,18 @@ public class DeclarationKindsPart2JobsTest {
 	}
 
 	@Test
+	public void dcc2CostInTheCurrencyTakesTheRateAndItsRatioUnrounded() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] d = new String[1];
+		create(b, "SetDcc2New", "Dcc2Declaration", d);
+		b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "currencyRate.currency", "3.45", "currencyRatio", "100");
+		child(b, d[0], "Dcc2Ware", "wares", "measureCostRub", "10");
+		String w = b.cid();
+		assertTrue(sync(b, w, "customsCostRub", "customsCostRub", "345").contains("\"values\":[[\"10 000\"]]"));
+		assertTrue(sync(b, w, "dealCostRub", "dealCostRub", "345").contains("\"customsCostCurrency\"],\"descriptions\":[\"\"],\"values\":[[\"10 000\"]]"));
+	}
+
+	@Test
 	public void aDcc1ContractCostThatIsNotRateTimesPriceIsReported() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] d = new String[1];

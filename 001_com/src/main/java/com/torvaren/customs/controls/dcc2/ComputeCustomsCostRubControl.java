@@ -48,8 +48,8 @@ public class ComputeCustomsCostRubControl extends ComputeSumControl implements C
 			ratio = 1;
 			Util.set(dec, new Short((short) 1), "currencyRatio");
 		}
-		BigDecimal rate = MathUtil.divide(new BigDecimal(d),new BigDecimal(ratio),2);
-		BigDecimal res = MathUtil.divide(customsCostRub,rate, 2);
+		BigDecimal rate = new BigDecimal(d);
+		BigDecimal res = MathUtil.divide(customsCostRub.multiply(new BigDecimal(ratio)),rate, 2);
 		Choice ch = new Choice();
 		ch.add("customsCostCurrency", "", res, 0);
 		def.addChoice(ch);
