@@ -130,7 +130,7 @@ public class SurchargeUtil {
 
 		for (Instance ware : waresFrom) {
 
-			if (!selectedWares.contains(Util.get(ware, "wareIndex")))
+			if (selectedWares != null && !selectedWares.contains(Util.get(ware, "wareIndex")))
 				continue;
 
 			Instance wareTo = itWaresTo.next();
