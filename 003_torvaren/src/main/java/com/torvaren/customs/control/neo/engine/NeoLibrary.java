@@ -185,8 +185,8 @@ public class NeoLibrary extends JavaLibrary implements SpyListener {
 			reader.close();
 			return buff;
 		} catch (final Exception e) {
-			log.error("", e);
-			return new StringBuffer();
+			log.error("Cannot load library file " + fileName, e);
+			throw new IllegalStateException("Cannot load library file " + fileName, e);
 		}
 
 	}
