@@ -93,6 +93,10 @@ public class DeclarationKindsPart2JobsTest {
 				"currencyRatio", "1", "scale", "2");
 		page = list(b, w, "positions");
 		assertTrue(page, rows(page) == 1 && page.contains("17а") && page.contains("<td>826</td><td>GBP</td>") && page.contains("10"));
+		b.post("engine.do?cmd=ComputeCurrencyG&cid=" + t + "&op=form", "currency.code", "826", "currencyExchange.currency", "3.2345",
+				"currencyRatio", "100", "scale", "2");
+		page = list(b, w, "positions");
+		assertTrue(page, rows(page) == 1 && page.contains("<td>3.2345</td><td>1 236.67</td>"));
 	}
 
 	@Test
@@ -216,6 +220,18 @@ public class DeclarationKindsPart2JobsTest {
 		String page = list(b, w, "positions");
 		assertTrue(page, rows(page) == 2 && page.contains("<td>12а</td>") && page.contains("<td>225</td>"));
 		assertTrue(list(b, withoutMethod, "positions").contains("<span id=\"size\">0</span>"));
+	}
+
+	@Test
+	public void dcc2CostInTheCurrencyTakesTheRateAndItsRatioUnrounded() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] d = new String[1];
+		create(b, "SetDcc2New", "Dcc2Declaration", d);
+		b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "currencyRate.currency", "3.45", "currencyRatio", "100");
+		child(b, d[0], "Dcc2Ware", "wares", "measureCostRub", "10");
+		String w = b.cid();
+		assertTrue(sync(b, w, "customsCostRub", "customsCostRub", "345").contains("\"values\":[[\"10 000\"]]"));
+		assertTrue(sync(b, w, "dealCostRub", "dealCostRub", "345").contains("\"customsCostCurrency\"],\"descriptions\":[\"\"],\"values\":[[\"10 000\"]]"));
 	}
 
 	@Test

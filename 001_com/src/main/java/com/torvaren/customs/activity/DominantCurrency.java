@@ -151,7 +151,7 @@ public class DominantCurrency implements Activity {
 			scale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode((String)Util.get(curr, "code"), (Date)Util.get(curr, "ondate"));
 		}
 		BigDecimal a = new BigDecimal(((Double) Util.get(curr, "currency")).doubleValue());
-		BigDecimal b = new BigDecimal(((Double) Util.get(ware, "invoiceCost")).doubleValue());
+		BigDecimal b = new BigDecimal(Util.get(ware, "invoiceCost") != null ? ((Double) Util.get(ware, "invoiceCost")).doubleValue() : 0d);
 		BigDecimal c = a.multiply(b);
 		c = MathUtil.divideAsIs(c, new BigDecimal("" + scale));
 		return c.doubleValue();
@@ -162,16 +162,16 @@ public class DominantCurrency implements Activity {
 		BigDecimal currency = new BigDecimal(((Double) Util.get(exchangeCurr, "currency")).doubleValue());
 		
 		Integer dominantScale = (Integer)Util.get(domCurrency, "scale");
-		if (dominantScale == null) {
+		if (dominantScale == null || dominantScale.intValue() == 0) {
 			dominantScale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode((String)Util.get(domCurrency, "code"), (Date)Util.get(domCurrency, "ondate"));	
 		}
 		
 		Integer scale = (Integer)Util.get(exchangeCurr, "scale");
-		if (scale == null) {
+		if (scale == null || scale.intValue() == 0) {
 			scale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode((String)Util.get(exchangeCurr, "code"), (Date)Util.get(exchangeCurr, "ondate"));
 		}
 		
-		BigDecimal cost = new BigDecimal( ((Double) Util.get(ware, "invoiceCost")).doubleValue());
+		BigDecimal cost = new BigDecimal(Util.get(ware, "invoiceCost") != null ? ((Double) Util.get(ware, "invoiceCost")).doubleValue() : 0d);
 		cost = cost.multiply(currency);
 		cost = MathUtil.divideAsIs(cost, new BigDecimal(scale + ""));
 		cost = cost.multiply(new BigDecimal(dominantScale + ""));

@@ -264,11 +264,11 @@ public class EpiDominantCurrency implements Activity {
 
 		BigDecimal b = null;
 		if (!isContractSum) {
-			b = new BigDecimal(
-					((Double) Util.get(ware, "invoiceCost")).doubleValue());
+			b = new BigDecimal((Util.get(ware, "invoiceCost") != null) ? ((Double) Util
+					.get(ware, "invoiceCost")).doubleValue() : 0.0);
 		} else {
-			b = new BigDecimal(
-					((Double) Util.get(ware, "contractSum")).doubleValue());
+			b = new BigDecimal((Util.get(ware, "contractSum") != null) ? ((Double) Util
+					.get(ware, "contractSum")).doubleValue() : 0.0);
 		}
 		BigDecimal c = a.multiply(b);
 
@@ -294,21 +294,21 @@ public class EpiDominantCurrency implements Activity {
 				"currency")).doubleValue());
 
 		Integer dominantScale = (Integer) Util.get(domCurrency, "scale");
-		if (dominantScale == null) {
+		if ((dominantScale == null) || (dominantScale.intValue() == 0)) {
 			dominantScale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode(
 					(String) Util.get(domCurrency, "code"), (Date) Util.get(
 							domCurrency, "ondate"));
 		}
 
 		Integer scale = (Integer) Util.get(exchangeCurr, "scale");
-		if (scale == null) {
+		if ((scale == null) || (scale.intValue() == 0)) {
 			scale = CurrencyUtil.getCurrencyExchangeQuantityByDigitCode(
 					(String) Util.get(exchangeCurr, "code"), (Date) Util.get(
 							exchangeCurr, "ondate"));
 		}
 
-		BigDecimal cost = new BigDecimal(((Double) Util.get(ware,
-				"invoiceCost")).doubleValue());
+		BigDecimal cost = new BigDecimal((Util.get(ware, "invoiceCost") != null) ? ((Double) Util
+				.get(ware, "invoiceCost")).doubleValue() : 0.0);
 		cost = cost.multiply(currency);
 		cost = MathUtil.divideAsIs(cost, new BigDecimal(scale + ""));
 

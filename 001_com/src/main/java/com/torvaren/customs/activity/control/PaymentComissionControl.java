@@ -129,7 +129,7 @@ public class PaymentComissionControl implements Control, PaymentConstants {
 	/**
 	 * Экранирование текста для вставки в строковый литерал JavaScript
 	 */
-	private static String jsText(Object value) {
+	public static String jsText(Object value) {
 		final String s = String.valueOf(value);
 		final StringBuilder sb = new StringBuilder(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {
@@ -202,9 +202,9 @@ public class PaymentComissionControl implements Control, PaymentConstants {
 		Instance in = null;
 		for (Instance curr : col) {
 		    String paymentUnp = (String) Util.get(curr, "unp.code");
-			if (in != null || "".equals(paymentUnp)) {
+			if (in != null || (paymentUnp != null && !"".equals(paymentUnp))) {
 				// ищем совпадение по УНП
-			    if (paymentUnp.equals(unp)) {
+			    if (paymentUnp != null && paymentUnp.equals(unp)) {
 					// найден нужный экземпляр
 				    in = curr;
 					break;
