@@ -19,7 +19,7 @@ INSERT INTO SettingsValue(id, class, name, data_value, kind, description) VALUES
 INSERT INTO Instance(id, class, updated) VALUES (102, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID)
 	VALUES (102, 2, 'FILTER_PAGE_SIZE', '10', '2', 'Количество записей на странице фильтра.', 0);
--- Issue 10: the settings the declarations' initialisers read (SetRegistrationNumber, SetAcceptNumber,
+-- The settings the declarations' initialisers read (SetRegistrationNumber, SetAcceptNumber,
 -- dt.GetNewOutNumber with its counters CLIENT_<kind>NUMBER, the fill-from-settings commands): the administrator's
 -- own ones (kind 2), copied to every new user. Ids from 1030: 1000-1018 are type ids (rows of class 0).
 INSERT INTO Instance(id, class, updated) VALUES (1030, 2, CURRENT_TIMESTAMP);
@@ -90,7 +90,7 @@ INSERT INTO Instance(id, class, updated) VALUES (1058, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1058, 2, 'AGENT_CONTRACT_NUMBER', '', '2', 'Таможенный представитель: номер договора.', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1059, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1059, 2, 'AGENT_LICENSE_NUMBER', '', '2', 'Таможенный представитель: номер свидетельства.', 0);
--- Issue 15: the guarantee certificate made of a TD or an EPI (ConvertKindToKind soFromTD, soFromEPI): its bank
+-- The guarantee certificate made of a TD or an EPI (ConvertKindToKind soFromTD, soFromEPI): its bank
 -- guarantee and ensuring document (kind 2, copied to every new user).
 INSERT INTO Instance(id, class, updated) VALUES (1500, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1500, 2, 'CLIENT_BANKGUARANTEE', '', '2', 'Сертификат обеспечения: банковская гарантия (номер/.../ддммгг).', 0);
@@ -98,7 +98,7 @@ INSERT INTO Instance(id, class, updated) VALUES (1501, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1501, 2, 'CLIENT_DOCUMENTNAME', '', '2', 'Сертификат обеспечения: наименование обеспечивающего документа.', 0);
 INSERT INTO Instance(id, class, updated) VALUES (1502, 2, CURRENT_TIMESTAMP);
 INSERT INTO SettingsValue(id, class, name, data_value, kind, description, userID) VALUES (1502, 2, 'CLIENT_DOCUMENTREFERENCE', '', '2', 'Сертификат обеспечения: номер обеспечивающего документа.', 0);
--- Issue 16. The legacy declarations (SDO) and their wares (XDO), as the import functions read them: the
+-- The legacy declarations (SDO) and their wares (XDO), as the import functions read them: the
 -- declaration's number, additional number, legacy type code and the id it is given.
 CREATE TABLE SDO.GTD (id BIGINT, NOMER_GTD VARCHAR(50), DOP_NOMER VARCHAR(50), TYPE_DCL VARCHAR(20));
 CREATE TABLE XDO.GTD (id BIGINT, "$NOMER_GTD" VARCHAR(50), "$DOP_NOMER" VARCHAR(50), wareIndex INTEGER);
@@ -121,7 +121,7 @@ CREATE FUNCTION MAP_TO_ID(tableName VARCHAR(128), NOMER_GTD VARCHAR(50), DOP_NOM
 CREATE FUNCTION MAP_TO_WARE_ID(tableName VARCHAR(128), NOMER_GTD VARCHAR(50), DOP_NOMER VARCHAR(50), wareIndex INTEGER)
 	RETURNS BIGINT LANGUAGE JAVA PARAMETER STYLE JAVA READS SQL DATA
 	EXTERNAL NAME 'com.torvaren.customs.sql.SystemImports.MAP_TO_WARE_ID';
--- Issue 12. The tables of the wares' records that Delete, DeleteTrash and DeleteAllTrash clear by the ware
+-- The tables of the wares' records that Delete, DeleteTrash and DeleteAllTrash clear by the ware
 -- (dbserver.ServerDBHelper) and no type holds: plain tables with the column the statements name.
 CREATE TABLE DTRateOutputWare (ware BIGINT);
 CREATE TABLE DTSubstitute (ware BIGINT);
