@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.torvaren.ujs.engine.WebApp.Browser;
 
 /**
- * The jobs J34-J41 through the running web application, on goods declarations of 15.06.2019 in US dollars whose
+ * Calculations through the running web application, on goods declarations of 15.06.2019 in US dollars whose
  * rates (USD 3.0011, EUR 4.0022) and refinancing rate (8.25) hold for 2019 only: graph B and its residues, surcharges,
  * the fee's write-off, rates, values, quantities, outlays and the correction by an assessed price.
  */
@@ -63,7 +63,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j34PaymentsOfTheWaresAndGraphBGiveThePayersAccountAndTheResidues() throws Exception {
+	public void paymentsOfTheWaresAndGraphBGiveThePayersAccountAndTheResidues() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);
@@ -84,7 +84,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j34GraphBFromThePaymentsOfBothWaresWithTheDeclarantsAccount() throws Exception {
+	public void graphBFromThePaymentsOfBothWaresWithTheDeclarantsAccount() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);
@@ -100,7 +100,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j35SurchargeTakesTheRefinancingRateOfItsStartAndTheDeferralItsDate() throws Exception {
+	public void surchargeTakesTheRefinancingRateOfItsStartAndTheDeferralItsDate() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);
@@ -134,7 +134,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j36FeeIsWrittenOffThePaymentDocumentWhoseResidueShrinks() throws Exception {
+	public void feeIsWrittenOffThePaymentDocumentWhoseResidueShrinks() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);
@@ -178,7 +178,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j37RatesOfTheApplyRateDateComeFromTheRateClassifier() throws Exception {
+	public void ratesOfTheApplyRateDateComeFromTheRateClassifier() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);
@@ -199,7 +199,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j38ValuesFollowTheInvoiceCost() throws Exception {
+	public void valuesFollowTheInvoiceCost() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);
@@ -212,7 +212,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j39NetWeightAndGroupsFillTheQuantities() throws Exception {
+	public void netWeightAndGroupsFillTheQuantities() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);
@@ -227,7 +227,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j40FreightIsSplitByWeightToTheBorderAndAfterIt() throws Exception {
+	public void freightIsSplitByWeightToTheBorderAndAfterIt() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);
@@ -259,7 +259,7 @@ public class CalculationJobsTest {
 	}
 
 	@Test
-	public void j41CommonAssessedPriceRecomputesTheCustomsValues() throws Exception {
+	public void commonAssessedPriceRecomputesTheCustomsValues() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[3];
 		declaration(b, cid);

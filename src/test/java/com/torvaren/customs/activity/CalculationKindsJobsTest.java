@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.torvaren.ujs.engine.WebApp.Browser;
 
 /**
- * The calculations of J34-J41 on the other kinds and fields: the fee written off the payment documents of a KDT,
+ * The calculations on the other kinds and fields: the fee written off the payment documents of a KDT,
  * graphs 22/23 of a DT of one ware, the way of payment of graph B, the refinancing rate of a US payment, the values
  * of TD and EPI wares, the DCC2 rate, the ST wares' currencies, the user's price, the outlays of a GTD.
  */
@@ -37,7 +37,7 @@ public class CalculationKindsJobsTest {
 	}
 
 	@Test
-	public void j36KdtFeeIsWrittenOffTheDocumentsOfItsLinesWhichTakeTheDeclarantsUnp() throws Exception {
+	public void kdtFeeIsWrittenOffTheDocumentsOfItsLinesWhichTakeTheDeclarantsUnp() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];
 		create(b, "SetDTNew", "KDTDec", cid);

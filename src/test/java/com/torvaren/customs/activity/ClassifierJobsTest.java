@@ -21,7 +21,7 @@ import com.torvaren.customs.util.Util;
 import com.torvaren.ujs.engine.WebApp.Browser;
 
 /**
- * The classifier jobs (J52-J54) and the regulation look-ups (J55-J57, J60) through the running web application.
+ * The classifiers and the regulation look-ups through the running web application.
  */
 public class ClassifierJobsTest {
 
@@ -33,7 +33,7 @@ public class ClassifierJobsTest {
 	}
 
 	@Test
-	public void j52DealOperationsOfTheWaresRegimeValidOnTheDeclarationDateInTheUsersPages() throws Exception {
+	public void dealOperationsOfTheWaresRegimeValidOnTheDeclarationDateInTheUsersPages() throws Exception {
 		for (int i = 1; i <= 6; i++) {
 			store(new Object[] { "DealOperationClassifier", "code", "Q0" + i, "name", "Сделка " + i, "currRegime", i < 6 ? "40" : null });
 		}
@@ -153,7 +153,7 @@ public class ClassifierJobsTest {
 	}
 
 	@Test
-	public void j53ARefinancingRateOfTheSameDayOrAnOverlapIsRefusedANewOneEndsTheLast() throws Exception {
+	public void aRefinancingRateOfTheSameDayOrAnOverlapIsRefusedANewOneEndsTheLast() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		assertTrue(span(newRow(b, "RefinancingRateClassifier", "SaveRefinancingRateClassifier", "onDate", "01.01.2035", "rate", "9.75"), "iid")
 				.matches("\\d+"));
@@ -186,7 +186,7 @@ public class ClassifierJobsTest {
 	}
 
 	@Test
-	public void j54LegacyRowsMapToTypesAndIdsThroughTheSqlFunctions() throws Exception {
+	public void legacyRowsMapToTypesAndIdsThroughTheSqlFunctions() throws Exception {
 		Browser.login("admin", "admin"); // the database of the application
 		SingleSessionContext context = new SingleSessionContext();
 		Session session = context.createSession(null, null);
@@ -208,7 +208,7 @@ public class ClassifierJobsTest {
 	}
 
 	@Test
-	public void j55MeasuresOfTheWaresCodeAndWhetherItsPresentedDocumentsCoverThem() throws Exception {
+	public void measuresOfTheWaresCodeAndWhetherItsPresentedDocumentsCoverThem() throws Exception {
 		store(new Object[] { "NomenclatureClassifier", "code", "9604", "longName", "Зонты" },
 				new Object[] { "DeclarationTypeClassifier", "code", "ИМ", "kindCode", "Q3", "name", "Импорт" },
 				new Object[] { "TypeAndConditionClassifier", "code", "Q11", "typeCode", "ИМ", "kindCode", "QK", "subTypeCode", "S1" },
@@ -232,7 +232,7 @@ public class ClassifierJobsTest {
 	}
 
 	@Test
-	public void j56SpecialRequirementsOfTheWaresCodeUnderItsProcedure() throws Exception {
+	public void specialRequirementsOfTheWaresCodeUnderItsProcedure() throws Exception {
 		store(new Object[] { "TSSpecialRequirementClassifier", "code", "QR", "nomenclatureCode", "9605", "requirementListCode", "QRL",
 				"requirement", "Указать материал" },
 				new Object[] { "TSSpecialRequirementListClassifier", "code", "QRL", "name", "Дорожные наборы" },
@@ -248,7 +248,7 @@ public class ClassifierJobsTest {
 	}
 
 	@Test
-	public void j57TheWaresValuePerUnitInDollarsBesideTheReferenceAndTheUsersOwn() throws Exception {
+	public void theWaresValuePerUnitInDollarsBesideTheReferenceAndTheUsersOwn() throws Exception {
 		store(new Object[] { "TSCostClassifier", "code", "9606210000", "name", "Пуговицы", "cost", 4.0, "countryLet", "CN", "unitDig", "166",
 				"PR_KNTR", "T" },
 				new Object[] { "UserTSCostClassifier", "code", "9606", "name", "Пуговицы", "cost", 5.0, "countryAlpha2", "CN", "unitCode", "166" });
@@ -269,7 +269,7 @@ public class ClassifierJobsTest {
 	}
 
 	@Test
-	public void j60TheNomenclatureTreeFromItsRootDownTwoLevels() throws Exception {
+	public void theNomenclatureTreeFromItsRootDownTwoLevels() throws Exception {
 		store(new Object[] { "NomenclatureGroupClassifier", "code", "97", "longName", "Произведения искусства", "offDate", Util.getDate("01.01.2100") },
 				new Object[] { "NomenclatureClassifier", "code", "9701", "longName", "Картины", "offDate", Util.getDate("01.01.2100") },
 				new Object[] { "NomenclatureClassifier", "code", "970110", "longName", "картины, выполненные вручную", "offDate", Util.getDate("01.01.2100") },

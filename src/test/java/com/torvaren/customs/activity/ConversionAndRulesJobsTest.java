@@ -24,7 +24,7 @@ import com.torvaren.customs.sql.JavaPrologTest;
 import com.torvaren.ujs.engine.WebApp.Browser;
 
 /**
- * J42-J44 and J68 through the running web application: conversion of a declaration into other kinds (TypeConverter
+ * Conversion, validation and the rules through the running web application: conversion of a declaration into other kinds (TypeConverter
  * and the Prolog conversion rules), validation by the rules with the error list, marks and quick fixes, field help
  * from a classifier, and the rule engine's command-line test.
  */
@@ -66,7 +66,7 @@ public class ConversionAndRulesJobsTest {
 	}
 
 	@Test
-	public void j42GoodsDeclarationBecomesTransitAndCorrectionWithItsSubjectsAndWares() throws Exception {
+	public void goodsDeclarationBecomesTransitAndCorrectionWithItsSubjectsAndWares() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String id = goods(b, new String[1]);
 		String td = made(convertTypes(b, id, "TDCommonTransit", "1-2"), "TDCommonTransit", 2);
@@ -152,7 +152,7 @@ public class ConversionAndRulesJobsTest {
 	}
 
 	@Test
-	public void j43ValidateListsTheErrorsMarksOneAndFixesTheOneWithASuggestion() throws Exception {
+	public void validateListsTheErrorsMarksOneAndFixesTheOneWithASuggestion() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];
 		goods(b, cid, "declarant.name", "Декларант", "declarationDate", "31.12.2099");
@@ -169,7 +169,7 @@ public class ConversionAndRulesJobsTest {
 	}
 
 	@Test
-	public void j44HelpSuggestsTheCodesOfTheClassifierAndChecksTheValue() throws Exception {
+	public void helpSuggestsTheCodesOfTheClassifierAndChecksTheValue() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];
 		goods(b, cid);
@@ -183,7 +183,7 @@ public class ConversionAndRulesJobsTest {
 	}
 
 	@Test
-	public void j68RuleEngineTestPrintsTheConversionMap() throws Exception {
+	public void ruleEngineTestPrintsTheConversionMap() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));

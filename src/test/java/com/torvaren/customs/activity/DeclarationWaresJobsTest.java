@@ -23,7 +23,7 @@ import org.junit.Test;
 import com.torvaren.ujs.engine.WebApp.Browser;
 
 /**
- * J09-J12 and J30-J33 through the running web application: housekeeping, the copy of a whole declaration, the
+ * Whole declarations and their wares through the running web application: housekeeping, the copy of a whole declaration, the
  * clipboard, re-indexing, and the wares of a goods declaration with their documents, preceding documents and payments.
  */
 public class DeclarationWaresJobsTest {
@@ -76,7 +76,7 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
-	public void j09OlderDeclarationsAndSubjectsAreDeletedByDateAWrongDateDeletesNothing() throws Exception {
+	public void olderDeclarationsAndSubjectsAreDeletedByDateAWrongDateDeletesNothing() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];
 		String old = RegisterAndPriceJobsTest.declaration(b, cid, "outNumber", "OLD-9");
@@ -97,7 +97,7 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
-	public void j10CopyTypesMakesASecondDeclarationWithTheWaresAndTheirDocuments() throws Exception {
+	public void copyTypesMakesASecondDeclarationWithTheWaresAndTheirDocuments() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
 		String id = declaration(b, cid)[0];
@@ -116,7 +116,7 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
-	public void j11TwoDeclarationsOnTheClipboardAndWaresPastedIntoAnother() throws Exception {
+	public void twoDeclarationsOnTheClipboardAndWaresPastedIntoAnother() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
 		String[] first = declaration(b, cid);
@@ -133,7 +133,7 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
-	public void j12AWareMovedFirstKeepsItsPlaceInANewSessionAndPaymentsAreSorted() throws Exception {
+	public void aWareMovedFirstKeepsItsPlaceInANewSessionAndPaymentsAreSorted() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
 		String[] id = declaration(b, cid);
@@ -159,7 +159,7 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
-	public void j30AWareAddedCopiedAndGroupedWithTheWareOfItsCodeStaysGroupedInANewSession() throws Exception {
+	public void aWareAddedCopiedAndGroupedWithTheWareOfItsCodeStaysGroupedInANewSession() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
 		String id = declaration(b, cid)[0];
@@ -192,7 +192,7 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
-	public void j31ADocumentCopiedToAllToTheNextAndFromThePreviousWare() throws Exception {
+	public void aDocumentCopiedToAllToTheNextAndFromThePreviousWare() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
 		declaration(b, cid);
@@ -208,7 +208,7 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
-	public void j32DocumentsClearedFromTheCurrentNextAndOtherWaresAndAllPaymentsDeleted() throws Exception {
+	public void documentsClearedFromTheCurrentNextAndOtherWaresAndAllPaymentsDeleted() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
 		declaration(b, cid);
@@ -231,7 +231,7 @@ public class DeclarationWaresJobsTest {
 	}
 
 	@Test
-	public void j33TheWaresDocumentsGatheredOnceAtDeclarationLevelAndOneDeletedFromTheWares() throws Exception {
+	public void theWaresDocumentsGatheredOnceAtDeclarationLevelAndOneDeletedFromTheWares() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[4];
 		String[] id = declaration(b, cid);

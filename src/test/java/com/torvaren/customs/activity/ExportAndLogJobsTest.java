@@ -35,7 +35,7 @@ import com.torvaren.ujs.engine.WebApp.Browser;
 import com.torvaren.ujs.engine.js.creator.JSCreator;
 
 /**
- * J45, J63-J66 and J70 through the running web application: the XSD check, the XML report, the .acd export, the
+ * Export and logs through the running web application: the XSD check, the XML report, the .acd export, the
  * user log, the bulletins and downloads; the menu script and the command-line tools.
  */
 public class ExportAndLogJobsTest {
@@ -57,7 +57,7 @@ public class ExportAndLogJobsTest {
 	}
 
 	@Test
-	public void j45ValidateOnXsdAnswersValidOrTheXsdsMessage() throws Exception {
+	public void validateOnXsdAnswersValidOrTheXsdsMessage() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];
 		String id = RegisterAndPriceJobsTest.declaration(b, cid, "outNumber", "XSD-1", "declarationDate", "10.12.2026");
@@ -75,7 +75,7 @@ public class ExportAndLogJobsTest {
 
 	/** declType ktss takes the KDT builder; the EPI's XSD is its kind's (railway station); the DTS XSD's message. */
 	@Test
-	public void j45BuildersOfTheOtherKindsCheckTheirOwnXsd() throws Exception {
+	public void buildersOfTheOtherKindsCheckTheirOwnXsd() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] d = new String[1];
 		String check = "engine.do?cmd=ValidateOnXSD&cid=csc&op=validateXSD&typeName=";
@@ -94,7 +94,7 @@ public class ExportAndLogJobsTest {
 	}
 
 	@Test
-	public void j63XmlReportOfTheMarkedFieldsAsXmlOrZipButNotOfferedOnThisLicence() throws Exception {
+	public void xmlReportOfTheMarkedFieldsAsXmlOrZipButNotOfferedOnThisLicence() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String first = declaration(b, "REP-1", "8517130000");
 		String second = declaration(b, "REP-2", "6403999300");
@@ -116,7 +116,7 @@ public class ExportAndLogJobsTest {
 	}
 
 	@Test
-	public void j64TwoDeclarationsExportedToAnAcdFile() throws Exception {
+	public void twoDeclarationsExportedToAnAcdFile() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String ids = declaration(b, "ACD-1", "8517130000") + "," + declaration(b, "ACD-2", "8517130000");
 		Export export = (Export) new ObjectInputStream(new ByteArrayInputStream(b.download("engine.do?cmd=ExportActivity&iid=" + ids + "&op=none", null))).readObject();
@@ -129,7 +129,7 @@ public class ExportAndLogJobsTest {
 	}
 
 	@Test
-	public void j64WithoutIdsTheClipboardIsExported() throws Exception {
+	public void withoutIdsTheClipboardIsExported() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		b.get("engine.do?cmd=BufferActivity&mode=add&typeName=DTDeclaration&iid=" + declaration(b, "BUF-1", "8517130000") + "&op=none");
 		Export export = (Export) new ObjectInputStream(new ByteArrayInputStream(b.download("engine.do?cmd=ExportActivity&op=none", null))).readObject();
@@ -138,7 +138,7 @@ public class ExportAndLogJobsTest {
 	}
 
 	@Test
-	public void j65CreateCopyAndDeleteAreLoggedAndTheLogIsPurgedByDate() throws Exception {
+	public void createCopyAndDeleteAreLoggedAndTheLogIsPurgedByDate() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String id = declaration(b, "LOG-65", "8517130000");
 		b.get("engine.do?cmd=CreateFilterByExample&clazz=DTDeclaration&typeName=DTDeclaration&cid=csc&op=list");
@@ -156,7 +156,7 @@ public class ExportAndLogJobsTest {
 	}
 
 	@Test
-	public void j66BulletinAndDownloadOfItsByteRange() throws Exception {
+	public void bulletinAndDownloadOfItsByteRange() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		File bulletin = new File("src/main/webapp", "journal\\TV_08_2022_rassilka.pdf");
 		File file = new File("C:\\Install\\Eclipse\\eclipse-SDK-3.1.2-win32.zip");
@@ -175,7 +175,7 @@ public class ExportAndLogJobsTest {
 	}
 
 	@Test
-	public void j70MenuScriptHasALinePerMenuEntryAndMd5PrintsItsDigests() throws Exception {
+	public void menuScriptHasALinePerMenuEntryAndMd5PrintsItsDigests() throws Exception {
 		File home = Files.createTempDirectory("webapp").toFile();
 		new File(home, "web-inf/xml").mkdirs();
 		new File(home, "js").mkdir();

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.torvaren.ujs.engine.WebApp.Browser;
 
 /**
- * The jobs J46-J51 and J69 through the running web application: Synchronize1 runs the controls the schema joins to
+ * Field logic through the running web application: Synchronize1 runs the controls the schema joins to
  * a field (subjects, ID cards, countries, commodity code, transport, goods location, deal operation) on a DT, and
  * the form page renders its fields with the synchronisation hooks, the availability conditions and the document codes.
  */
@@ -40,7 +40,7 @@ public class FieldLogicJobsTest {
 	}
 
 	@Test
-	public void j46UnknownCodeGetsTheControlsMessageSeveralOpenTheFilterAndNoClassifierNothing() throws Exception {
+	public void unknownCodeGetsTheControlsMessageSeveralOpenTheFilterAndNoClassifierNothing() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String d = dt(b);
 		classifier(b, d, "TradeCountry", "code", "703", "name", "Словакия", "alpha2", "SK", "onDate", "01.01.2020");
@@ -55,7 +55,7 @@ public class FieldLogicJobsTest {
 	}
 
 	@Test
-	public void j47RecipientFromTheRegisterByUnpAndANewForeignOneStoredByName() throws Exception {
+	public void recipientFromTheRegisterByUnpAndANewForeignOneStoredByName() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String d = dt(b);
 		classifier(b, d, "recipient", "code", "190123455", "name", "ЛЕСНОЙ КРАЙ", "city", "МИНСК", "streetHouse", "УЛ. ЛЕНИНА, 5",
@@ -71,7 +71,7 @@ public class FieldLogicJobsTest {
 	}
 
 	@Test
-	public void j48CountryOfOriginFillsItsLettersAndNameAndTheDeclarationsOriginFromAllWares() throws Exception {
+	public void countryOfOriginFillsItsLettersAndNameAndTheDeclarationsOriginFromAllWares() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String d = dt(b);
 		classifier(b, d, "TradeCountry", "code", "276", "name", "Германия", "alpha2", "DE", "short", "ГЕРМАНИЯ", "onDate", "01.01.2020");
@@ -88,7 +88,7 @@ public class FieldLogicJobsTest {
 	}
 
 	@Test
-	public void j49CommodityCodeFillsItsLongNameUnitAndHeadings() throws Exception {
+	public void commodityCodeFillsItsLongNameUnitAndHeadings() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		child(b, dt(b), "DTWare", "wares", "wareIndex", "1");
 		String w = b.cid();
@@ -109,7 +109,7 @@ public class FieldLogicJobsTest {
 	}
 
 	@Test
-	public void j50TransportPickedFromItsClassifierIsCopiedToTheBorderAndTheGoodsLocationGivesTheOffice() throws Exception {
+	public void transportPickedFromItsClassifierIsCopiedToTheBorderAndTheGoodsLocationGivesTheOffice() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String d = dt(b);
 		b.get("engine.do?cmd=Save&cid=" + d + "&op=form");
@@ -130,7 +130,7 @@ public class FieldLogicJobsTest {
 	}
 
 	@Test
-	public void j51DealOperation502ZeroesTheContractorsCountryAnd205DisablesTheOriginFields() throws Exception {
+	public void dealOperation502ZeroesTheContractorsCountryAnd205DisablesTheOriginFields() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String d = dt(b);
 		classifier(b, d, "dealOperation", "code", "502", "name", "Бартер", "isNotPay", "false", "onDate", "01.01.2020");
@@ -146,7 +146,7 @@ public class FieldLogicJobsTest {
 	}
 
 	@Test
-	public void j69FormPageHooksItsFieldsToTheScriptAndShowsTheFieldsOfTheDocumentsKind() throws Exception {
+	public void formPageHooksItsFieldsToTheScriptAndShowsTheFieldsOfTheDocumentsKind() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		child(b, dt(b), "DTWare", "wares", "wareIndex", "1");
 		String w = b.cid();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import com.torvaren.ujs.engine.WebApp.Browser;
 
 /**
- * The jobs J01-J08 through the running web application: log in, dispatch, users and settings, locks,
+ * Records through the running web application: log in, dispatch, users and settings, locks,
  * forms, saving, navigation, trash.
  */
 public class RecordJobsTest {
@@ -38,7 +38,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void j01LoginAnswersStateAndRefusesBadPasswordOrVersion() throws Exception {
+	public void loginAnswersStateAndRefusesBadPasswordOrVersion() throws Exception {
 		Browser b = new Browser();
 		assertTrue(b.post("engine.do?cmd=login&op=none", "nick", "admin", "password", "admin", "version", "2.20").contains("\"state\":0"));
 		String bad = new Browser().post("engine.do?cmd=login&op=none", "nick", "admin", "password", "x", "version", "2.20");
@@ -49,7 +49,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void j02DispatchRunsCommandsInContextsAndRefusesUnknownOnes() throws Exception {
+	public void dispatchRunsCommandsInContextsAndRefusesUnknownOnes() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		assertTrue(b.get("engine.do?cmd=NoSuchCommand&op=form").contains("Неизвестная команда. Команда=NoSuchCommand"));
 		b.get("engine.do?cmd=Create&typeName=CurrencyClassifier&cid=s_named&op=form");
@@ -60,7 +60,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void j03AdministratorMakesUsersWhoKeepTheirOwnSettings() throws Exception {
+	public void administratorMakesUsersWhoKeepTheirOwnSettings() throws Exception {
 		Browser admin = Browser.login("admin", "admin");
 		admin.get("engine.do?cmd=Create&typeName=User&cid=csc&op=form");
 		admin.post("engine.do?cmd=SaveUser&cid=" + admin.cid() + "&op=form", "nick", "petrov", "password", "p1", "password", "p1", "role", "1");
@@ -76,7 +76,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void j04OnlyTheLockingUserOrAnAdministratorEditsALockedRecord() throws Exception {
+	public void onlyTheLockingUserOrAnAdministratorEditsALockedRecord() throws Exception {
 		Browser admin = Browser.login("admin", "admin");
 		String id = newCurrency(admin, "051", "Драм", new String[1]);
 		admin.get("engine.do?cmd=Load&typeName=CurrencyClassifier&iid=" + id + "&cid=csc&op=form");
@@ -92,7 +92,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void j05RecordsOpenInFormsWithTheirValues() throws Exception {
+	public void recordsOpenInFormsWithTheirValues() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String id = newCurrency(b, "933", "Белорусский рубль", new String[1]);
 		String page = b.get("engine.do?cmd=Load&typeName=CurrencyClassifier&iid=" + id + "&cid=csc&op=form");
@@ -104,7 +104,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void j06SavingGoesToTheOpenRecordOnly() throws Exception {
+	public void savingGoesToTheOpenRecordOnly() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String id = newCurrency(b, "643", "Российский рубль", new String[1]);
 		b.get("engine.do?cmd=Load&typeName=CurrencyClassifier&iid=" + id + "&cid=csc&op=form");
@@ -120,7 +120,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void j07ListsArePagedAndChildCollectionsListed() throws Exception {
+	public void listsArePagedAndChildCollectionsListed() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		for (int i = 0; i < 11; i++) {
 			newCurrency(b, "9" + (10 + i), "Валюта " + i, new String[1]);
@@ -141,7 +141,7 @@ public class RecordJobsTest {
 	}
 
 	@Test
-	public void j08RecordsGoToTheTrashComeBackAndAreDeleted() throws Exception {
+	public void recordsGoToTheTrashComeBackAndAreDeleted() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];
 		String id = newCurrency(b, "392", "Иена", cid);

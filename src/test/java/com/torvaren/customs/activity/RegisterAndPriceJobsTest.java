@@ -15,9 +15,9 @@ import com.torvaren.ujs.engine.WebApp.Browser;
 import standin.StandIns;
 
 /**
- * J58 and J59 through the running web application against the stand-ins (stubs/standin-data): the
- * intellectual-property register check of a goods declaration and its search, the prices of the price
- * validator and the check before export.
+ * The register check and the price validation through the running web application against the stand-ins
+ * (stubs/standin-data): the intellectual-property register check of a goods declaration and its search, the prices
+ * of the price validator and the check before export.
  */
 public class RegisterAndPriceJobsTest {
 
@@ -71,7 +71,7 @@ public class RegisterAndPriceJobsTest {
 	}
 
 	@Test
-	public void j59VerifierSendsEveryWareAndStoresTheRegistersAnswer() throws Exception {
+	public void verifierSendsEveryWareAndStoresTheRegistersAnswer() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String page = b.get("engine.do?cmd=IntellectualPropertyVerifier&typeName=DTDeclaration&iid=" + shoesAndToys(b) + "&cid=csc&op=intellectualProperty");
 		assertEquals(3, rows(page));
@@ -81,7 +81,7 @@ public class RegisterAndPriceJobsTest {
 	}
 
 	@Test
-	public void j59SearchFiltersByTradeMarkAndHolderUntilCleared() throws Exception {
+	public void searchFiltersByTradeMarkAndHolderUntilCleared() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		b.get("engine.do?cmd=IntellectualPropertyVerifier&typeName=DTDeclaration&iid=" + shoesAndToys(b) + "&cid=csc&op=intellectualProperty");
 		String search = "engine.do?cmd=IntellectPropertySearch&cid=" + b.cid() + "&op=intellectualProperty";
@@ -99,7 +99,7 @@ public class RegisterAndPriceJobsTest {
 	}
 
 	@Test
-	public void j59OneWareIsCheckedOnItsOwnAndAMissingRegisterIsReported() throws Exception {
+	public void oneWareIsCheckedOnItsOwnAndAMissingRegisterIsReported() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[1];
 		declaration(b, cid);
@@ -116,7 +116,7 @@ public class RegisterAndPriceJobsTest {
 	}
 
 	@Test
-	public void j59VerifyIsOfferedToLicensedClientsOnly() throws Exception {
+	public void verifyIsOfferedToLicensedClientsOnly() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		shoesAndToys(b);
 		String page = b.get("engine.do?cmd=simple&op=checks");
@@ -135,7 +135,7 @@ public class RegisterAndPriceJobsTest {
 	}
 
 	@Test
-	public void j58RefreshAllBtsAndRefreshBtsShowThePricesValidOnTheDeclarationDate() throws Exception {
+	public void refreshAllBtsAndRefreshBtsShowThePricesValidOnTheDeclarationDate() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[2];
 		String id = cars(b, cid, "declarationDate", "01.03.2024", "currencyExchangeUSD.currency", "3.2");
@@ -149,7 +149,7 @@ public class RegisterAndPriceJobsTest {
 	}
 
 	@Test
-	public void j58ValidateBeforeExportFindsTheWaresBelowTheReferencePrice() throws Exception {
+	public void validateBeforeExportFindsTheWaresBelowTheReferencePrice() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[2];
 		String validate = "engine.do?cmd=Load,SetGlobalInstance,ValidateBeforeExport&typeName=DTDeclaration&cid=csc&op=bts&iid="
@@ -172,7 +172,7 @@ public class RegisterAndPriceJobsTest {
 	}
 
 	@Test
-	public void j58NoCheckWithoutUsdRateOrForTransportKind72() throws Exception {
+	public void noCheckWithoutUsdRateOrForTransportKind72() throws Exception {
 		Browser b = Browser.login("admin", "admin");
 		String[] cid = new String[2];
 		String id = cars(b, cid, "declarationDate", "01.03.2024");

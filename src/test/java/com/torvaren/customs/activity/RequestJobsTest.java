@@ -15,7 +15,7 @@ import com.torvaren.ujs.engine.WebApp.Browser;
 import standin.StandIns;
 
 /**
- * The jobs J61 (journal of requests to customs, NCES notices) and J62 (registration data from a request) through
+ * The journal of requests to customs (NCES notices) and the registration data from a request through
  * the running web application and the NCES stand-in on the MariaDB store ecd (stubs/db/nces.sql): users decl1 and
  * decl2 are NCES logins there.
  */
@@ -64,7 +64,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void j61JournalListsTheLoginsOwnRequestsWithStatusesOnce() throws Exception {
+	public void journalListsTheLoginsOwnRequestsWithStatusesOnce() throws Exception {
 		journal(Browser.login("decl2", "secret2"));
 		Browser b = Browser.login("decl1", "secret1");
 		journal(b);
@@ -80,7 +80,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void j61SaveRequestStoresARequestOfAKnownUser() throws Exception {
+	public void saveRequestStoresARequestOfAKnownUser() throws Exception {
 		Browser b = Browser.login("decl1", "secret1");
 		journal(b);
 		String[] rq = {"rqid", "6609001", "user", "decl1", "pto", "06650", "dateof", "2024-03-20 10:00:00", "status", "1", "fileguid", "0f1e2d3c",
@@ -97,7 +97,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void j61DocumentsOfARequestShowEachNoticeParsed() throws Exception {
+	public void documentsOfARequestShowEachNoticeParsed() throws Exception {
 		Browser b = Browser.login("decl1", "secret1");
 		journal(b);
 		String docs = b.get("engine.do?cmd=GetRequestDocuments&requestId=6600002&op=requestDocuments");
@@ -113,7 +113,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void j61LastDocumentIsTheNoticeOfTheRequestsStatus() throws Exception {
+	public void lastDocumentIsTheNoticeOfTheRequestsStatus() throws Exception {
 		Browser b = Browser.login("decl1", "secret1");
 		journal(b);
 		assertTrue(last(b, "6600003").contains("<td id=\"text\">Не заполнена графа 14 (декларант)</td>"));
@@ -125,7 +125,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void j61UnknownOrOthersRequestsGiveNothingAndTheCodesErrors() throws Exception {
+	public void unknownOrOthersRequestsGiveNothingAndTheCodesErrors() throws Exception {
 		Browser b = Browser.login("decl1", "secret1");
 		journal(b);
 		assertEquals("HTTP 400", b.get("request.do?cmd=GetRequestDocument&mode=download&requestId=1234567&lnId=1234501&lnType=2"));
@@ -136,7 +136,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void j61NcesRefusalAndNoConnectionAreShownInTheJournal() throws Exception {
+	public void ncesRefusalAndNoConnectionAreShownInTheJournal() throws Exception {
 		assertTrue(journal(Browser.login("admin", "admin")).contains("Сервер НЦЭУ сообщил об ошибке: Неверный логин или пароль"));
 		String url = System.getProperty(URL);
 		ServerSocket closed = new ServerSocket(0);
@@ -150,7 +150,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void j61BorderCustomsOfBelarusInForceToday() throws Exception {
+	public void borderCustomsOfBelarusInForceToday() throws Exception {
 		Browser admin = Browser.login("admin", "admin");
 		String[][] offices = {{"06611", "Брест", "112", ""}, {"06649", "Гродно", "112", "01.01.2021"}, {"10216", "Смоленск", "643", ""}};
 		for (String[] o : offices) {
@@ -162,7 +162,7 @@ public class RequestJobsTest {
 	}
 
 	@Test
-	public void j62RegistrationDataOfADeclarationComeFromItsRequest() throws Exception {
+	public void registrationDataOfADeclarationComeFromItsRequest() throws Exception {
 		Browser b = Browser.login("decl1", "secret1");
 		journal(b);
 		String st = fill(b, "STDeclaration", "st", "c4a2d3b5-6e7f-4081-9ba2-1d3e4f5a6b72");
