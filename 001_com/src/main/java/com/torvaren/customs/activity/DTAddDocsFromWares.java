@@ -40,11 +40,7 @@ public class DTAddDocsFromWares implements Activity {
 
         List<String> uniqueDocs = new ArrayList<String>();
         for (Instance doc : declDoc) {
-            String indoc = "";
-            if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code")) indoc += Util.get(doc,"PrDocumentModeCode.code");
-            if (!Util.isEmptyOrNull(doc, "prDocumentNumber")) indoc += Util.get(doc, "prDocumentNumber");
-            if (!Util.isEmptyOrNull(doc, "prDocumentDate")) indoc += Format.c((Object) Util.get(doc, "prDocumentDate"));
-            uniqueDocs.add(indoc);
+            uniqueDocs.add(docKey(doc));
         }
 
         Collection<Instance> wares = (Collection<Instance>) Util.get(decl, "wares");
@@ -56,10 +52,7 @@ public class DTAddDocsFromWares implements Activity {
             Collection<Instance> documents = (Collection<Instance>) Util.get(ware, "DTPresentedDocument");
 
             for(Instance doc : documents) {
-                String indoc = "";
-                if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code")) indoc += Util.get(doc,"PrDocumentModeCode.code");
-                if (!Util.isEmptyOrNull(doc, "prDocumentNumber")) indoc += Util.get(doc, "prDocumentNumber");
-                if (!Util.isEmptyOrNull(doc, "prDocumentDate")) indoc += Format.c((Object) Util.get(doc, "prDocumentDate"));
+                String indoc = docKey(doc);
 
                 if (!uniqueDocs.contains(indoc)) {
                     uniqueDocs.add(indoc);
@@ -74,6 +67,14 @@ public class DTAddDocsFromWares implements Activity {
                 }
             }
         }
+    }
+
+    private String docKey(Instance doc) {
+        String indoc = "";
+        if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code")) indoc += Util.get(doc,"PrDocumentModeCode.code");
+        if (!Util.isEmptyOrNull(doc, "prDocumentNumber")) indoc += Util.get(doc, "prDocumentNumber");
+        if (!Util.isEmptyOrNull(doc, "prDocumentDate")) indoc += Format.c((Object) Util.get(doc, "prDocumentDate"));
+        return indoc;
     }
 
     private Type getType(Instance in, String name){

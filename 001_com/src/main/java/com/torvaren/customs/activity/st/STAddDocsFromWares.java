@@ -48,18 +48,7 @@ public class STAddDocsFromWares implements Activity{
             Type typeDoc = getType(ware, "DTPresentedDocument");
             Collection<Instance> documents = (Collection<Instance>) Util.get(ware, "DTPresentedDocument");
             for (Instance doc : documents) {
-                // ключ документа: код вида, номер и дата
-                String indoc = "";
-
-                if(!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code")) {
-                    indoc += Util.get(doc, "PrDocumentModeCode.code");
-                }
-                if(!Util.isEmptyOrNull(doc, "prDocumentNumber")) {
-                    indoc += Util.get(doc, "prDocumentNumber");
-                }
-                if(!Util.isEmptyOrNull(doc, "prDocumentDate")) {
-                    indoc += Format.c(Util.get(doc, "prDocumentDate"));
-                }
+                String indoc = docKey(doc);
 
                 if(!uniqueDocs.contains(indoc)) {
                     uniqueDocs.add(indoc);

@@ -41,14 +41,7 @@ public class TDAddDocsFromWares implements Activity
 			
 	    List<String> uniqueDocs = new ArrayList<String>();
 		for (Instance doc : declDoc) {
-			String indoc = "";
-			if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code"))
-				indoc += Util.get(doc, "PrDocumentModeCode.code");
-			if (!Util.isEmptyOrNull(doc, "prDocumentNumber"))
-				indoc += Util.get(doc, "prDocumentNumber");
-			if (!Util.isEmptyOrNull(doc, "prDocumentDate"))
-				indoc += Format.c(Util.get(doc, "prDocumentDate"));
-			uniqueDocs.add(indoc);
+			uniqueDocs.add(docKey(doc));
 		}
 	    
 		Collection<Instance> wares = (Collection)Util.get(decl, "wares");
@@ -60,16 +53,7 @@ public class TDAddDocsFromWares implements Activity
             Collection<Instance> documents = (Collection)Util.get(ware, "TDPresentedDocument");
 			for (Instance doc : documents) { 
 
-				String indoc = "";
-				
-				if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code"))
-					indoc += Util.get(doc, "PrDocumentModeCode.code");
-				
-				if (!Util.isEmptyOrNull(doc, "prDocumentNumber"))
-					indoc += Util.get(doc, "prDocumentNumber");
-				
-				if (!Util.isEmptyOrNull(doc, "prDocumentDate"))
-					indoc += Format.c(Util.get(doc, "prDocumentDate"));
+				String indoc = docKey(doc);
 					
 				if (!uniqueDocs.contains(indoc)) {
 					uniqueDocs.add(indoc);
@@ -84,6 +68,20 @@ public class TDAddDocsFromWares implements Activity
 				}
 			}
 		}
+	}
+
+	private String docKey(Instance doc) {
+		String indoc = "";
+		
+		if (!Util.isEmptyOrNull(doc, "PrDocumentModeCode.code"))
+			indoc += Util.get(doc, "PrDocumentModeCode.code");
+		
+		if (!Util.isEmptyOrNull(doc, "prDocumentNumber"))
+			indoc += Util.get(doc, "prDocumentNumber");
+		
+		if (!Util.isEmptyOrNull(doc, "prDocumentDate"))
+			indoc += Format.c(Util.get(doc, "prDocumentDate"));
+		return indoc;
 	}
 
 	private Type getType(Instance in, String name) {
