@@ -112,6 +112,12 @@ public class DynamicInstance extends AbstractInstance implements Serializable {
 		return true;
 	}
 
+	/** Reads the values again now, as after a rollback (see {@link #reread(boolean)}). */
+	public boolean readAgain() {
+		read = 0;
+		return reread(false);
+	}
+
 	public void store() {
 		Session session = SessionContext.currentSession();
 		session.saveOrUpdate(getName(), this);

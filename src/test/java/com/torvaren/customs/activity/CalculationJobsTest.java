@@ -78,6 +78,11 @@ public class CalculationJobsTest {
 				"BY20AKBB30120000000000000034", "bankCode", "AKBBBY2X");
 		String json = synchronize(b, line, "payer", "payer.code", "payer.code", "190000034", "payment.code", "2010", "sum", "60");
 		assertTrue(json, json.contains("[\"BY20AKBB30120000000000000034\",\"AKBBBY2X\"]"));
+		// the bank the line pays from becomes the payer's
+		classifier(b, line, "bank", "code", "PJCBBY2X", "name", "Приорбанк", "onDate", "01.01.2019");
+		synchronize(b, line, "bank", "bank.code", "bank.code", "PJCBBY2X");
+		json = synchronize(b, line, "payer", "payer.code", "payer.code", "190000034", "payment.code", "2010", "sum", "60");
+		assertTrue(json, json.contains("[\"BY20AKBB30120000000000000034\",\"PJCBBY2X\"]"));
 		b.post("engine.do?cmd=Save,Add&typeChild=calculationDetalis&cid=" + line + ",same&op=form", "mode.code", "БН");
 		json = synchronize(b, line, "sum", "60");
 		assertTrue(json, json.contains("<td>2010</td><td>933</td><td>100</td><td>60</td><td>40</td>"));
@@ -196,6 +201,30 @@ public class CalculationJobsTest {
 		json = synchronize(b, cid[0], "currencyExchangeUSD", "currencyExchangeUSD.currency", "currencyExchangeUSD.currency", "3.1", "applyRateDate",
 				"15.06.2019");
 		assertTrue(json, json.contains("Введенный курс валюты не совпадает с сегодняшним."));
+	}
+
+	@Test
+	public void dominantCurrencyRecomputesTheWaresAndAWareWithoutCurrencyLeavesTheDeclarationAsItWas() throws Exception {
+		Browser b = Browser.login("admin", "admin");
+		String[] d = new String[1];
+		create(b, "SetDTNew", "DTIm40", d);
+		classifier(b, d[0], "currency", "code", "985", "alpha3", "PLN", "name", "PLN", "onDate", "01.01.1999", "offDate", "31.12.1999");
+		classifier(b, d[0], "currencyExchange", "code", "985", "currency", "0.8", "scale", "1", "onDate", "01.01.1999", "offDate",
+				"31.12.1999");
+		b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "declarationDate", "15.06.1999");
+		child(b, d[0], "DTWare", "wares", "wareIndex", "1", "currencyCode.code", "985", "currencyCode.alpha3", "PLN", "invoiceCost", "1000");
+		child(b, d[0], "DTWare", "wares", "wareIndex", "2", "invoiceCost", "10");
+		String second = b.cid();
+		assertTrue(b.get("engine.do?cmd=DominantCurrency&cid=" + d[0] + "&op=form").contains("Ошибка"));
+		b.post("engine.do?cmd=Save&cid=" + d[0] + "&op=form", "placeCount", "2");
+		assertEquals("", field(Browser.login("admin", "admin").get("engine.do?cmd=Load&typeName=DTIm40&iid="
+				+ span(b.get("engine.do?cmd=simple&cid=" + d[0] + "&op=form"), "iid") + "&cid=csc&op=form"), "currency.code"));
+		classifier(b, d[0], "currencyExchange", "code", "203", "currency", "0.2", "scale", "1", "onDate", "01.01.1999", "offDate",
+				"31.12.1999");
+		b.post("engine.do?cmd=Save&cid=" + second + "&op=form", "currencyCode.code", "203", "currencyCode.alpha3", "CZK", "invoiceCost", "100");
+		String page = b.get("engine.do?cmd=DominantCurrency&cid=" + d[0] + "&op=form");
+		assertTrue(page, "PLN".equals(field(page, "currency.alpha3")) && "1 025".equals(field(page, "totalCost")));
+		assertEquals("25", field(b.get("engine.do?cmd=simple&cid=" + second + "&op=form"), "invoiceCost"));
 	}
 
 	@Test

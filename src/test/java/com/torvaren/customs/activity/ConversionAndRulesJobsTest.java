@@ -123,7 +123,9 @@ public class ConversionAndRulesJobsTest {
 	@Test
 	public void everyKindIsMadeOfItsSourceWithTheChosenWaresAndLogged() throws Exception {
 		Browser b = Browser.login("admin", "admin");
-		String dt = goods(b, new String[1]);
+		String[] cid = new String[1];
+		String dt = goods(b, cid);
+		child(b, cid[0], "DTGuarantee", "DTGuarantee", "PaymentWay.code", "30", "guaranteeAmount", "500", "guaranteeDocumentNumber", "G-1");
 		// source kind (the first one made of it), prefix, target kind, wares chosen, wares made
 		String[][] conversions = {{"DTIm40", "kts", "KDTTs", "2", "1"}, {"DTIm40", "sd", "STDeclaration", "1-2", "2"},
 				{"DTIm40", "us", "DTUSUL", "2", "1"}, {"DTIm40", "dts2", "ImportDts2Declaration", "1-2", "2"},
@@ -149,6 +151,8 @@ public class ConversionAndRulesJobsTest {
 		}
 		b.get("engine.do?cmd=Load&typeName=KDTTs&iid=" + made.get("KDTTs") + "&cid=csc&op=form");
 		assertTrue(list(b, b.cid(), "wares").contains("<td>1</td><td>Товар 2</td>"));
+		b.get("engine.do?cmd=Load&typeName=VDTDeclaration&iid=" + made.get("VDTDeclaration") + "&cid=csc&op=form");
+		assertTrue(list(b, b.cid(), "guaranties").contains("<td>30</td><td>500</td><td>BYN</td><td>G-1</td>"));
 	}
 
 	@Test

@@ -334,6 +334,9 @@ public class DeclarationKindsJobsTest {
 		sync(b, w, "transportationCost", "transportationCost", "40");
 		page = b.get("engine.do?cmd=simple&cid=" + w + "&op=form");
 		assertEquals("440", field(page, "customsRubCost"));
+		// no positions yet: an empty list; graph 11 of a rate with three decimals is not said to differ
+		assertTrue(b.get("engine.do?cmd=Null,Null,ShowPositions&cid=" + w + ",csc,csc&op=list").contains("Позиция в иностранной валюте"));
+		assertTrue(sync(b, w, "contractCost", "currencyRate.currency", "4.005", "contractCost", "400.5").contains("\"messages\":[]"));
 
 		b.get("engine.do?cmd=Null,ChooseCurrencyG&cid=" + w + ",csc&op=chooseCurrencyGPage");
 		String t = b.cid();

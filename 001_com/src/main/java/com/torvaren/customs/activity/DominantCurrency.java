@@ -102,7 +102,7 @@ public class DominantCurrency implements Activity {
 			dec.store();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return false;
+			throw e;
 		}
 		return true;
 	}

@@ -171,9 +171,8 @@ public class EpiDominantCurrency implements Activity {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
-
-		return false;
 	}
 
 	/**

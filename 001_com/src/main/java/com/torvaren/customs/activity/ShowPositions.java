@@ -27,7 +27,7 @@ public class ShowPositions implements Activity {
 
         Collection<Instance> col = (Collection<Instance>) Util.get(dec, "positions");
 
-        Type type = col.iterator().next().getType();
+        Type type = dec.getType().getAttribute("positions").getValueType();
 
         CollectionForm cf = new CollectionForm(col, type);
         ctx.putSessionObject("_form", cf);

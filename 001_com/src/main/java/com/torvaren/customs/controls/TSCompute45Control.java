@@ -27,22 +27,22 @@ import org.hibernate.Session;
 public class TSCompute45Control implements Control {
 	
 	/**
-	 * Контекст для поиска курса валюты
+	 * Контекст для поиска курса валюты (свой у каждого запроса)
 	 */
-	public static Context ctx;
+	public static final ThreadLocal<Context> ctx = new ThreadLocal<Context>();
 	
 	@SuppressWarnings("unchecked")
 	@Override
 	public JSONDefinition control(Context ctx, ActionMapping mapping, HttpServletRequest request, HttpServletResponse response, Parameters param) throws Exception {
 		Form form = (Form) ctx.getSessionObject("_form");
 		form.update(param);
-		TSCompute45Control.ctx = ctx;		
+		TSCompute45Control.ctx.set(ctx);		
 		Session session = (Session) request.getSession().getAttribute("hibernate_session");
 		return TSCompute45Control.compute(session, form);
 	}
 
 	public static JSONDefinition compute(Context ctx, Session session, Form form){
-		TSCompute45Control.ctx = ctx;
+		TSCompute45Control.ctx.set(ctx);
 		return compute(session, form);
 	}
 	
@@ -86,8 +86,8 @@ public class TSCompute45Control implements Control {
 		}
 		
 		BigDecimal res = new BigDecimal(rate + "");		
-		if(ctx != null){
-				Instance ex = CurrencyExchange.find(ctx, code, date);
+		if(ctx.get() != null){
+				Instance ex = CurrencyExchange.find(ctx.get(), code, date);
 				if(ex == null){
 					Util.set(ware, null, "customCost");
 					ware.store();

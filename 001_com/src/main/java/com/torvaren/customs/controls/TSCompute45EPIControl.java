@@ -23,8 +23,8 @@ import org.hibernate.Session;
 public class TSCompute45EPIControl
   implements Control
 {
-  // Set by compute(Context, Session, Form); when null, compute(Session, Form) skips the exchange lookup
-  public static Context ctx = null;
+  // Set by compute(Context, Session, Form) for its request; when null, compute(Session, Form) skips the exchange lookup
+  public static final ThreadLocal<Context> ctx = new ThreadLocal<Context>();
 
   @Override
 public JSONDefinition control(Context ctx, ActionMapping mapping, HttpServletRequest request, HttpServletResponse response, Parameters param) throws Exception
@@ -100,7 +100,7 @@ public JSONDefinition control(Context ctx, ActionMapping mapping, HttpServletReq
 
   public static JSONDefinition compute(Context ctx, Session session, Form form)
   {
-    TSCompute45EPIControl.ctx = ctx;
+    TSCompute45EPIControl.ctx.set(ctx);
     return compute(session, form);
   }
 
@@ -143,9 +143,9 @@ public JSONDefinition control(Context ctx, ActionMapping mapping, HttpServletReq
     }
 
     BigDecimal res = new BigDecimal(new StringBuilder().append(rate).toString());
-    if (ctx != null)
+    if (ctx.get() != null)
     {
-      Instance ex = CurrencyExchange.find(ctx, code, date);
+      Instance ex = CurrencyExchange.find(ctx.get(), code, date);
       if (ex == null) {
         Util.set(ware, null, "customCost");
         ware.store();

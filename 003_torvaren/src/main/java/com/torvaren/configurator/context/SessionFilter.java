@@ -2,6 +2,7 @@ package com.torvaren.configurator.context;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.servlet.Filter;
@@ -16,12 +17,15 @@ import javax.servlet.http.HttpSession;
 import org.apache.log4j.Logger;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
+import org.hibernate.engine.SessionImplementor;
+
+import com.torvaren.configurator.DynamicInstance;
 
 /**
  * Keeps one Hibernate session for each HTTP session, in the attribute {@code hibernate_session}: binds
  * it to the thread for the request and begins its transaction. The Dispatcher commits it; whatever the
- * request left open is committed here, and a failed request is rolled back. The requests are numbered
- * ({@link #request()}): what an earlier request read is read again where the framework reads.
+ * request left open is committed here, and a failed request is rolled back, its instances read again. The requests
+ * are numbered ({@link #request()}): what an earlier request read is read again where the framework reads.
  */
 public class SessionFilter implements Filter {
 
@@ -85,7 +89,8 @@ public class SessionFilter implements Filter {
 
 	/**
 	 * Commits what is left. After a failure, rolls back; when the failure came from Hibernate or the database,
-	 * the session is closed and the HTTP session gets a new one.
+	 * the session is closed and the HTTP session gets a new one, else its instances are read again, so that a later
+	 * request does not write what the failed one changed.
 	 */
 	private void end(Session session, Throwable failure, HttpSession httpSession) {
 		if (failure == null) {
@@ -113,6 +118,11 @@ public class SessionFilter implements Filter {
 					LOG.debug("Session already invalidated", e);
 				}
 				return;
+			}
+		}
+		for (Object in : new ArrayList<Object>(((SessionImplementor) session).getPersistenceContext().getEntitiesByKey().values())) {
+			if (in instanceof DynamicInstance) {
+				((DynamicInstance) in).readAgain();
 			}
 		}
 	}

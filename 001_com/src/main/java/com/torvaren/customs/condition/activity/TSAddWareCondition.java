@@ -30,7 +30,7 @@ public class TSAddWareCondition implements Activity, PaymentConstants{
 		Form form = (Form) ctx.getSessionObject("_form");
 		Session session = (Session) request.getSession().getAttribute("hibernate_session");
 
-		TSCompute45Control.ctx = ctx;
+		TSCompute45Control.ctx.set(ctx);
 
 		TSAddWareCondition.set(session, ctx.getTypeFactory(), form, Util.getGlobalDate(request));
 

@@ -2269,7 +2269,7 @@ public class ConvertKindToKind implements Activity {
 
 				Util.set(vdtGuarantee, Util.get(dtGuarantee, "PaymentWay.code"), "paymentWay.code");
 				Util.set(vdtGuarantee, Util.get(dtGuarantee, "guaranteeAmount"), "amount");
-				Util.set(vdtGuarantee, "933", "currency.alpha3");
+				Util.set(vdtGuarantee, "BYN", "currency.alpha3");
 				Util.set(vdtGuarantee, Util.get(dtGuarantee, "guaranteeDocumentNumber"), "docNumber");
 				Util.set(vdtGuarantee, Util.get(dtGuarantee, "guaranteeDocumentDate"), "docDate");
 				Util.set(vdtGuarantee, Util.get(dtGuarantee, "sortIndex"), "sortIndex");

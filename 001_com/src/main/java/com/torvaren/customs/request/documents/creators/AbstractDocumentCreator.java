@@ -44,6 +44,7 @@ public abstract class AbstractDocumentCreator<T extends AbstractDocument> {
     protected Document getXmlDocument(String data) throws Exception {
         final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
+        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // без DOCTYPE и внешних сущностей
         final DocumentBuilder builder = factory.newDocumentBuilder();
         builder.setErrorHandler(new DefaultHandler()); // ошибка разбора - исключение, без вывода в консоль
         return builder.parse(new InputSource(new StringReader(data)));
